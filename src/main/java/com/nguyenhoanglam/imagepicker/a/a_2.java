@@ -1,0 +1,114 @@
+/*
+ * Drives a RecyclerView of folder rows. The rows come from a list installed by a(List) and are
+ * inflated from item_folder. Each row shows the first entry of the folder's b() list through the
+ * e_2 call chain with a placeholder drawable, plus the folder's a() text and the size of b(). A
+ * click passes the folder to the listener from the constructor. The framework callbacks only
+ * delegate to the typed c and a methods.
+ */
+package com.nguyenhoanglam.imagepicker.a;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.nguyenhoanglam.imagepicker.R;
+
+import java.util.List;
+
+public class a_2 extends RecyclerView.Adapter 
+{
+
+  private Context a;
+  private List<com.nguyenhoanglam.imagepicker.d.a_2> d;
+  private LayoutInflater b;
+private final com.nguyenhoanglam.imagepicker.c.a_2 c;
+  public a_2(Context context, com.nguyenhoanglam.imagepicker.c.a_2 listener)
+  {
+    this.a = context;
+    this.c = listener;
+    b = LayoutInflater.from(this.a);
+  }
+
+  /**
+   * Must run before the list is laid out: d stays null until this call, and getItemCount reads
+   * d.size().
+   */
+  public void a(List<com.nguyenhoanglam.imagepicker.d.a_2> folders)
+  {
+    this.d = folders;
+    notifyDataSetChanged();
+  }
+
+  public a_3 c(ViewGroup parent, int viewType)
+  {
+    View view = b.inflate(R.layout.item_folder, parent, false);
+    return new a_3(view);
+  }
+
+  public void a(a_3 holder, int position)
+  {
+    // Captured as final so the click listener below refers to this row's folder, not to whatever
+    // position the holder is rebound to later.
+    final com.nguyenhoanglam.imagepicker.d.a_2 folder = d.get(position);
+    // Uses get(0), so a folder whose b() list is empty throws IndexOutOfBoundsException while
+    // binding.
+    e_2.b(a).a(folder.b().get(0).a())
+            .a(R.drawable.folder_placeholder)
+            .b(R.drawable.folder_placeholder)
+            .a(holder.n);
+    holder.o.setText(d.get(position).a());
+    holder.p.setText(String.valueOf(d.get(position).b().size()));
+    holder.itemView.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View v)
+      {
+        // A null listener is accepted at construction, and then clicks are ignored.
+        if (c != null)
+          c.a(folder);
+      }
+    });
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  {
+    return c(parent, viewType);
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+  {
+    a((a_3) holder, position);
+  }
+
+  @Override
+  public int getItemCount()
+  {
+    return d.size();
+  }
+
+  /**
+   * Caches the three child views of item_folder once at inflation so binding does not search the
+   * view tree again.
+   */
+  public static class a_3 extends RecyclerView.ViewHolder
+  {
+    private ImageView n;
+    private TextView o;
+    private TextView p;
+
+    public a_3(View itemView)
+    {
+      super(itemView);
+      n = itemView.findViewById(R.id.image);
+      o = itemView.findViewById(R.id.tv_name);
+      p = itemView.findViewById(R.id.tv_number);
+    }
+  }
+}

@@ -1,0 +1,176 @@
+/*
+ * Drives a RecyclerView grid of images and tracks which ones are selected. It keeps two
+ * caller-owned lists: c holds every image shown and d holds the selection, and both are changed in
+ * place by the methods here. Binding checks each image against the selection by comparing a()
+ * values, then shows a half-transparent overlay and a done foreground or clears them. Selection
+ * edits refresh only the affected position, and d() clears everything and rebinds all rows.
+ */
+package com.nguyenhoanglam.imagepicker.a;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+import com.nguyenhoanglam.imagepicker.R;
+
+import java.util.List;
+
+public class b_2 extends RecyclerView.Adapter
+{
+  /**
+   * Both lists are the caller's own objects, so the add, remove and clear calls below also change
+   * the lists the caller holds.
+   */
+  private List<com.nguyenhoanglam.imagepicker.d.b_2> c;
+  private List<com.nguyenhoanglam.imagepicker.d.b_2> d;
+  private Context a;
+private com.nguyenhoanglam.imagepicker.c.b_2 e;
+  private LayoutInflater b;
+
+  public b_2(Context context, List<com.nguyenhoanglam.imagepicker.d.b_2> images, List<com.nguyenhoanglam.imagepicker.d.b_2> selectedImages, com.nguyenhoanglam.imagepicker.c.b_2 listener)
+  {
+    this.a = context;
+    this.c = images;
+    this.d = selectedImages;
+    this.e = listener;
+    b = LayoutInflater.from(this.a);
+  }
+
+  public a_2 c(ViewGroup parent, int viewType)
+  {
+    View view = b.inflate(R.layout.item_image, parent, false);
+    return new a_2(view, e);
+  }
+
+  public void a(a_2 holder, int position)
+  {
+    com.nguyenhoanglam.imagepicker.d.b_2 image = c.get(position);
+    e_2.b(a).a(image.a())
+            .a(R.drawable.image_placeholder)
+            .b(R.drawable.image_placeholder)
+            .a(holder.n);
+
+    // Selection is decided by equal a() values, not object identity, so a different object with
+    // the same a() value still shows as selected.
+    if (b(image))
+    {
+      // The alpha view is half visible and the done drawable is placed over the row; the else
+      // branch must undo both because holders are reused for other positions.
+      holder.o.setAlpha(0.5f);
+      ((FrameLayout) holder.itemView).setForeground(ContextCompat.getDrawable(a, R.drawable.ic_done_white));
+    }
+    else
+    {
+      holder.o.setAlpha(0.0f);
+      ((FrameLayout) holder.itemView).setForeground(null);
+    }
+  }
+
+  /**
+   * Refreshes the image's position in c after adding it to d; the image is expected to already be
+   * in c.
+   */
+  public void a(com.nguyenhoanglam.imagepicker.d.b_2 image)
+  {
+    d.add(image);
+    c(c.indexOf(image));
+  }
+
+  /**
+   * The two indexes refer to different lists: position is an index into d, the selection, while
+   * imageIndex is the row in c to refresh.
+   */
+  public void b(int position, int imageIndex)
+  {
+    d.remove(position);
+    c(imageIndex);
+  }
+
+  /**
+   * Every row may have shown a checkmark, so the whole list is rebound rather than single
+   * positions.
+   */
+  public void d()
+  {
+    d.clear();
+    notifyDataSetChanged();
+  }
+
+  /**
+   * Replaces the contents in place instead of swapping the reference, so the list given to the
+   * constructor holds the new images too.
+   */
+  public void a(List<com.nguyenhoanglam.imagepicker.d.b_2> images)
+  {
+    this.c.clear();
+    this.c.addAll(images);
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  {
+    return c(parent, viewType);
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+  {
+    a((a_2) holder, position);
+  }
+
+  @Override
+  public int getItemCount()
+  {
+    return c.size();
+  }
+
+  /**
+   * Linear scan over the selection, run once for each bound row.
+   */
+  private boolean b(com.nguyenhoanglam.imagepicker.d.b_2 image)
+  {
+    for (com.nguyenhoanglam.imagepicker.d.b_2 selectedImage : d)
+    {
+      if (selectedImage.a().equals(image.a()))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Registers itself as the row's click listener at construction, so each inflated row has exactly
+   * one listener.
+   */
+  public static class a_2 extends RecyclerView.ViewHolder implements View.OnClickListener
+  {
+    private ImageView n;
+    private View o;
+    private final com.nguyenhoanglam.imagepicker.c.b_2 p;
+
+    public a_2(View itemView, com.nguyenhoanglam.imagepicker.c.b_2 listener)
+    {
+      super(itemView);
+      n = itemView.findViewById(R.id.image_view);
+      o = itemView.findViewById(R.id.view_alpha);
+      this.p = listener;
+      itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+      // Marks the clicked view selected, then passes that view and e() to the listener p from the
+      // adapter's constructor.
+      v.setSelected(true);
+      p.a(v, e());
+    }
+  }
+}

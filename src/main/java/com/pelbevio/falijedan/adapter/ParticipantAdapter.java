@@ -1,0 +1,149 @@
+package com.pelbevio.falijedan.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelbevio.falijedan.R;
+import com.pelbevio.falijedan.model.User;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Plain list of participants sorted by name. Tapping a row asks for confirmation and then hands
+ * ownership to that participant.
+ */
+public class ParticipantAdapter extends RecyclerView.a_2 {
+
+    private Context context;
+    private List<User> users;
+
+    public ParticipantAdapter(Context context, List<User> users) {
+        this.context = context;
+        this.users = users;
+
+        // Sorts the caller's list in place. Every full name must be non-null, or the comparator
+        // throws.
+        sortByName(this.users);
+    }
+
+    @Override
+    public int a() {
+        return users.size();
+    }
+
+    @Override
+    public RecyclerView.x a(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.x holder, int position) {
+        bindHolder((ParticipantViewHolder) holder, position);
+    }
+
+    public void bindHolder(ParticipantViewHolder holder, int position) {
+        holder.bind(users.get(position));
+    }
+
+    public ParticipantViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.participant_list_row, parent, false);
+        return new ParticipantViewHolder(view);
+    }
+
+    /**
+     * Orders by full name without regard to case, for example "ana" before "Bob".
+     */
+    private void sortByName(List users) {
+        Collections.sort(users, new Comparator<User>() {
+            @Override
+            public int compare(User r1, User r2) {
+                String name1 = String.valueOf(r1.getFullName().toLowerCase());
+                String name2 = String.valueOf(r2.getFullName().toLowerCase());
+                return name1.compareTo(name2);
+            }
+        });
+    }
+
+    class ParticipantViewHolder extends RecyclerView.x implements View.OnClickListener {
+
+        TextView nameView, initialsView;
+        ImageView photoView;
+
+        ParticipantViewHolder(View itemView) {
+            super(itemView);
+
+            nameView = (TextView) itemView.findViewById(R.id.textParticipantName);
+            initialsView = (TextView) itemView.findViewById(R.id.imageParticipantInitials);
+            photoView = (ImageView) itemView.findViewById(R.id.imageParticipant);
+
+            itemView.setOnClickListener(this);
+        }
+
+        private void bind(User user) {
+            nameView.setText(user.getFullName());
+            initialsView.setText(user.getInitials());
+
+            com.a.a.e_2.b(context).a(user.getPhotoUrl())
+                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)})
+                    .a(photoView);
+        }
+
+        /**
+         * Confirming sets the host activity's result to 2001, with the chosen participant id, and
+         * then finishes it. The context must therefore be an Activity. Cancelling and back both
+         * leave the screen open.
+         */
+        private void showTransferDialog(final String name, final int participantId) {
+
+            com.afollestad.materialdialogs.f_2 dialog = new com.afollestad.materialdialogs.f_2.a_2(context)
+                    .a(com.afollestad.materialdialogs.h.LIGHT)
+                    .c(R.color.textActive)
+                    .a(R.string.dialog_title_transfer_ownership_confirmation)
+                    .f(R.color.textInactive)
+                    .a(R.string.dialog_content_transfer_ownership_confirmation, new Object[]{name})
+                    .j(R.color.textActive)
+                    .k(R.string.dialog_button_cancel)
+                    .i(R.color.textActive)
+                    .h(R.string.ok).a(new com.afollestad.materialdialogs.f_2.j() {
+                        @Override
+                        public void a(com.afollestad.materialdialogs.f_2 materialDialog,
+                                      com.afollestad.materialdialogs.b_2 dialogAction) {
+
+                            Intent data = new Intent();
+                            data.putExtra("participantId", participantId);
+                            // result code for an ownership transfer
+                            ((Activity) context).setResult(2001, data);
+                            ((Activity) context).finish();
+                        }
+                    })
+                    .b(false)
+                    .a(com.afollestad.materialdialogs.e_2.START)
+                    .b();
+            if (dialog != null) {
+                dialog.show();
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+
+            // The position is read at click time rather than stored at bind time. NO_POSITION,
+            // which occurs during a pending layout change, is ignored below.
+            int position = e();
+
+            if (position != RecyclerView.NO_POSITION) {
+                User user = users.get(position);
+                showTransferDialog(user.getFullName(), user.getId());
+            }
+        }
+    }
+}

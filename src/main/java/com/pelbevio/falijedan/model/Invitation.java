@@ -1,0 +1,117 @@
+package com.pelbevio.falijedan.model;
+
+import com.google.a.a.c_2;
+
+import org.parceler.Parcel;
+
+/**
+ * Plain model that Parceler copies field by field into a parcel, with each field's JSON key set by
+ * c_2; fields stay package-private so the generated Invitation$$Parcelable can reach them
+ * directly.
+ */
+@Parcel
+public class Invitation {
+    @c_2(a = "id")
+    int id;
+
+    @c_2(a = "user_id")
+    String userId;
+
+    @c_2(a = "status")
+    String status;
+
+    @c_2(a = "mute_notifications")
+    int muteNotifications;
+
+    @c_2(a = "deleted_at")
+    String deletedAt;
+
+    @c_2(a = "event")
+    Event event;
+
+    public Invitation() {
+    }
+
+    /**
+     * Leaves userId, deletedAt and muteNotifications at their defaults of null, null and 0.
+     */
+    public Invitation(int id, String status, Event event) {
+        this.id = id;
+        this.status = status;
+        this.event = event;
+    }
+
+    public Invitation(int id, String userId, String status, int muteNotifications, String deletedAt, Event event) {
+        this.id = id;
+        this.userId = userId;
+        this.status = status;
+        this.muteNotifications = muteNotifications;
+        this.deletedAt = deletedAt;
+        this.event = event;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getMuteNotifications() {
+        return muteNotifications;
+    }
+
+    public void setMuteNotifications(int muteNotifications) {
+        this.muteNotifications = muteNotifications;
+    }
+
+    public String getDeletedAt() {
+        return deletedAt;
+    }
+
+    public void setDeletedAt(String deletedAt) {
+        this.deletedAt = deletedAt;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    public void setEvent(Event event) {
+        this.event = event;
+    }
+
+    /**
+     * Equality rests on id alone, so two invitations with the same id but different status or
+     * event compare equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        Invitation invitation = (Invitation) o;
+
+        // hashCode is not overridden to match, so equal invitations may fall into different
+        // buckets of a hash-based collection.
+        return getId() == invitation.getId();
+    }
+
+}

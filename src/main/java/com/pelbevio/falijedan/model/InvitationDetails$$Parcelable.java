@@ -1,0 +1,91 @@
+package com.pelbevio.falijedan.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.d_2;
+import org.parceler.e_2;
+
+/**
+ * Parcelable wrapper for InvitationDetails, with the same identity-map scheme as the other
+ * generated wrappers.
+ */
+public class InvitationDetails$$Parcelable implements Parcelable, d_2<InvitationDetails> {
+    private InvitationDetails invitationDetails$$0;
+    public static final InvitationDetails$$Parcelable.Creator<InvitationDetails$$Parcelable> CREATOR = new InvitationDetails$$Parcelable.Creator<InvitationDetails$$Parcelable>() {
+        public InvitationDetails$$Parcelable createFromParcel(Parcel parcel) {
+            return new InvitationDetails$$Parcelable(read(parcel, new org.parceler.a_2()));
+        }
+
+        public InvitationDetails$$Parcelable[] newArray(int size) {
+            return new InvitationDetails$$Parcelable[size];
+        }
+    };
+
+    public InvitationDetails$$Parcelable(InvitationDetails invitationDetails) {
+        this.invitationDetails$$0 = invitationDetails;
+    }
+
+    public InvitationDetails getParcel() {
+        return this.invitationDetails$$0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(this.invitationDetails$$0, parcel, flags, new org.parceler.a_2());
+    }
+
+    /**
+     * Reads deletedAt, id, userId, status, muteNotifications, the same order write uses; any
+     * change to one method needs the same change to the other.
+     */
+    public static InvitationDetails read(Parcel parcel, org.parceler.a_2 identityMap) {
+        InvitationDetails result;
+        int identity = parcel.readInt();
+        // Identity seen before: reuse the instance already read
+        if (identityMap.a(identity)) {
+            if (identityMap.b(identity)) {
+                throw new e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            } else {
+                result = (InvitationDetails) identityMap.c(identity);
+            }
+        } else {
+            // Registering the empty object first lets back-references to it resolve during
+            // reading, even though this class has no nested objects of its own.
+            int id = identityMap.a();
+            InvitationDetails invitationDetails = new InvitationDetails();
+            identityMap.a(id, invitationDetails);
+            invitationDetails.deletedAt = parcel.readString();
+            invitationDetails.id = parcel.readInt();
+            // userId is an int here, so it must be written with writeInt; a String write would
+            // misalign every later read.
+            invitationDetails.userId = parcel.readInt();
+            invitationDetails.status = parcel.readString();
+            invitationDetails.muteNotifications = parcel.readInt();
+            result = invitationDetails;
+            identityMap.a(identity, result);
+        }
+        return result;
+    }
+
+    /**
+     * A repeat instance writes only its identity, so the reader gets back the same shared object
+     * rather than a copy.
+     */
+    public static void write(InvitationDetails invitationDetails, Parcel parcel, int flags, org.parceler.a_2 identityMap) {
+        int id = identityMap.b(invitationDetails);
+        if (id != -1) {
+            parcel.writeInt(id);
+        } else {
+            parcel.writeInt(identityMap.a(invitationDetails));
+            parcel.writeString(invitationDetails.deletedAt);
+            parcel.writeInt(invitationDetails.id);
+            parcel.writeInt(invitationDetails.userId);
+            parcel.writeString(invitationDetails.status);
+            parcel.writeInt(invitationDetails.muteNotifications);
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+}
