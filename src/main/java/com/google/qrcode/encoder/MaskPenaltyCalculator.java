@@ -8,6 +8,8 @@
  */
 package com.google.qrcode.encoder;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MaskPenaltyCalculator {
 
     // Sum of the horizontal and vertical run penalties.

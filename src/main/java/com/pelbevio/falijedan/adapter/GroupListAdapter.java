@@ -17,7 +17,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.model.Group;
 import com.pelbevio.falijedan.ui.event.create.WhoGroupsFragment;
-import com.pelbevio.falijedan.util.event.GroupsClearedEvent;
+import com.pelbevio.falijedan.util.events.GroupsClearedEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

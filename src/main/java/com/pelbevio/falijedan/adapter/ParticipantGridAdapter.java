@@ -15,8 +15,8 @@ import com.pelbevio.falijedan.ui.AddNewParticipantActivity;
 import com.pelbevio.falijedan.ui.CreateGroupActivity;
 import com.pelbevio.falijedan.ui.event.create.WhoEventFragment;
 import com.pelbevio.falijedan.util.Prefs;
-import com.pelbevio.falijedan.util.event.GroupSelectedEvent;
-import com.pelbevio.falijedan.util.event.UserAddedEvent;
+import com.pelbevio.falijedan.util.events.GroupSelectedEvent;
+import com.pelbevio.falijedan.util.events.UserAddedEvent;
 
 import java.util.ArrayList;
 import java.util.List;

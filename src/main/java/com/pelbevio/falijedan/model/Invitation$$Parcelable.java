@@ -3,17 +3,17 @@ package com.pelbevio.falijedan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.d_2;
-import org.parceler.e_2;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Invitation; getParcel returns the wrapped instance unchanged.
  */
-public class Invitation$$Parcelable implements Parcelable, d_2<Invitation> {
+public class Invitation$$Parcelable implements Parcelable, ParcelWrapper<Invitation> {
     private Invitation invitation$$0;
     public static final Invitation$$Parcelable.Creator<Invitation$$Parcelable> CREATOR = new Invitation$$Parcelable.Creator<Invitation$$Parcelable>() {
         public Invitation$$Parcelable createFromParcel(Parcel parcel) {
-            return new Invitation$$Parcelable(read(parcel, new org.parceler.a_2()));
+            return new Invitation$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public Invitation$$Parcelable[] newArray(int size) {
@@ -30,29 +30,29 @@ public class Invitation$$Parcelable implements Parcelable, d_2<Invitation> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.invitation$$0, parcel, flags, new org.parceler.a_2());
+        write(this.invitation$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * Fields must be read in exactly the order write emits them, or every later value lands in the
      * wrong field.
      */
-    public static Invitation read(Parcel parcel, org.parceler.a_2 identityMap) {
+    public static Invitation read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         Invitation result;
         int identity = parcel.readInt();
         // Identity seen before: reuse the instance already read
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                result = (Invitation) identityMap.c(identity);
+                result = (Invitation) identityMap.get(identity);
             }
         } else {
             // The instance is registered before its fields are read, so a nested Event that points
             // back to this invitation resolves to the same object and does not recurse.
-            int id = identityMap.a();
+            int id = identityMap.reserve();
             Invitation invitation = new Invitation();
-            identityMap.a(id, invitation);
+            identityMap.put(id, invitation);
             // Order is deletedAt, id, event, userId, status, muteNotifications, matching write
             // below.
             invitation.deletedAt = parcel.readString();
@@ -62,7 +62,7 @@ public class Invitation$$Parcelable implements Parcelable, d_2<Invitation> {
             invitation.status = parcel.readString();
             invitation.muteNotifications = parcel.readInt();
             result = invitation;
-            identityMap.a(identity, result);
+            identityMap.put(identity, result);
         }
         return result;
     }
@@ -71,13 +71,13 @@ public class Invitation$$Parcelable implements Parcelable, d_2<Invitation> {
      * An instance already written emits only its identity number, so shared or repeated references
      * become one marker each and are rebuilt as a single object.
      */
-    public static void write(Invitation invitation, Parcel parcel, int flags, org.parceler.a_2 identityMap) {
-        int id = identityMap.b(invitation);
+    public static void write(Invitation invitation, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int id = identityMap.getKey(invitation);
         // The value -1 from b means the instance has not been written yet.
         if (id != -1) {
             parcel.writeInt(id);
         } else {
-            parcel.writeInt(identityMap.a(invitation));
+            parcel.writeInt(identityMap.put(invitation));
             parcel.writeString(invitation.deletedAt);
             parcel.writeInt(invitation.id);
             Event$$Parcelable.write(invitation.event, parcel, flags, identityMap);

@@ -1,32 +1,32 @@
 package com.pelbevio.falijedan.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
 /**
  * Plain model that Parceler copies field by field into a parcel, with each field's JSON key set by
- * c_2; fields stay package-private so the generated Invitation$$Parcelable can reach them
+ * SerializedName; fields stay package-private so the generated Invitation$$Parcelable can reach them
  * directly.
  */
 @Parcel
 public class Invitation {
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
 
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     String userId;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
 
-    @c_2(a = "mute_notifications")
+    @SerializedName("mute_notifications")
     int muteNotifications;
 
-    @c_2(a = "deleted_at")
+    @SerializedName("deleted_at")
     String deletedAt;
 
-    @c_2(a = "event")
+    @SerializedName("event")
     Event event;
 
     public Invitation() {

@@ -3,18 +3,18 @@ package com.pelbevio.falijedan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.d_2;
-import org.parceler.e_2;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for InvitationDetails, with the same identity-map scheme as the other
  * generated wrappers.
  */
-public class InvitationDetails$$Parcelable implements Parcelable, d_2<InvitationDetails> {
+public class InvitationDetails$$Parcelable implements Parcelable, ParcelWrapper<InvitationDetails> {
     private InvitationDetails invitationDetails$$0;
     public static final InvitationDetails$$Parcelable.Creator<InvitationDetails$$Parcelable> CREATOR = new InvitationDetails$$Parcelable.Creator<InvitationDetails$$Parcelable>() {
         public InvitationDetails$$Parcelable createFromParcel(Parcel parcel) {
-            return new InvitationDetails$$Parcelable(read(parcel, new org.parceler.a_2()));
+            return new InvitationDetails$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public InvitationDetails$$Parcelable[] newArray(int size) {
@@ -31,29 +31,29 @@ public class InvitationDetails$$Parcelable implements Parcelable, d_2<Invitation
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.invitationDetails$$0, parcel, flags, new org.parceler.a_2());
+        write(this.invitationDetails$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * Reads deletedAt, id, userId, status, muteNotifications, the same order write uses; any
      * change to one method needs the same change to the other.
      */
-    public static InvitationDetails read(Parcel parcel, org.parceler.a_2 identityMap) {
+    public static InvitationDetails read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         InvitationDetails result;
         int identity = parcel.readInt();
         // Identity seen before: reuse the instance already read
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                result = (InvitationDetails) identityMap.c(identity);
+                result = (InvitationDetails) identityMap.get(identity);
             }
         } else {
             // Registering the empty object first lets back-references to it resolve during
             // reading, even though this class has no nested objects of its own.
-            int id = identityMap.a();
+            int id = identityMap.reserve();
             InvitationDetails invitationDetails = new InvitationDetails();
-            identityMap.a(id, invitationDetails);
+            identityMap.put(id, invitationDetails);
             invitationDetails.deletedAt = parcel.readString();
             invitationDetails.id = parcel.readInt();
             // userId is an int here, so it must be written with writeInt; a String write would
@@ -62,7 +62,7 @@ public class InvitationDetails$$Parcelable implements Parcelable, d_2<Invitation
             invitationDetails.status = parcel.readString();
             invitationDetails.muteNotifications = parcel.readInt();
             result = invitationDetails;
-            identityMap.a(identity, result);
+            identityMap.put(identity, result);
         }
         return result;
     }
@@ -71,12 +71,12 @@ public class InvitationDetails$$Parcelable implements Parcelable, d_2<Invitation
      * A repeat instance writes only its identity, so the reader gets back the same shared object
      * rather than a copy.
      */
-    public static void write(InvitationDetails invitationDetails, Parcel parcel, int flags, org.parceler.a_2 identityMap) {
-        int id = identityMap.b(invitationDetails);
+    public static void write(InvitationDetails invitationDetails, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int id = identityMap.getKey(invitationDetails);
         if (id != -1) {
             parcel.writeInt(id);
         } else {
-            parcel.writeInt(identityMap.a(invitationDetails));
+            parcel.writeInt(identityMap.put(invitationDetails));
             parcel.writeString(invitationDetails.deletedAt);
             parcel.writeInt(invitationDetails.id);
             parcel.writeInt(invitationDetails.userId);

@@ -1,6 +1,6 @@
 package com.pelbevio.falijedan.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
@@ -10,19 +10,19 @@ import org.parceler.Parcel;
  */
 @Parcel
 public class InvitationDetails {
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
 
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     int userId;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
 
-    @c_2(a = "mute_notifications")
+    @SerializedName("mute_notifications")
     int muteNotifications;
 
-    @c_2(a = "deleted_at")
+    @SerializedName("deleted_at")
     String deletedAt;
 
     public InvitationDetails() {

@@ -1,11 +1,11 @@
 package com.pelbevio.falijedan.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
 /**
- * reinvited has no c_2 key, so it is not among the mapped JSON fields and is only set in code; it
+ * reinvited has no SerializedName key, so it is not among the mapped JSON fields and is only set in code; it
  * is still carried through parcels.
  */
 @Parcel
@@ -13,13 +13,13 @@ public class InvitationUser {
     /**
      * invitationId is filled from the JSON key "id".
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     int invitationId;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     String status;
 
-    @c_2(a = "user")
+    @SerializedName("user")
     User user;
 
     boolean reinvited;

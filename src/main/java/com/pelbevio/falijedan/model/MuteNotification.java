@@ -1,6 +1,6 @@
 package com.pelbevio.falijedan.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
@@ -11,19 +11,19 @@ import org.parceler.Parcel;
 @Parcel
 public class MuteNotification {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
 
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     int userId;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     int status;
 
-    @c_2(a = "mute_notifications")
+    @SerializedName("mute_notifications")
     boolean muteNotifications;
 
-    @c_2(a = "deleted_at")
+    @SerializedName("deleted_at")
     String deletedAt;
 
     public MuteNotification() {

@@ -3,18 +3,18 @@ package com.pelbevio.falijedan.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.d_2;
-import org.parceler.e_2;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Notification; its nested objects are written inline through their own
  * wrappers.
  */
-public class Notification$$Parcelable implements Parcelable, d_2<Notification> {
+public class Notification$$Parcelable implements Parcelable, ParcelWrapper<Notification> {
     private Notification notification$$0;
     public static final Notification$$Parcelable.Creator<Notification$$Parcelable> CREATOR = new Notification$$Parcelable.Creator<Notification$$Parcelable>() {
         public Notification$$Parcelable createFromParcel(Parcel parcel) {
-            return new Notification$$Parcelable(read(parcel, new org.parceler.a_2()));
+            return new Notification$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         public Notification$$Parcelable[] newArray(int size) {
@@ -31,7 +31,7 @@ public class Notification$$Parcelable implements Parcelable, d_2<Notification> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.notification$$0, parcel, flags, new org.parceler.a_2());
+        write(this.notification$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
@@ -39,22 +39,22 @@ public class Notification$$Parcelable implements Parcelable, d_2<Notification> {
      * message, userId, createdAt, ownerUser, eventInvitation, survey, id, targetUser. write must
      * match it exactly.
      */
-    public static Notification read(Parcel parcel, org.parceler.a_2 identityMap) {
+    public static Notification read(Parcel parcel, org.parceler.IdentityCollection identityMap) {
         Notification result;
         int identity = parcel.readInt();
         // Identity seen before: reuse the instance already read
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity)) {
-                throw new e_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                result = (Notification) identityMap.c(identity);
+                result = (Notification) identityMap.get(identity);
             }
         } else {
             // Registering before reading the nested objects lets any of them point back to this
             // notification without recursing forever.
-            int id = identityMap.a();
+            int id = identityMap.reserve();
             Notification notification = new Notification();
-            identityMap.a(id, notification);
+            identityMap.put(id, notification);
             notification.publicEvent = EventPublic$$Parcelable.read(parcel, identityMap);
             notification.eventId = parcel.readInt();
             notification.notificationTypeId = parcel.readInt();
@@ -73,7 +73,7 @@ public class Notification$$Parcelable implements Parcelable, d_2<Notification> {
             notification.id = parcel.readInt();
             notification.targetUser = User$$Parcelable.read(parcel, identityMap);
             result = notification;
-            identityMap.a(identity, result);
+            identityMap.put(identity, result);
         }
         return result;
     }
@@ -82,14 +82,14 @@ public class Notification$$Parcelable implements Parcelable, d_2<Notification> {
      * Every nested write passes the same identity map, so any object reached twice in the graph is
      * written once in full and then only as its number.
      */
-    public static void write(Notification notification, Parcel parcel, int flags, org.parceler.a_2 identityMap) {
-        int id = identityMap.b(notification);
+    public static void write(Notification notification, Parcel parcel, int flags, org.parceler.IdentityCollection identityMap) {
+        int id = identityMap.getKey(notification);
         if (id != -1) {
             parcel.writeInt(id);
         } else {
             // The identity number precedes the fields; a reader seeing a known number takes no
             // fields from the parcel for this object.
-            parcel.writeInt(identityMap.a(notification));
+            parcel.writeInt(identityMap.put(notification));
             EventPublic$$Parcelable.write(notification.publicEvent, parcel, flags, identityMap);
             parcel.writeInt(notification.eventId);
             parcel.writeInt(notification.notificationTypeId);

@@ -1,6 +1,6 @@
 package com.pelbevio.falijedan.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import org.parceler.Parcel;
 
@@ -12,57 +12,57 @@ import org.parceler.Parcel;
 @Parcel
 public class Notification {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     int id;
 
-    @c_2(a = "event_id")
+    @SerializedName("event_id")
     int eventId;
 
-    @c_2(a = "user_id")
+    @SerializedName("user_id")
     int userId;
 
-    @c_2(a = "notification_type_id")
+    @SerializedName("notification_type_id")
     int notificationTypeId;
 
-    @c_2(a = "target_user_id")
+    @SerializedName("target_user_id")
     int targetUserId;
 
     /**
      * Maps the JSON key "read"; it is parcelled as 1 or 0.
      */
-    @c_2(a = "read")
+    @SerializedName("read")
     boolean read;
 
-    @c_2(a = "created_at")
+    @SerializedName("created_at")
     String createdAt;
 
-    @c_2(a = "message")
+    @SerializedName("message")
     String message;
 
-    @c_2(a = "survey")
+    @SerializedName("survey")
     String survey;
 
     /**
      * The nested Invitation carries its own Event, so parcelling a Notification also writes that
      * event through the same identity map.
      */
-    @c_2(a = "event_invitation")
+    @SerializedName("event_invitation")
     Invitation eventInvitation;
 
-    @c_2(a = "public_event")
+    @SerializedName("public_event")
     EventPublic publicEvent;
 
-    @c_2(a = "notification_type")
+    @SerializedName("notification_type")
     NotificationType notificationType;
 
     /**
      * targetUser and ownerUser are both User, and writing goes through one identity map, so if
      * both refer to the same object it is written once and comes back shared.
      */
-    @c_2(a = "target_user")
+    @SerializedName("target_user")
     User targetUser;
 
-    @c_2(a = "owner")
+    @SerializedName("owner")
     User ownerUser;
 
 

@@ -18,8 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.ui.MainActivity;
 import com.pelbevio.falijedan.util.SportNames;
-import com.pelbevio.falijedan.util.event.NewCommentEvent;
-import com.pelbevio.falijedan.util.event.NewNotificationEvent;
+import com.pelbevio.falijedan.util.events.NewCommentEvent;
+import com.pelbevio.falijedan.util.events.NewNotificationEvent;
 
 import java.util.Date;
 

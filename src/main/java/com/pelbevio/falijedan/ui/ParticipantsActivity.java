@@ -19,7 +19,7 @@ import com.pelbevio.falijedan.model.Invitation;
 import com.pelbevio.falijedan.model.InvitationUser;
 import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
-import com.pelbevio.falijedan.util.event.ParticipantsEvent;
+import com.pelbevio.falijedan.util.events.ParticipantsEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 

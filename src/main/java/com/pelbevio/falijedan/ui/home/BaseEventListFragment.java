@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.model.Invitation;
-import com.pelbevio.falijedan.util.event.NewNotificationEvent;
+import com.pelbevio.falijedan.util.events.NewNotificationEvent;
 
 import java.util.Iterator;
 import java.util.List;

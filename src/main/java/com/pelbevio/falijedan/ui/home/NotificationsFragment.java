@@ -21,7 +21,7 @@ import com.pelbevio.falijedan.api.service.NotificationApi;
 import com.pelbevio.falijedan.model.Notification;
 import com.pelbevio.falijedan.model.PaginationNotification;
 import com.pelbevio.falijedan.util.Prefs;
-import com.pelbevio.falijedan.util.event.NewNotificationEvent;
+import com.pelbevio.falijedan.util.events.NewNotificationEvent;
 
 import java.util.ArrayList;
 import java.util.List;

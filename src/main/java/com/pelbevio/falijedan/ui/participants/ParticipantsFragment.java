@@ -25,7 +25,7 @@ import com.pelbevio.falijedan.model.PaginationPreInvitationRequest;
 import com.pelbevio.falijedan.model.PreInvitationRequest;
 import com.pelbevio.falijedan.util.ContactUtils;
 import com.pelbevio.falijedan.util.DialogUtils;
-import com.pelbevio.falijedan.util.event.ParticipantsEvent;
+import com.pelbevio.falijedan.util.events.ParticipantsEvent;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -23,12 +23,12 @@ import com.pelbevio.falijedan.model.User;
 import com.pelbevio.falijedan.util.ContactUtils;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.UserSession;
-import com.pelbevio.falijedan.util.event.FriendsFilterEvent;
-import com.pelbevio.falijedan.util.event.FriendsLoadedEvent;
-import com.pelbevio.falijedan.util.event.GroupSelectedEvent;
-import com.pelbevio.falijedan.util.event.GroupsClearedEvent;
-import com.pelbevio.falijedan.util.event.ParticipantsChangedEvent;
-import com.pelbevio.falijedan.util.event.UserAddedEvent;
+import com.pelbevio.falijedan.util.events.FriendsFilterEvent;
+import com.pelbevio.falijedan.util.events.FriendsLoadedEvent;
+import com.pelbevio.falijedan.util.events.GroupSelectedEvent;
+import com.pelbevio.falijedan.util.events.GroupsClearedEvent;
+import com.pelbevio.falijedan.util.events.ParticipantsChangedEvent;
+import com.pelbevio.falijedan.util.events.UserAddedEvent;
 
 import retrofit2.Call;
 import retrofit2.Callback;

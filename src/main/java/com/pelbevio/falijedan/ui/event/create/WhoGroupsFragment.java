@@ -21,10 +21,10 @@ import com.pelbevio.falijedan.model.User;
 import com.pelbevio.falijedan.util.ContactUtils;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.UserSession;
-import com.pelbevio.falijedan.util.event.FriendsLoadedEvent;
-import com.pelbevio.falijedan.util.event.GroupSelectedEvent;
-import com.pelbevio.falijedan.util.event.GroupsClearedEvent;
-import com.pelbevio.falijedan.util.event.GroupsFilterEvent;
+import com.pelbevio.falijedan.util.events.FriendsLoadedEvent;
+import com.pelbevio.falijedan.util.events.GroupSelectedEvent;
+import com.pelbevio.falijedan.util.events.GroupsClearedEvent;
+import com.pelbevio.falijedan.util.events.GroupsFilterEvent;
 
 import retrofit2.Call;
 import retrofit2.Callback;
