@@ -1,7 +1,7 @@
 /*
  * Drives a RecyclerView of folder rows. The rows come from a list installed by a(List) and are
- * inflated from item_folder. Each row shows the first entry of the folder's b() list through the
- * e_2 call chain with a placeholder drawable, plus the folder's a() text and the size of b(). A
+ * inflated from item_folder. Each row shows the first entry of the folder's getImages() list through the
+ * Glide call chain with a placeholder drawable, plus the folder's getFolderName() text and the size of getImages(). A
  * click passes the folder to the listener from the constructor. The framework callbacks only
  * delegate to the typed c and a methods.
  */
@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nguyenhoanglam.imagepicker.R;
 
 import java.util.List;
@@ -24,10 +24,10 @@ public class a_2 extends RecyclerView.Adapter
 {
 
   private Context a;
-  private List<com.nguyenhoanglam.imagepicker.d.a_2> d;
+  private List<com.nguyenhoanglam.imagepicker.model.Folder> d;
   private LayoutInflater b;
-private final com.nguyenhoanglam.imagepicker.c.a_2 c;
-  public a_2(Context context, com.nguyenhoanglam.imagepicker.c.a_2 listener)
+private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
+  public a_2(Context context, com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener listener)
   {
     this.a = context;
     this.c = listener;
@@ -38,7 +38,7 @@ private final com.nguyenhoanglam.imagepicker.c.a_2 c;
    * Must run before the list is laid out: d stays null until this call, and getItemCount reads
    * d.size().
    */
-  public void a(List<com.nguyenhoanglam.imagepicker.d.a_2> folders)
+  public void a(List<com.nguyenhoanglam.imagepicker.model.Folder> folders)
   {
     this.d = folders;
     notifyDataSetChanged();
@@ -54,15 +54,15 @@ private final com.nguyenhoanglam.imagepicker.c.a_2 c;
   {
     // Captured as final so the click listener below refers to this row's folder, not to whatever
     // position the holder is rebound to later.
-    final com.nguyenhoanglam.imagepicker.d.a_2 folder = d.get(position);
-    // Uses get(0), so a folder whose b() list is empty throws IndexOutOfBoundsException while
+    final com.nguyenhoanglam.imagepicker.model.Folder folder = d.get(position);
+    // Uses get(0), so a folder whose getImages() list is empty throws IndexOutOfBoundsException while
     // binding.
-    e_2.b(a).a(folder.b().get(0).a())
-            .a(R.drawable.folder_placeholder)
-            .b(R.drawable.folder_placeholder)
-            .a(holder.n);
-    holder.o.setText(d.get(position).a());
-    holder.p.setText(String.valueOf(d.get(position).b().size()));
+    Glide.with(a).load(folder.getImages().get(0).getPath())
+            .placeholder(R.drawable.folder_placeholder)
+            .error(R.drawable.folder_placeholder)
+            .into(holder.n);
+    holder.o.setText(d.get(position).getFolderName());
+    holder.p.setText(String.valueOf(d.get(position).getImages().size()));
     holder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -70,7 +70,7 @@ private final com.nguyenhoanglam.imagepicker.c.a_2 c;
       {
         // A null listener is accepted at construction, and then clicks are ignored.
         if (c != null)
-          c.a(folder);
+          c.onFolderClick(folder);
       }
     });
   }

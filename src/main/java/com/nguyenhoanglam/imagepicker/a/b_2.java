@@ -1,7 +1,7 @@
 /*
  * Drives a RecyclerView grid of images and tracks which ones are selected. It keeps two
  * caller-owned lists: c holds every image shown and d holds the selection, and both are changed in
- * place by the methods here. Binding checks each image against the selection by comparing a()
+ * place by the methods here. Binding checks each image against the selection by comparing getPath()
  * values, then shows a half-transparent overlay and a done foreground or clears them. Selection
  * edits refresh only the affected position, and d() clears everything and rebinds all rows.
  */
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nguyenhoanglam.imagepicker.R;
 
 import java.util.List;
@@ -27,13 +27,13 @@ public class b_2 extends RecyclerView.Adapter
    * Both lists are the caller's own objects, so the add, remove and clear calls below also change
    * the lists the caller holds.
    */
-  private List<com.nguyenhoanglam.imagepicker.d.b_2> c;
-  private List<com.nguyenhoanglam.imagepicker.d.b_2> d;
+  private List<com.nguyenhoanglam.imagepicker.model.Image> c;
+  private List<com.nguyenhoanglam.imagepicker.model.Image> d;
   private Context a;
-private com.nguyenhoanglam.imagepicker.c.b_2 e;
+private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
   private LayoutInflater b;
 
-  public b_2(Context context, List<com.nguyenhoanglam.imagepicker.d.b_2> images, List<com.nguyenhoanglam.imagepicker.d.b_2> selectedImages, com.nguyenhoanglam.imagepicker.c.b_2 listener)
+  public b_2(Context context, List<com.nguyenhoanglam.imagepicker.model.Image> images, List<com.nguyenhoanglam.imagepicker.model.Image> selectedImages, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
   {
     this.a = context;
     this.c = images;
@@ -50,14 +50,14 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
 
   public void a(a_2 holder, int position)
   {
-    com.nguyenhoanglam.imagepicker.d.b_2 image = c.get(position);
-    e_2.b(a).a(image.a())
-            .a(R.drawable.image_placeholder)
-            .b(R.drawable.image_placeholder)
-            .a(holder.n);
+    com.nguyenhoanglam.imagepicker.model.Image image = c.get(position);
+    Glide.with(a).load(image.getPath())
+            .placeholder(R.drawable.image_placeholder)
+            .error(R.drawable.image_placeholder)
+            .into(holder.n);
 
-    // Selection is decided by equal a() values, not object identity, so a different object with
-    // the same a() value still shows as selected.
+    // Selection is decided by equal getPath() values, not object identity, so a different object with
+    // the same getPath() value still shows as selected.
     if (b(image))
     {
       // The alpha view is half visible and the done drawable is placed over the row; the else
@@ -76,10 +76,10 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
    * Refreshes the image's position in c after adding it to d; the image is expected to already be
    * in c.
    */
-  public void a(com.nguyenhoanglam.imagepicker.d.b_2 image)
+  public void a(com.nguyenhoanglam.imagepicker.model.Image image)
   {
     d.add(image);
-    c(c.indexOf(image));
+    notifyItemChanged(c.indexOf(image));
   }
 
   /**
@@ -89,7 +89,7 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
   public void b(int position, int imageIndex)
   {
     d.remove(position);
-    c(imageIndex);
+    notifyItemChanged(imageIndex);
   }
 
   /**
@@ -106,7 +106,7 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
    * Replaces the contents in place instead of swapping the reference, so the list given to the
    * constructor holds the new images too.
    */
-  public void a(List<com.nguyenhoanglam.imagepicker.d.b_2> images)
+  public void a(List<com.nguyenhoanglam.imagepicker.model.Image> images)
   {
     this.c.clear();
     this.c.addAll(images);
@@ -133,11 +133,11 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
   /**
    * Linear scan over the selection, run once for each bound row.
    */
-  private boolean b(com.nguyenhoanglam.imagepicker.d.b_2 image)
+  private boolean b(com.nguyenhoanglam.imagepicker.model.Image image)
   {
-    for (com.nguyenhoanglam.imagepicker.d.b_2 selectedImage : d)
+    for (com.nguyenhoanglam.imagepicker.model.Image selectedImage : d)
     {
-      if (selectedImage.a().equals(image.a()))
+      if (selectedImage.getPath().equals(image.getPath()))
       {
         return true;
       }
@@ -153,9 +153,9 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
   {
     private ImageView n;
     private View o;
-    private final com.nguyenhoanglam.imagepicker.c.b_2 p;
+    private final com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener p;
 
-    public a_2(View itemView, com.nguyenhoanglam.imagepicker.c.b_2 listener)
+    public a_2(View itemView, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
     {
       super(itemView);
       n = itemView.findViewById(R.id.image_view);
@@ -167,10 +167,10 @@ private com.nguyenhoanglam.imagepicker.c.b_2 e;
     @Override
     public void onClick(View v)
     {
-      // Marks the clicked view selected, then passes that view and e() to the listener p from the
+      // Marks the clicked view selected, then passes that view and getAdapterPosition() to the listener p from the
       // adapter's constructor.
       v.setSelected(true);
-      p.a(v, e());
+      p.onClick(v, getAdapterPosition());
     }
   }
 }

@@ -123,16 +123,16 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void showOptionsDialog(final int position, int r, final int action) {
         new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
-                .a(context.getString(R.string.dialog_title_comment_options))
-                .g(r)
+                .title(context.getString(R.string.dialog_title_comment_options))
+                .items(r)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         showConfirmDialog(position, which, action);
                     }
                 })
-                .b(true)
-                .c();
+                .canceledOnTouchOutside(true)
+                .show();
     }
 
     private void showSnackbar(String message, int duration, boolean errorColor) {
@@ -144,14 +144,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             SnackbarColors.applyActiveColor(snackbar, context);
         }
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 super.onDismissed(transientBottomBar, event);
                 contentLayout.setTranslationY(0);
             }
         });
-        snackbar.c();
+        snackbar.show();
     }
 
     private void showProgressDialog(String title, boolean cancelable) {
@@ -159,31 +159,31 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // pass cancelable as false.
         materialDialog = new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(title)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_please_wait)
-                .m(R.color.colorPrimary)
-                .a(true, 0)
-                .b(false)
-                .a(cancelable)
-                .c();
+                .titleColorRes(R.color.textActive)
+                .title(title)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_please_wait)
+                .widgetColorRes(R.color.colorPrimary)
+                .progress(true, 0)
+                .canceledOnTouchOutside(false)
+                .cancelable(cancelable)
+                .show();
     }
 
     private void deleteComment(int commentId, final int position) {
-        f.b<SuccessMessage> call = ApiFactory.createService(EventMessageApi.class, context).deleteEventMessage(commentId);
-        call.a(new f.d<SuccessMessage>() {
+        retrofit2.Call<SuccessMessage> call = ApiFactory.createService(EventMessageApi.class, context).deleteEventMessage(commentId);
+        call.enqueue(new retrofit2.Callback<SuccessMessage>() {
             @Override
-            public void a(f.b<SuccessMessage> call, f.l<SuccessMessage> response) {
+            public void onResponse(retrofit2.Call<SuccessMessage> call, retrofit2.Response<SuccessMessage> response) {
                 // On success the comment at the position captured when the dialog opened is
                 // removed, and noCommentsNoticeView appears if it was the last one. A response
-                // where b() is false and a Throwable both end with the alert-colored error
+                // where isSuccessful() is false and a Throwable both end with the alert-colored error
                 // snackbar, after the progress dialog is dismissed.
                 materialDialog.dismiss();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     comments.remove(position);
-                    e(position);
-                    CommentsAdapter.this.a(position, comments.size());
+                    notifyItemRemoved(position);
+                    CommentsAdapter.this.notifyItemRangeChanged(position, comments.size());
                     if (comments.size() == 0) {
                         noCommentsNoticeView.setVisibility(View.VISIBLE);
                     }
@@ -194,7 +194,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void a(f.b<SuccessMessage> call, Throwable t) {
+            public void onFailure(retrofit2.Call<SuccessMessage> call, Throwable t) {
                 materialDialog.dismiss();
                 showSnackbar(context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT, true);
             }
@@ -224,15 +224,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(title)
-                .f(R.color.textInactive)
-                .b(confirmActionMessage)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .titleColorRes(R.color.textActive)
+                .title(title)
+                .contentColorRes(R.color.textInactive)
+                .content(confirmActionMessage)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // OK shows the matching progress dialog before the request, because the
@@ -254,9 +254,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         // The built dialog is shown only when the builder returned one.
         if (dialog != null) {
             dialog.show();
@@ -272,12 +272,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void reportComment(int commentId) {
-        f.b<Report> response = ApiFactory.createService(EventMessageApi.class, context).reportEventMessage(commentId);
-        response.a(new f.d<Report>() {
+        retrofit2.Call<Report> response = ApiFactory.createService(EventMessageApi.class, context).reportEventMessage(commentId);
+        response.enqueue(new retrofit2.Callback<Report>() {
             @Override
-            public void a(f.b<Report> call, f.l<Report> response) {
+            public void onResponse(retrofit2.Call<Report> call, retrofit2.Response<Report> response) {
                 materialDialog.dismiss();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     showSnackbar(context.getString(R.string.snackbar_message_comment_reported), Snackbar.LENGTH_SHORT, false);
                 } else {
                     showSnackbar(context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT, true);
@@ -285,7 +285,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             @Override
-            public void a(f.b<Report> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Report> call, Throwable t) {
                 materialDialog.dismiss();
                 showSnackbar(context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT, true);
             }
@@ -306,12 +306,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void removeComment(EventMessage comment) {
         // The index is read before removal because afterwards indexOf could no longer find the
-        // comment. It is then passed to e, and to a together with getItemCount(), which counts the
-        // footer when it is shown.
+        // comment. It is then passed to notifyItemRemoved, and to notifyItemRangeChanged together
+        // with getItemCount(), which counts the footer when it is shown.
         int position = comments.indexOf(comment);
         comments.remove(comment);
-        e(position);
-        a(position, getItemCount());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount());
         if (comments.size() == 0) {
             noCommentsNoticeView.setVisibility(View.VISIBLE);
         }
@@ -321,7 +321,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Inserts at the given index and shifts later comments along by one. position must lie
         // within 0 to comments.size() under the List contract.
         comments.add(position, comment);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void setShowFooter(boolean showFooter) {
@@ -358,12 +358,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private void bindComment(EventMessage comment) {
             initialsView.setText(comment.getUser().getInitials());
             nameView.setText(comment.getUser().getFullName());
-            com.a.a.e.b(context)
-                    .a(comment.getUser().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{
-                            new c.a.a.a.a(context)
+            com.bumptech.glide.Glide.with(context)
+                    .load(comment.getUser().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new jp.wasabeef.glide.transformations.CropCircleTransformation(context)
                     })
-                    .a(avatarView);
+                    .into(avatarView);
             // createdAt is parsed as a UTC "yyyy-MM-dd HH:mm:ss" timestamp. If parsing fails, date
             // keeps the current time from new Date(), so the row is formatted as if posted now.
             SimpleDateFormat parseFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -374,7 +374,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            timeView.setText(timeFormatter.format(date.getTime()));
+            timeView.setText(timeFormatter.formatTimeAgo(date.getTime()));
             commentText.setText(comment.getMessage());
         }
 
@@ -383,9 +383,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // Offline shows the alert snackbar. Online, only an author with activation status
                 // 1 opens ProfileActivity, with the User wrapped by Parcels under "userDetails".
-                if ((view.getId() == containerView.getId() || view.getId() == nameView.getId()) && comments.get(e()).getUser().getActivationStatus() == 1) {
+                if ((view.getId() == containerView.getId() || view.getId() == nameView.getId()) && comments.get(getAdapterPosition()).getUser().getActivationStatus() == 1) {
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra("userDetails", Parcels.wrap(comments.get(e()).getUser()));
+                    intent.putExtra("userDetails", Parcels.wrap(comments.get(getAdapterPosition()).getUser()));
                     context.startActivity(intent);
                 }
             } else {
@@ -398,11 +398,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A comment whose author id differs from the id stored in Prefs gets the regular
             // options with action 1 (report), and the user's own comment gets the owner options
             // with action 2 (delete). Both cases return true to consume the press.
-            if (comments.get(e()).getUser().getId() != Prefs.getUserId(context)) {
-                showOptionsDialog(e(), R.array.commentRegularUserOptions, 1);
+            if (comments.get(getAdapterPosition()).getUser().getId() != Prefs.getUserId(context)) {
+                showOptionsDialog(getAdapterPosition(), R.array.commentRegularUserOptions, 1);
                 return true;
-            } else if (comments.get(e()).getUser().getId() == Prefs.getUserId(context)) {
-                showOptionsDialog(e(), R.array.commentOwnerUserOptions, 2);
+            } else if (comments.get(getAdapterPosition()).getUser().getId() == Prefs.getUserId(context)) {
+                showOptionsDialog(getAdapterPosition(), R.array.commentOwnerUserOptions, 2);
                 return true;
             }
             return false;

@@ -112,7 +112,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * device language is "sr" and "en" for every other language.
      */
     private void sendInvitation(String phoneOrMail, User user, TextView inviteView, boolean mail) {
-        f.b<TellAFriend> invitation;
+        retrofit2.Call<TellAFriend> invitation;
         if (mail) {
             //send invitation by mail
             invitation = ApiFactory.createService(InviteApi.class, context).inviteByMail(context.getString(R.string.text_label_tell_a_friend), phoneOrMail, Locale.getDefault().getLanguage().equals("sr") ? "rs" : "en");
@@ -121,16 +121,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             invitation = ApiFactory.createService(InviteApi.class, context).inviteBySms(context.getString(R.string.text_label_tell_a_friend), phoneOrMail);
         }
 
-        invitation.a(new f.d<TellAFriend>() {
+        invitation.enqueue(new retrofit2.Callback<TellAFriend>() {
             @Override
-            public void a(f.b<TellAFriend> call, f.l<TellAFriend> response) {
-                // When response.b() is false, the button is reset and response.a() picks the
+            public void onResponse(retrofit2.Call<TellAFriend> call, retrofit2.Response<TellAFriend> response) {
+                // When response.isSuccessful() is false, the button is reset and response.code() picks the
                 // message: 409 shows the already-registered text, 422 the invalid-phone text, and
                 // any other value a generic error. Otherwise the invite is logged through
                 // AnalyticsLogger and the button keeps its invited state.
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     resetInviteButton(user, inviteView);
-                    switch (response.a()) {
+                    switch (response.code()) {
                         case 409: {
                             DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_already_registered), Snackbar.LENGTH_LONG);
                             break;
@@ -147,12 +147,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 } else {
-                    AnalyticsLogger.logTellAFriend(com.facebook.a.g.a(context));
+                    AnalyticsLogger.logTellAFriend(com.facebook.appevents.AppEventsLogger.newLogger(context));
                 }
             }
 
             @Override
-            public void a(f.b<TellAFriend> call, Throwable t) {
+            public void onFailure(retrofit2.Call<TellAFriend> call, Throwable t) {
                 // This callback, which receives a Throwable, also resets the button and shows the
                 // generic error.
                 resetInviteButton(user, inviteView);
@@ -205,12 +205,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     inviteView.setClickable(true);
                 }
             }
-            com.a.a.e.b(context)
-                    .a(user.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{
-                            new c.a.a.a.a(context)
+            com.bumptech.glide.Glide.with(context)
+                    .load(user.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{
+                            new jp.wasabeef.glide.transformations.CropCircleTransformation(context)
                     })
-                    .a(photoView);
+                    .into(photoView);
         }
 
 
@@ -220,16 +220,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // photo holder or the name opens the profile only for activation status 1, and a tap
             // on the invite label starts an invite.
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if ((view.getId() == holderView.getId() || view.getId() == nameView.getId()) && users.get(e()).getActivationStatus() == 1) {
+                if ((view.getId() == holderView.getId() || view.getId() == nameView.getId()) && users.get(getAdapterPosition()).getActivationStatus() == 1) {
                     Intent intent = new Intent(context, ProfileActivity.class);
                     // The whole User is wrapped with Parcels under the "userDetails" key for
                     // ProfileActivity.
-                    intent.putExtra("userDetails", Parcels.wrap(users.get(e())));
+                    intent.putExtra("userDetails", Parcels.wrap(users.get(getAdapterPosition())));
                     context.startActivity(intent);
                 } else if (view.getId() == inviteView.getId()) {
                     final TextView inviteButton = (TextView) view;
-                    int position = e();
-                    // The value from e() is compared with NO_POSITION before it is used to index
+                    int position = getAdapterPosition();
+                    // The value from getAdapterPosition() is compared with NO_POSITION before it is used to index
                     // users.
                     if (position != RecyclerView.NO_POSITION) {
                         final User user = users.get(position);
@@ -244,8 +244,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             title = context.getString(R.string.dialog_title_choose_phone_or_mail);
                         }
                         new MaterialDialog.Builder(context)
-                                .a(title)
-                                .a(user.getPhonesAndEmails())
+                                .title(title)
+                                .items(user.getPhonesAndEmails())
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
                                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -267,7 +267,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         }
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }
             } else {

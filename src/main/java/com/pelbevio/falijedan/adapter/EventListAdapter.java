@@ -50,7 +50,7 @@ import java.util.TimeZone;
 /**
  * Sectioned list adapter for events that the user is invited to
  */
-public class EventListAdapter extends com.f.a.a_2 {
+public class EventListAdapter extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
     public static final String TAG = EventListAdapter.class.getSimpleName();
     public static int firstGoingLayoutId = 0;
@@ -105,14 +105,14 @@ public class EventListAdapter extends com.f.a.a_2 {
     private void syncInvitationStatus(final int invitationId, final int status, final int oldInvitationStatus, final int oldMuteNotifications, final int position, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
 
         EventInvitationApi invitationApi = ApiFactory.createService(EventInvitationApi.class, context);
-        f.b_2<Invitation> nextPageRequest = invitationApi.updateInvitationStatus(invitationId, status);
-        nextPageRequest.a(new f.d_2<Invitation>() {
+        retrofit2.Call<Invitation> nextPageRequest = invitationApi.updateInvitationStatus(invitationId, status);
+        nextPageRequest.enqueue(new retrofit2.Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation> call, f.l<Invitation> response) {
+            public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
                 // position was captured when the request was sent; if the list changes before the
                 // reply, the update lands on whichever invitation now sits at that index.
-                if (response.b()) {
-                    Invitation updatedInvitation = response.c();
+                if (response.isSuccessful()) {
+                    Invitation updatedInvitation = response.body();
                     listener.updateInvitation(updatedInvitation); // update the invitation in the fragment
                     invitations.get(position).getEvent().setInvitationsAccepted(updatedInvitation.getEvent().getInvitationsAccepted());
                     invitations.get(position).getEvent().setInvitationsDeclined(updatedInvitation.getEvent().getInvitationsDeclined());
@@ -123,9 +123,9 @@ public class EventListAdapter extends com.f.a.a_2 {
                     // Log event for Analytics
                     int privacyLevel = invitations.get(position).getEvent().getPrivacyStatus();
                     if (status == 1) {
-                        AnalyticsLogger.logEventGoing(com.facebook.a.g.a(context), privacyLevel);
+                        AnalyticsLogger.logAcceptedInvitation(com.facebook.appevents.AppEventsLogger.newLogger(context), privacyLevel);
                     } else {
-                        AnalyticsLogger.logEventSkipped(com.facebook.a.g.a(context), privacyLevel);
+                        AnalyticsLogger.logDeclinedInvitation(com.facebook.appevents.AppEventsLogger.newLogger(context), privacyLevel);
                     }
 
                     // If the filtering is set to "my events" and user has skipped the event, remove the event from the list
@@ -148,7 +148,7 @@ public class EventListAdapter extends com.f.a.a_2 {
                             // The section counts must be recomputed after the removal, before
                             // notifying, or the item lookups would run past the end of the list.
                             refresh(); // update sections
-                            c(); // update UI
+                            notifyDataSetChanged(); // update UI
                         }
                     }
                 } else {
@@ -162,7 +162,7 @@ public class EventListAdapter extends com.f.a.a_2 {
             }
 
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), -1);
                 if (status == 1) {
                     restoreFromGoing(oldMuteNotifications, position, oldInvitationStatus, imageView, textView, linearLayout);
@@ -195,7 +195,7 @@ public class EventListAdapter extends com.f.a.a_2 {
         skipLayout.setEnabled(true);
 
         // Refresh the adapter
-        c();
+        notifyDataSetChanged();
     }
 
     private void updateVisibility(LinearLayout descriptionFullLayout, int currentCount, int totalCount) {
@@ -245,15 +245,15 @@ public class EventListAdapter extends com.f.a.a_2 {
         private void showStatusDialog(final int status, final Invitation invitation) {
             MaterialDialog eventDialog = new MaterialDialog.Builder(context)
                     .theme(Theme.LIGHT)
-                    .c(R.color.textActive)
-                    .a(R.string.dialog_title_changing_status)
-                    .f(R.color.textInactive)
-                    .d(R.string.dialog_content_changing_status)
-                    .j(R.color.textActive)
-                    .k(R.string.dialog_button_cancel)
-                    .i(R.color.textActive)
-                    .h(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .titleColorRes(R.color.textActive)
+                    .title(R.string.dialog_title_changing_status)
+                    .contentColorRes(R.color.textInactive)
+                    .content(R.string.dialog_content_changing_status)
+                    .negativeColorRes(R.color.textActive)
+                    .negativeText(R.string.dialog_button_cancel)
+                    .positiveColorRes(R.color.textActive)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if (status == 1) {
@@ -264,8 +264,8 @@ public class EventListAdapter extends com.f.a.a_2 {
                                 CalendarHelper.getInstance().removeEvent(invitation.getEvent().getId(), context);
                             }
                         }
-                    }).b(false)
-                    .a(GravityEnum.START).b();
+                    }).canceledOnTouchOutside(false)
+                    .contentGravity(GravityEnum.START).build();
             if (eventDialog != null) {
                 eventDialog.show();
             }
@@ -463,7 +463,7 @@ public class EventListAdapter extends com.f.a.a_2 {
         @Override
         public void onClick(View v) {
             PopupMenu popupMenu = new PopupMenu(context, v, Gravity.END, R.attr.actionOverflowMenuStyle, 0);
-            popupMenu.a(R.menu.menu_filter_events);
+            popupMenu.inflate(R.menu.menu_filter_events);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -500,7 +500,7 @@ public class EventListAdapter extends com.f.a.a_2 {
                                             }
                                         }
                                         refresh(); // update section data
-                                        c(); // update UI
+                                        notifyDataSetChanged(); // update UI
 
                                         // Load more events unless the fragment reports otherwise
                                         if (!(listener.isLastPage) && !(listener.isLoadingMore)) {
@@ -532,7 +532,7 @@ public class EventListAdapter extends com.f.a.a_2 {
                     return true;
                 }
             });
-            popupMenu.b();
+            popupMenu.show();
         }
     }
 
@@ -541,7 +541,7 @@ public class EventListAdapter extends com.f.a.a_2 {
         // adds the new invitations on top of them. The stored list is also not replaced; rows are
         // still read from the original list.
         computeSections(invitations);
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -554,7 +554,7 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int sectionPosition, int itemPosition) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int sectionPosition, int itemPosition) {
 
         bindItemByType((EventViewHolder) holder, sectionPosition, itemPosition);
     }
@@ -600,7 +600,7 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int sectionPosition) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int sectionPosition) {
         bindFooter((FooterViewHolder) holder, sectionPosition);
     }
 
@@ -609,7 +609,7 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void d(RecyclerView.ViewHolder holder, int sectionPosition) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int sectionPosition) {
         bindHeader((SectionHeaderViewHolder) holder, sectionPosition);
     }
 
@@ -747,12 +747,12 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected int f() {
+    protected int getSectionCount() {
         return sectionCount;
     }
 
     @Override
-    protected int f(int section) {
+    protected int getItemCountForSection(int section) {
         int itemsInSection = 0;
         switch (section) {
             case 0:
@@ -783,7 +783,7 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected boolean g(int section) {
+    protected boolean hasFooterInSection(int section) {
         boolean hasSectionForHeader = true;
 
         if (!sectionsEnabled) {
@@ -814,17 +814,17 @@ public class EventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder f(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createEventHolder(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder g(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         return createFooterHolder(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder h(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         return createHeaderHolder(parent, viewType);
     }
 
@@ -888,13 +888,13 @@ public class EventListAdapter extends com.f.a.a_2 {
 
         // Load event image, if present
         if (invitation.getEvent().getPhotoUrl() != null) {
-            com.a.a.e_2
-                    .b(context)
-                    .a(invitation.getEvent().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(context), new c.a.a.a.b_2(context, 30, 0)})
-                    .a(holder.image);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(invitation.getEvent().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, 30, 0)})
+                    .into(holder.image);
         } else {
-            holder.image.setImageResource(SportIcons.getSportImage(invitation.getEvent().getSport(), 1));
+            holder.image.setImageResource(SportIcons.getSportDrawable(invitation.getEvent().getSport(), 1));
         }
 
         holder.setBoundPosition(relativePosition);
@@ -962,6 +962,6 @@ public class EventListAdapter extends com.f.a.a_2 {
         goingLayout.setEnabled(true);
 
         // Refresh the adapter
-        c();
+        notifyDataSetChanged();
     }
 }

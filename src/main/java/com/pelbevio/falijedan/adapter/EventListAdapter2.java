@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class EventListAdapter2 extends com.f.a.a_2 {
+public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
     public static final String TAG = EventListAdapter2.class.getSimpleName();
 
@@ -160,29 +160,29 @@ public class EventListAdapter2 extends com.f.a.a_2 {
         private void showStatusChangeDialog(final int status, final Invitation invitation) {
             MaterialDialog dialog = new MaterialDialog.Builder(context)
                     .theme(Theme.LIGHT)
-                    .c(R.color.textActive)
-                    .a(R.string.dialog_title_changing_status)
-                    .f(R.color.textInactive)
-                    .d(R.string.dialog_content_changing_status)
-                    .j(R.color.textActive)
-                    .k(R.string.dialog_button_cancel)
-                    .i(R.color.textActive)
-                    .h(R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .titleColorRes(R.color.textActive)
+                    .title(R.string.dialog_title_changing_status)
+                    .contentColorRes(R.color.textInactive)
+                    .content(R.string.dialog_content_changing_status)
+                    .negativeColorRes(R.color.textActive)
+                    .negativeText(R.string.dialog_button_cancel)
+                    .positiveColorRes(R.color.textActive)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             if (status == 1) {
                                 markAsAccepted(invitation);
-                                CalendarHelper.getInstance().insertCalendarEvent(invitation.getEvent(), context);
+                                CalendarHelper.getInstance().addEvent(invitation.getEvent(), context);
                             } else {
                                 markAsDeclined(invitation);
                                 CalendarHelper.getInstance().removeEvent(invitation.getEvent().getId(), context);
                             }
                         }
                     })
-                    .b(false)
-                    .a(GravityEnum.START)
-                    .b();
+                    .canceledOnTouchOutside(false)
+                    .contentGravity(GravityEnum.START)
+                    .build();
             if (dialog != null) {
                 dialog.show();
             }
@@ -325,7 +325,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
                     Invitation invitation = invitations.get(getBoundPosition());
                     if (invitation.getStatus().equals(String.valueOf(0))) { //PENDING
                         markAsAccepted(invitation);
-                        CalendarHelper.getInstance().insertCalendarEvent(invitation.getEvent(), context);
+                        CalendarHelper.getInstance().addEvent(invitation.getEvent(), context);
                     } else {
                         showStatusChangeDialog(1, invitation);
                     }
@@ -459,11 +459,11 @@ public class EventListAdapter2 extends com.f.a.a_2 {
 
         // The position captured here is used when the reply arrives; if the list changes before
         // then, the reply is applied to whatever invitation is at that index.
-        eventInvitationApi.updateInvitationStatus(invitationId, status).a(new f.d_2<Invitation>() {
+        eventInvitationApi.updateInvitationStatus(invitationId, status).enqueue(new retrofit2.Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation> call, f.l<Invitation> response) {
-                if (response.b()) {
-                    Invitation invitation = response.c();
+            public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
+                if (response.isSuccessful()) {
+                    Invitation invitation = response.body();
                     listener.postInvitationUpdate(invitation);
                     invitations.get(position).getEvent().setInvitationsAccepted(invitation.getEvent().getInvitationsAccepted());
                     invitations.get(position).getEvent().setInvitationsDeclined(invitation.getEvent().getInvitationsDeclined());
@@ -472,9 +472,9 @@ public class EventListAdapter2 extends com.f.a.a_2 {
                     invitations.get(position).setStatus(invitation.getStatus());
                     int eventVisibility = invitations.get(position).getEvent().getPrivacyStatus();
                     if (status == STATUS_ACCEPTED) {
-                        AnalyticsLogger.logAcceptedInvitation(com.facebook.a.g.a(context), eventVisibility);
+                        AnalyticsLogger.logAcceptedInvitation(com.facebook.appevents.AppEventsLogger.newLogger(context), eventVisibility);
                     } else {
-                        AnalyticsLogger.logDeclinedInvitation(com.facebook.a.g.a(context), eventVisibility);
+                        AnalyticsLogger.logDeclinedInvitation(com.facebook.appevents.AppEventsLogger.newLogger(context), eventVisibility);
                     }
                 } else {
                     DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), -1);
@@ -490,7 +490,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
             }
 
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
                 DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), -1);
 
                 if (status == STATUS_ACCEPTED) {
@@ -525,7 +525,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
 
         linearLayout.setEnabled(true);
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -549,7 +549,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
 
         linearLayout.setEnabled(true);
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -616,13 +616,13 @@ public class EventListAdapter2 extends com.f.a.a_2 {
                 " " + context.getString(R.string.fragment_participants_waiting));
 
         if (invitation.getEvent().getPhotoUrl() != null) {
-            com.a.a.e_2
-                    .b(context)
-                    .a(invitation.getEvent().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(context), new c.a.a.a.b_2(context, 30, 0)})
-                    .a(holder.image);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(invitation.getEvent().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, 30, 0)})
+                    .into(holder.image);
         } else {
-            holder.image.setImageResource(SportIcons.getSportIcon(invitation.getEvent().getSport(), 1));
+            holder.image.setImageResource(SportIcons.getSportDrawable(invitation.getEvent().getSport(), 1));
         }
         holder.setPosition(position);
 
@@ -715,13 +715,13 @@ public class EventListAdapter2 extends com.f.a.a_2 {
                 " " + context.getString(R.string.fragment_participants_waiting));
 
         if (invitation.getEvent().getPhotoUrl() != null) {
-            com.a.a.e_2
-                    .b(context)
-                    .a(invitation.getEvent().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(context), new c.a.a.a.b_2(context, 30, 0)})
-                    .a(holder.image);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(invitation.getEvent().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, 30, 0)})
+                    .into(holder.image);
         } else {
-            holder.image.setImageResource(SportIcons.getSportIcon(invitation.getEvent().getSport(), 1));
+            holder.image.setImageResource(SportIcons.getSportDrawable(invitation.getEvent().getSport(), 1));
         }
         holder.setPosition(position);
     }
@@ -731,7 +731,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
      * row.
      */
     @Override
-    protected RecyclerView.ViewHolder f(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
@@ -752,7 +752,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
     }
 
     @Override
-    protected int f() {
+    protected int getSectionCount() {
         return sectionCount;
     }
 
@@ -762,7 +762,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
      * items.
      */
     @Override
-    protected int f(int section) {
+    protected int getItemCountForSection(int section) {
         int itemCount = 0;
         switch (section) {
             case 0:
@@ -788,7 +788,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
      * when there are two. With pagination off, no footer is shown.
      */
     @Override
-    protected boolean g(int section) {
+    protected boolean hasFooterInSection(int section) {
         boolean hasFooter = false;
         if (paginationEnabled) {
             switch (section) {
@@ -809,12 +809,12 @@ public class EventListAdapter2 extends com.f.a.a_2 {
     }
 
     @Override
-    protected RecyclerView.ViewHolder g(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         return createFooterViewHolder(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.ViewHolder h(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         return createHeaderViewHolder(parent, viewType);
     }
 
@@ -823,7 +823,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
      * counts. These values must match the cases in the view holder factory.
      */
     @Override
-    protected int b(int section, int position) {
+    protected int getSectionItemViewType(int section, int position) {
         int viewType = 1;
         switch (section) {
             case 0:
@@ -852,7 +852,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int section, int itemPosition) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int itemPosition) {
         Invitation invitation;
         switch (section) {
             case 0:
@@ -877,12 +877,12 @@ public class EventListAdapter2 extends com.f.a.a_2 {
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFooter((FooterViewHolder) holder, position);
     }
 
     @Override
-    protected void d(RecyclerView.ViewHolder holder, int section) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
         bindHeader((HeaderViewHolder) holder, section);
     }
 
@@ -927,7 +927,7 @@ public class EventListAdapter2 extends com.f.a.a_2 {
      */
     public void setInvitations(List<Invitation> invitations) {
         computeSectionCounts(invitations);
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Holds pager pages in two parallel lists, so fragments.get(i) and titles.get(i) always describe
  * page i, and getCount grows with each addFragment call. When the constructor received an
- * Invitation, addFragment gives each fragment a Bundle through fragment.g before storing it. The
+ * Invitation, addFragment gives each fragment a Bundle through fragment.setArguments before storing it. The
  * Bundle holds the invitation wrapped by Parcels under "eventDetails" and eventType under
  * "eventType". With a null invitation, fragments are stored without a Bundle.
  */
@@ -18,7 +18,7 @@ import org.parceler.Parcels;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventPagerAdapter extends android.support.v4.app.r {
+public class EventPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -41,7 +41,7 @@ public class EventPagerAdapter extends android.support.v4.app.r {
             Bundle bundle = new Bundle();
             bundle.putParcelable("eventDetails", Parcels.wrap(invitation));
             bundle.putInt("eventType", eventType);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
         fragments.add(fragment);
         titles.add(title);

@@ -177,26 +177,26 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
             MaterialDialog.Builder dialogBuildeR;
 
             dialogBuildeR = new MaterialDialog.Builder(context)
-                    .a(Theme.LIGHT)
-                    .c(R.color.textActive)
-                    .a(R.string.dialog_title_already_added)
-                    .f(R.color.textInactive)
-                    .d(R.string.dialog_content_already_added)
-                    .j(R.color.textActive)
-                    .k(R.string.dialog_button_cancel)
-                    .i(R.color.colorPrimary)
-                    .h(R.string.dialog_button_merge)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .theme(Theme.LIGHT)
+                    .titleColorRes(R.color.textActive)
+                    .title(R.string.dialog_title_already_added)
+                    .contentColorRes(R.color.textInactive)
+                    .content(R.string.dialog_content_already_added)
+                    .negativeColorRes(R.color.textActive)
+                    .negativeText(R.string.dialog_button_cancel)
+                    .positiveColorRes(R.color.colorPrimary)
+                    .positiveText(R.string.dialog_button_merge)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction action) {
                             onGroupSelected(view);
                         }
                     })
-                    .b(false)
-                    .a(GravityEnum.START);
+                    .canceledOnTouchOutside(false)
+                    .contentGravity(GravityEnum.START);
 
-            MaterialDialog dialog = dialogBuildeR.b();
+            MaterialDialog dialog = dialogBuildeR.build();
 
             if (dialog != null) {
                 dialog.show();

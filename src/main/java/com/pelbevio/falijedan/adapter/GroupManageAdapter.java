@@ -56,17 +56,17 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
 
         GroupApi groupApi = ApiFactory.createService(GroupApi.class, context);
 
-        f.b<Group> deleteGroupRequest = groupApi.deleteGroup(group.getGroupId());
+        retrofit2.Call<Group> deleteGroupRequest = groupApi.deleteGroup(group.getGroupId());
 
-        deleteGroupRequest.a(new f.d<Group>() {
+        deleteGroupRequest.enqueue(new retrofit2.Callback<Group>() {
             @Override
-            public void a(f.b<Group> call, f.l<Group> response) {
+            public void onResponse(retrofit2.Call<Group> call, retrofit2.Response<Group> response) {
 
                 // progressDialog is set in confirmDelete just before this call, so it exists when
                 // the callback runs.
                 progressDialog.dismiss();
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     // notifyDataSetChanged comes before removal here, so the refresh is issued
                     // before the list actually shrinks.
@@ -84,7 +84,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
             }
 
             @Override
-            public void a(f.b<Group> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Group> call, Throwable t) {
 
                 progressDialog.dismiss();
                 DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_general_error), 0);
@@ -114,16 +114,16 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
         MaterialDialog.Builder dialogBuilder;
 
         dialogBuilder = new MaterialDialog.Builder(context)
-                .a(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_delete_group)
-                .f(R.color.textInactive)
-                .a(R.string.dialog_content_delete_group, groups.get(position).getName())
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textAlert)
-                .h(R.string.dialog_button_delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_delete_group)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_delete_group, groups.get(position).getName())
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textAlert)
+                .positiveText(R.string.dialog_button_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction action) {
@@ -140,10 +140,10 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                         }
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START);
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START);
 
-        MaterialDialog dialog = dialogBuilder.b();
+        MaterialDialog dialog = dialogBuilder.build();
 
         if (dialog != null) {
             dialog.show();
@@ -220,7 +220,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                 if (view.getId() == editIcon.getId()) {
 
                     PopupMenu popupMenu = new PopupMenu(context, editIcon, android.view.Gravity.END);
-                    popupMenu.a(R.menu.menu_group_item);
+                    popupMenu.inflate(R.menu.menu_group_item);
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -228,11 +228,11 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
 
                             switch (item.getItemId()) {
                                 case R.id.action_delete_group: {
-                                    confirmDelete(e());
+                                    confirmDelete(getAdapterPosition());
                                     break;
                                 }
                                 case R.id.action_edit_group: {
-                                    openEditGroup(e());
+                                    openEditGroup(getAdapterPosition());
                                     break;
                                 }
                             }
@@ -241,10 +241,10 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                         }
                     });
 
-                    popupMenu.b();
+                    popupMenu.show();
 
                 } else {
-                    openEditGroup(e());
+                    openEditGroup(getAdapterPosition());
                 }
 
             } else {

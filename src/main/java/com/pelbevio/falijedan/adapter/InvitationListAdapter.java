@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,7 +43,7 @@ import java.util.TimeZone;
  * last week and before. Only non-empty groups get a section, so section indexes shift with the
  * counts, and every section lookup below has to follow that same order.
  */
-public class InvitationListAdapter extends com.f.a.a_2 {
+public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
     public static final String TAG = InvitationListAdapter.class.getSimpleName();
     private Context context;
@@ -103,16 +103,16 @@ public class InvitationListAdapter extends com.f.a.a_2 {
         holder.waitingText.setText(invitation.getEvent().getInvitationsPending().size() + " " + context.getString(R.string.fragment_participants_waiting));
 
         if (invitation.getEvent().getPhotoUrl() != null) {
-            com.a.a.e_2.b(context).a(invitation.getEvent().getPhotoUrl()).a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(context), new c.a.a.a.b_2(context, 30, 0)}).a(holder.image);
+            com.bumptech.glide.Glide.with(context).load(invitation.getEvent().getPhotoUrl()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, 30, 0)}).into(holder.image);
         } else {
-            holder.image.setImageResource(SportIcons.getSportIcon(invitation.getEvent().getSport(), 1));
+            holder.image.setImageResource(SportIcons.getSportDrawable(invitation.getEvent().getSport(), 1));
         }
 
         holder.setPosition(position);
     }
 
     @Override
-    protected void a(RecyclerView.x holder, int section, int index) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int index) {
         bindEventRow((EventViewHolder) holder, section, index);
     }
 
@@ -150,7 +150,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     /**
-     * Header titles follow the same group order as bindEventRow and f(int). The filter control
+     * Header titles follow the same group order as bindEventRow and getItemCountForSection(int). The filter control
      * shows only on the first header.
      */
     protected void bindHeader(HeaderViewHolder headerHolder, int section) {
@@ -189,7 +189,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
      */
     public void updateInvitations(List<Invitation> newInvitations) {
         classifyInvitations(newInvitations);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setHeadersEnabled(boolean flag) {
@@ -202,7 +202,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void c(RecyclerView.x holder, int position) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFooter((FooterViewHolder) holder, position);
     }
 
@@ -218,7 +218,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void d(RecyclerView.x holder, int position) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHeader((HeaderViewHolder) holder, position);
     }
 
@@ -237,7 +237,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected int f() {
+    protected int getSectionCount() {
         return sectionCount;
     }
 
@@ -246,7 +246,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
      * section gives 0.
      */
     @Override
-    protected int f(int section) {
+    protected int getItemCountForSection(int section) {
         int sectionCount = 0;
         switch (section) {
             case 0:
@@ -279,21 +279,21 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected RecyclerView.x f(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createEventViewHolder(parent, viewType);
     }
 
     @Override
-    protected RecyclerView.x g(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         return createFooterViewHolder(parent, viewType);
     }
 
     /**
-     * A header is shown only on the last section (section == sectionCount - 1), so only the final
-     * group gets a header. Headers can be turned off entirely with setHeadersEnabled.
+     * A footer is shown only on the last section (section == sectionCount - 1), so only the final
+     * group gets a footer. Footers can be turned off entirely with setHeadersEnabled.
      */
     @Override
-    protected boolean g(int section) {
+    protected boolean hasFooterInSection(int section) {
         boolean headerStatus = false;
         if (!headersEnabled) {
             headerStatus = false;
@@ -318,7 +318,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected RecyclerView.x h(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         return createHeaderViewHolder(parent, viewType);
     }
 
@@ -381,7 +381,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
         }
     }
 
-    class EventViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class EventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private int position;
         TextView title, dateTime, address, goingText, skipText, waitingText;
         ImageView image;
@@ -407,7 +407,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
         }
 
         /**
-         * Holds the flat list index from bindEvent; getPosition returns this value, not the
+         * Holds the flat list index from bindEvent; getBoundPosition returns this value, not the
          * RecyclerView adapter position.
          */
         public void setPosition(int position) {
@@ -420,21 +420,21 @@ public class InvitationListAdapter extends com.f.a.a_2 {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 if (v.getId() == descriptionLayout.getId()) {
                     Intent intent = new Intent(context, ParticipantsActivity.class);
-                    intent.putExtra("eventDetailsId", getPosition());
+                    intent.putExtra("eventDetailsId", getBoundPosition());
                     intent.putExtra("eventType", 2);
                     context.startActivity(intent);
                 } else if (v.getId() == recreateLayout.getId()) {
-                    Invitation mInvitation = invitations.get(getPosition());
+                    Invitation mInvitation = invitations.get(getBoundPosition());
                     Intent intent = new Intent(context, CreateEventActivity.class);
                     // The invitation is wrapped with Parceler so it can be passed as an Intent
                     // extra. The result comes back through the hosting activity under request code
                     // 1006.
-                    intent.putExtra("eventDetails", org.parceler.f_2.a(mInvitation));
+                    intent.putExtra("eventDetails", org.parceler.Parcels.wrap(mInvitation));
                     intent.putExtra("eventType", 2);
                     ((Activity) context).startActivityForResult(intent, 1006);
                 } else {
                     Intent intent = new Intent(context, EventDetailActivity.class);
-                    intent.putExtra("eventDetailsId", getPosition());
+                    intent.putExtra("eventDetailsId", getBoundPosition());
                     intent.putExtra("eventType", 2);
                     ((Activity) context).startActivityForResult(intent, 1002);
                 }
@@ -443,12 +443,12 @@ public class InvitationListAdapter extends com.f.a.a_2 {
             }
         }
 
-        public int getPosition() {
+        public int getBoundPosition() {
             return position;
         }
     }
 
-    class HeaderViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView sectionTitle, filterText;
         LinearLayout filterLayout;
         ImageView filterImage;
@@ -483,11 +483,11 @@ public class InvitationListAdapter extends com.f.a.a_2 {
 
         @Override
         public void onClick(View v) {
-            ax popup = new ax(context, v, Gravity.END, R.attr.actionOverflowMenuStyle, 0);
-            popup.a(R.menu.menu_filter_events);
-            popup.a(new ax.b_2() {
+            PopupMenu popup = new PopupMenu(context, v, Gravity.END, R.attr.actionOverflowMenuStyle, 0);
+            popup.inflate(R.menu.menu_filter_events);
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         switch (item.getItemId()) {
                             case R.id.action_all_events:
@@ -524,7 +524,7 @@ public class InvitationListAdapter extends com.f.a.a_2 {
                                             }
                                         }
                                         refresh();
-                                        c();
+                                        notifyDataSetChanged();
                                         // Loads another page so the filtered list can fill up when
                                         // some pages had few matching rows.
                                         if (!fragment.isLastPage && !fragment.isReloading) {
@@ -542,12 +542,12 @@ public class InvitationListAdapter extends com.f.a.a_2 {
                     return true;
                 }
             });
-            popup.b();
+            popup.show();
         }
 
     }
 
-    class FooterViewHolder extends RecyclerView.x {
+    class FooterViewHolder extends RecyclerView.ViewHolder {
         TextView footerText;
 
         public FooterViewHolder(View itemView) {

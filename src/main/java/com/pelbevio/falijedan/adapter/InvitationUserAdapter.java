@@ -40,12 +40,12 @@ public class InvitationUserAdapter extends RecyclerView.Adapter<InvitationUserAd
     }
 
     /**
-     * Calls the adapter's own d with the position before asking the layout manager to scroll
-     * there.
+     * Calls the adapter's own notifyItemInserted with the position before asking the layout
+     * manager to scroll there.
      */
     public void scrollToPosition(int position, LinearLayoutManager manager) {
-        d(position);
-        manager.d(position);
+        notifyItemInserted(position);
+        manager.scrollToPosition(position);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class InvitationUserAdapter extends RecyclerView.Adapter<InvitationUserAd
     }
 
     /**
-     * Rebinds only the row at this position, leaving the rest of the list as it is.
+     * Tells the adapter that the row at this position was removed.
      */
     public void refreshItem(int position) {
-        e(position);
+        notifyItemRemoved(position);
     }
 
     class InvitationUserViewHolder extends RecyclerView.ViewHolder {
@@ -94,9 +94,9 @@ public class InvitationUserAdapter extends RecyclerView.Adapter<InvitationUserAd
         private void bind(InvitationUser invitationUser) {
 
             initialsView.setText(invitationUser.getUser().getInitials());
-            com.a.a.e.b(context).a(invitationUser.getUser().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a(context)})
-                    .a(photoView);
+            com.bumptech.glide.Glide.with(context).load(invitationUser.getUser().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(photoView);
 
         }
     }

@@ -132,13 +132,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // expect an owner.
             if (notification.getOwnerUser() != null) {
                 initialsView.setText(notification.getOwnerUser().getInitials());
-                com.a.a.e_2.b(context).a(notification.getOwnerUser().getPhotoUrl())
-                        .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)}).a(photoView);
+                com.bumptech.glide.Glide.with(context).load(notification.getOwnerUser().getPhotoUrl())
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(photoView);
             } else {
                 initialsView.setText(context.getString(R.string.text_label_falijedan_initials));
-                com.a.a.e_2.b(context).a("")
-                        .a(R.drawable.notification_default_icon)
-                        .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)}).a(photoView);
+                com.bumptech.glide.Glide.with(context).load("")
+                        .placeholder(R.drawable.notification_default_icon)
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(photoView);
             }
 
             // Creation times are parsed as UTC in yyyy-MM-dd HH:mm:ss format. A new formatter is
@@ -296,14 +296,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 e.printStackTrace();
             }
 
-            timeView.setText(relativeTimeFormatter.format(datetimeParsed.getTime()));
+            timeView.setText(relativeTimeFormatter.formatTimeAgo(datetimeParsed.getTime()));
         }
 
         @Override
         public void onClick(View v) {
             // The holder's adapter position is used here. A tap during a layout change could give
             // an index that is no longer valid.
-            Notification notification = notifications.get(e());
+            Notification notification = notifications.get(getAdapterPosition());
 
             // type 20 is a plain message and opens nothing
             if (notification.getNotificationType().getId() != 20) {

@@ -21,7 +21,7 @@ import java.util.List;
  * Plain list of participants sorted by name. Tapping a row asks for confirmation and then hands
  * ownership to that participant.
  */
-public class ParticipantAdapter extends RecyclerView.a_2 {
+public class ParticipantAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<User> users;
@@ -36,17 +36,17 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ParticipantViewHolder) holder, position);
     }
 
@@ -73,7 +73,7 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
         });
     }
 
-    class ParticipantViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class ParticipantViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView nameView, initialsView;
         ImageView photoView;
@@ -92,9 +92,9 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
             nameView.setText(user.getFullName());
             initialsView.setText(user.getInitials());
 
-            com.a.a.e_2.b(context).a(user.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)})
-                    .a(photoView);
+            com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(photoView);
         }
 
         /**
@@ -104,19 +104,19 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
          */
         private void showTransferDialog(final String name, final int participantId) {
 
-            com.afollestad.materialdialogs.f_2 dialog = new com.afollestad.materialdialogs.f_2.a_2(context)
-                    .a(com.afollestad.materialdialogs.h.LIGHT)
-                    .c(R.color.textActive)
-                    .a(R.string.dialog_title_transfer_ownership_confirmation)
-                    .f(R.color.textInactive)
-                    .a(R.string.dialog_content_transfer_ownership_confirmation, new Object[]{name})
-                    .j(R.color.textActive)
-                    .k(R.string.dialog_button_cancel)
-                    .i(R.color.textActive)
-                    .h(R.string.ok).a(new com.afollestad.materialdialogs.f_2.j() {
+            com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                    .theme(com.afollestad.materialdialogs.Theme.LIGHT)
+                    .titleColorRes(R.color.textActive)
+                    .title(R.string.dialog_title_transfer_ownership_confirmation)
+                    .contentColorRes(R.color.textInactive)
+                    .content(R.string.dialog_content_transfer_ownership_confirmation, new Object[]{name})
+                    .negativeColorRes(R.color.textActive)
+                    .negativeText(R.string.dialog_button_cancel)
+                    .positiveColorRes(R.color.textActive)
+                    .positiveText(R.string.ok).onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(com.afollestad.materialdialogs.f_2 materialDialog,
-                                      com.afollestad.materialdialogs.b_2 dialogAction) {
+                        public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog,
+                                      com.afollestad.materialdialogs.DialogAction dialogAction) {
 
                             Intent data = new Intent();
                             data.putExtra("participantId", participantId);
@@ -125,9 +125,9 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
                             ((Activity) context).finish();
                         }
                     })
-                    .b(false)
-                    .a(com.afollestad.materialdialogs.e_2.START)
-                    .b();
+                    .canceledOnTouchOutside(false)
+                    .contentGravity(com.afollestad.materialdialogs.GravityEnum.START)
+                    .build();
             if (dialog != null) {
                 dialog.show();
             }
@@ -138,7 +138,7 @@ public class ParticipantAdapter extends RecyclerView.a_2 {
 
             // The position is read at click time rather than stored at bind time. NO_POSITION,
             // which occurs during a pending layout change, is ignored below.
-            int position = e();
+            int position = getAdapterPosition();
 
             if (position != RecyclerView.NO_POSITION) {
                 User user = users.get(position);

@@ -31,13 +31,13 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
     private Context context;
     private boolean excludeCurrentUser;
     private WhoEventFragment removeListener;
-    private com.e.a.d tooltipHelper;
+    private com.nhaarman.supertooltips.ToolTipManager tooltipHelper;
 
     /**
      * excludeCurrentUser keeps the signed-in user's tile from being removed and hides its remove
      * icon.
      */
-    public ParticipantGridAdapter(Context context, WhoEventFragment fragment, com.e.a.d tooltipHelper, boolean excludeCurrentUser) {
+    public ParticipantGridAdapter(Context context, WhoEventFragment fragment, com.nhaarman.supertooltips.ToolTipManager tooltipHelper, boolean excludeCurrentUser) {
         this.context = context;
         this.removeListener = fragment;
         this.tooltipHelper = tooltipHelper;
@@ -72,13 +72,13 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
     public void addUser(User user){
 
         users.add(user);
-        d(users.size());
+        notifyItemInserted(users.size());
     }
 
     public void addUserFromResult(UserAddedEvent e) {
 
         users.add(e.getUser());
-        d(users.size());
+        notifyItemInserted(users.size());
     }
 
     /**
@@ -116,19 +116,19 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
     public void addUsers(List<User> newUsers){
 
         users.addAll(newUsers);
-        d(users.size());
+        notifyItemInserted(users.size());
     }
 
     public void appendUser(User user){
 
         users.add(user);
-        d(users.size());
+        notifyItemInserted(users.size());
     }
 
     public void appendUsers(List<User> newUsers) {
 
         users.addAll(newUsers);
-        d(users.size());
+        notifyItemInserted(users.size());
     }
 
     public ParticipantGridViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -197,9 +197,9 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
         private void bindUser(User user) {
 
             initialsView.setText(user.getInitials());
-            com.a.a.e.b(context).a(user.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a(context)})
-                    .a(photoView);
+            com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(photoView);
 
             if(excludeCurrentUser && user.getId() == Prefs.getUserId(context)) {
                 removeIcon.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
         @Override
         public void onClick(View v) {
 
-            int adapterPosition = e();
+            int adapterPosition = getAdapterPosition();
 
             if(adapterPosition != RecyclerView.NO_POSITION){
 
@@ -249,19 +249,19 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
         @Override
         public boolean onLongClick(View v) {
 
-            int adapterPosition = e();
+            int adapterPosition = getAdapterPosition();
 
             if(adapterPosition != RecyclerView.NO_POSITION){
 
                 User user = users.get(adapterPosition);
 
-                com.e.a.c tooltipItem = new com.e.a.c()
-                        .a(user.getFullName())
-                        .b(context.getResources().getColor(R.color.white))
-                        .a(context.getResources().getColor(R.color.textActive))
-                        .a(com.e.a.c.a.FROM_MASTER_VIEW);
+                com.nhaarman.supertooltips.ToolTip tooltipItem = new com.nhaarman.supertooltips.ToolTip()
+                        .withText(user.getFullName())
+                        .withTextColor(context.getResources().getColor(R.color.white))
+                        .withColor(context.getResources().getColor(R.color.textActive))
+                        .withAnimationType(com.nhaarman.supertooltips.ToolTip.AnimationType.FROM_MASTER_VIEW);
 
-                tooltipHelper.a(tooltipItem, v);
+                tooltipHelper.showToolTip(tooltipItem, v);
             }
 
             // Returning true consumes the long press, so a normal click does not also fire and
@@ -276,7 +276,7 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
             // false lets click and long-click still run.
             if(event.getAction() == MotionEvent.ACTION_UP ||
                     event.getAction() == MotionEvent.ACTION_CANCEL){
-                tooltipHelper.c();
+                tooltipHelper.closeActiveToolTip();
             }
 
             return false;

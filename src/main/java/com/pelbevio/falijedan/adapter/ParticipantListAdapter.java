@@ -197,9 +197,9 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
                 inAppIcon.setVisibility(View.GONE);
             }
 
-            com.a.a.e.b(context).a(user.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a(context)})
-                    .a(photoView);
+            com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(photoView);
         }
 
         /**
@@ -231,7 +231,7 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
 
             // Current adapter position; NO_POSITION means the row is being removed or rebound and
             // the click is ignored.
-            final int adapterPosition = e();
+            final int adapterPosition = getAdapterPosition();
 
             if (adapterPosition != RecyclerView.NO_POSITION) {
 
@@ -249,9 +249,9 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
                 } else if(user.getPhones().size() > 1) {
 
                     MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                            .a(R.string.dialog_title_choose_phone_number)
-                            .a(user.getPhones())
-                            .a(new MaterialDialog.ListCallback() {
+                            .title(R.string.dialog_title_choose_phone_number)
+                            .items(user.getPhones())
+                            .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                     user.setPhone(user.getPhones().get(which));
@@ -262,7 +262,7 @@ public class ParticipantListAdapter extends RecyclerView.Adapter<ParticipantList
                                 }
                             });
 
-                    dialogBuilder.c();
+                    dialogBuilder.show();
                 } else {
                     selectUser(user, adapterPosition);
                 }

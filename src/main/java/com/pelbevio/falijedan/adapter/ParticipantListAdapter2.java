@@ -150,8 +150,8 @@ public class ParticipantListAdapter2 extends SectionedRecyclerViewAdapter<Recycl
         private void bind(User user, int p) {
             nameView.setText(user.getFullName());
             initialsView.setText(user.getInitials());
-            com.a.a.e_2.b(context).a(user.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)}).a(photoView);
+            com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(photoView);
             this.setPosition(p);
         }
 

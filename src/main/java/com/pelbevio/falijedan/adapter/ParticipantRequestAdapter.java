@@ -35,7 +35,7 @@ import java.util.List;
  * Sectioned adapter over one list of join requests: a single section whose header shows the count,
  * followed by one row per request, ordered by name.
  */
-public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
+public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
     public static final String TAG = ParticipantRequestAdapter.class.getSimpleName();
 
@@ -59,10 +59,10 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Stays null for any view type other than -2 or -1, because only those two are handled
         // below.
-        RecyclerView.x holder = null;
+        RecyclerView.ViewHolder holder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 viewType == -2 ? R.layout.participant_list_header : R.layout.participant_request_list_row, parent, false);
 
@@ -80,12 +80,12 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
     }
 
     @Override
-    public void c(RecyclerView.x holder, int section) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
         ((SectionHeaderViewHolder) holder).bindTitle();
     }
 
     @Override
-    public void a(RecyclerView.x holder, int section, int relativePosition, int absolutePosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absolutePosition) {
         // The absolute position is used directly as the index into requests. This works only
         // because there is exactly one section; a second section would shift the indices.
         PreInvitationRequest request = requests.get(absolutePosition);
@@ -93,13 +93,13 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
     }
 
     @Override
-    public int d() {
+    public int getSectionCount() {
         // Always one section, which is what lets the list index be the absolute position.
         return 1;
     }
 
     @Override
-    public int f(int section) {
+    public int getItemCount(int section) {
         return requests.size();
     }
 
@@ -118,7 +118,7 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
         request.setRejected(false);
         request.setAccepted(false);
 
-        c();
+        notifyDataSetChanged();
     }
 
     private void sendResponse(final PreInvitationRequest request, final TextView acceptView, final TextView rejectView,
@@ -128,13 +128,13 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
         // already have been recycled for another request by the time it arrives.
         final PreInvitationApi api = ApiFactory.createService(PreInvitationApi.class, context);
 
-        api.updatePreInvitationStatus(request.getId(), status).a(new f.d_2<PreInvitation>() {
+        api.updatePreInvitationStatus(request.getId(), status).enqueue(new retrofit2.Callback<PreInvitation>() {
             @Override
-            public void a(f.b_2<PreInvitation> call, f.l<PreInvitation> response) {
+            public void onResponse(retrofit2.Call<PreInvitation> call, retrofit2.Response<PreInvitation> response) {
 
                 // A response that is not successful is handled the same way as a network failure:
                 // show a snackbar and undo the optimistic button state.
-                if (!response.b()) {
+                if (!response.isSuccessful()) {
                     DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred),
                             -1);
                     resetResponse(request, acceptView, rejectView);
@@ -142,24 +142,24 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
                 } else {
 
                     // update statistics for event we use locally
-                    invitation.getEvent().setInvitationsAccepted(response.c().getEvent().getInvitationsAccepted());
-                    invitation.getEvent().setInvitationsDeclined(response.c().getEvent().getInvitationsDeclined());
-                    invitation.getEvent().setInvitationsPending(response.c().getEvent().getInvitationsPending());
+                    invitation.getEvent().setInvitationsAccepted(response.body().getEvent().getInvitationsAccepted());
+                    invitation.getEvent().setInvitationsDeclined(response.body().getEvent().getInvitationsDeclined());
+                    invitation.getEvent().setInvitationsPending(response.body().getEvent().getInvitationsPending());
 
                     // populate participants with new ones
-                    listener.postParticipants(response.c().getEvent().getPreInvitationsPending());
+                    listener.postParticipants(response.body().getEvent().getPreInvitationsPending());
 
                     // Status 1 means accepted; every other status is logged as declined.
                     if (status == 1) {
-                        AnalyticsLogger.logApprovedReqToJoin(com.facebook.a.g.a(context));
+                        AnalyticsLogger.logApprovedReqToJoin(com.facebook.appevents.AppEventsLogger.newLogger(context));
                     } else {
-                        AnalyticsLogger.logDeclinedReqToJoin(com.facebook.a.g.a(context));
+                        AnalyticsLogger.logDeclinedReqToJoin(com.facebook.appevents.AppEventsLogger.newLogger(context));
                     }
                 }
             }
 
             @Override
-            public void a(f.b_2<PreInvitation> call, Throwable t) {
+            public void onFailure(retrofit2.Call<PreInvitation> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred),
                         -1);
                 resetResponse(request, acceptView, rejectView);
@@ -182,7 +182,7 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
         });
     }
 
-    class SectionHeaderViewHolder extends RecyclerView.x {
+    class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
 
@@ -198,7 +198,7 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
         }
     }
 
-    class ParticipantRequestViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class ParticipantRequestViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView nameView, initialsView, acceptView, rejectView, mutualContactsView, organizedView, participatedView;
         ImageView photoView, arrowView;
@@ -211,42 +211,42 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
          * single contact.
          */
         TextView[] initialsViews = {
-                (TextView) a.findViewById(R.id.imageParticipant1Initials),
-                (TextView) a.findViewById(R.id.imageParticipant2Initials),
-                (TextView) a.findViewById(R.id.imageParticipant3Initials),
-                (TextView) a.findViewById(R.id.imageParticipant4Initials),
-                (TextView) a.findViewById(R.id.imageParticipant5Initials),
-                (TextView) a.findViewById(R.id.imageParticipant6Initials),
-                (TextView) a.findViewById(R.id.imageParticipant7Initials),
-                (TextView) a.findViewById(R.id.imageParticipant8Initials),
-                (TextView) a.findViewById(R.id.imageParticipant9Initials),
-                (TextView) a.findViewById(R.id.imageParticipant10Initials)
+                (TextView) itemView.findViewById(R.id.imageParticipant1Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant2Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant3Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant4Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant5Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant6Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant7Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant8Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant9Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant10Initials)
         };
 
         RelativeLayout[] mutualContainers = {
-                (RelativeLayout) a.findViewById(R.id.mutual1ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual2ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual3ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual4ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual5ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual6ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual7ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual8ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual9ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual10ImageContainer)
+                (RelativeLayout) itemView.findViewById(R.id.mutual1ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual2ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual3ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual4ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual5ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual6ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual7ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual8ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual9ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual10ImageContainer)
         };
 
         ImageView[] mutualImages = {
-                (ImageView) a.findViewById(R.id.mutual1Image),
-                (ImageView) a.findViewById(R.id.mutual2Image),
-                (ImageView) a.findViewById(R.id.mutual3Image),
-                (ImageView) a.findViewById(R.id.mutual4Image),
-                (ImageView) a.findViewById(R.id.mutual5Image),
-                (ImageView) a.findViewById(R.id.mutual6Image),
-                (ImageView) a.findViewById(R.id.mutual7Image),
-                (ImageView) a.findViewById(R.id.mutual8Image),
-                (ImageView) a.findViewById(R.id.mutual9Image),
-                (ImageView) a.findViewById(R.id.mutual10Image)
+                (ImageView) itemView.findViewById(R.id.mutual1Image),
+                (ImageView) itemView.findViewById(R.id.mutual2Image),
+                (ImageView) itemView.findViewById(R.id.mutual3Image),
+                (ImageView) itemView.findViewById(R.id.mutual4Image),
+                (ImageView) itemView.findViewById(R.id.mutual5Image),
+                (ImageView) itemView.findViewById(R.id.mutual6Image),
+                (ImageView) itemView.findViewById(R.id.mutual7Image),
+                (ImageView) itemView.findViewById(R.id.mutual8Image),
+                (ImageView) itemView.findViewById(R.id.mutual9Image),
+                (ImageView) itemView.findViewById(R.id.mutual10Image)
         };
 
         /**
@@ -310,10 +310,10 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
 
             // An empty string is passed when there is no user, so a recycled view is not left
             // showing the previous row's photo.
-            com.a.a.e_2.b(context).a(request.getUserDetails() != null ?
+            com.bumptech.glide.Glide.with(context).load(request.getUserDetails() != null ?
                     request.getUserDetails().getPhotoUrl() : "")
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)})
-                    .a(photoView);
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(photoView);
 
             if (request.getMutualContacts() != null && request.getMutualContacts().size() > 0) {
 
@@ -348,9 +348,9 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
                 for (User user : request.getMutualContacts()) {
                     if (index < maxImages) {
                         if (user.getPhotoUrl() != null) {
-                            com.a.a.e_2.b(context).a(user.getPhotoUrl())
-                                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)})
-                                    .a(mutualImages[index]);
+                            com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
+                                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                                    .into(mutualImages[index]);
                         } else {
                             // Clears any image left behind by recycling when the contact has no
                             // photo.
@@ -460,7 +460,7 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
             this.position = position;
         }
 
-        public int getPosition() {
+        public int getBoundPosition() {
             return position;
         }
 
@@ -471,35 +471,35 @@ public class ParticipantRequestAdapter extends com.afollestad.a.a_2<RecyclerView
             if (NetworkUtils.isNetworkAvailable(context)) {
 
                 if (v.getId() == acceptView.getId()) {
-                    handleResponse(getPosition(), 1);
+                    handleResponse(getBoundPosition(), 1);
 
                 } else if (v.getId() == rejectView.getId()) {
-                    handleResponse(getPosition(), 2);
+                    handleResponse(getBoundPosition(), 2);
 
                 } else if (v.getId() == nameLayout.getId()) {
 
-                    if (requests.get(getPosition()).getMutualContacts() != null &&
-                            requests.get(getPosition()).getMutualContacts().size() > 0) {
+                    if (requests.get(getBoundPosition()).getMutualContacts() != null &&
+                            requests.get(getBoundPosition()).getMutualContacts().size() > 0) {
 
-                        toggleMutualContacts(getPosition());
+                        toggleMutualContacts(getBoundPosition());
                     }
                 } else if (v.getId() == photoHolder.getId()) {
 
                     // open participant details
-                    if (requests.get(getPosition()).getUserDetails().getActivationStatus() == 1) {
+                    if (requests.get(getBoundPosition()).getUserDetails().getActivationStatus() == 1) {
                         // A new User is built from only these seven fields and passed in wrapped
                         // form under the key "userDetails". Any other field is absent in the
                         // profile screen.
-                        User userDetails = new User(requests.get(getPosition()).getUserDetails().getId(),
-                                requests.get(getPosition()).getUserDetails().getFirstName(),
-                                requests.get(getPosition()).getUserDetails().getLastName(),
-                                requests.get(getPosition()).getUserDetails().getEmail(),
-                                requests.get(getPosition()).getUserDetails().getPhone(),
-                                requests.get(getPosition()).getUserDetails().getPhotoUrl(),
-                                requests.get(getPosition()).getUserDetails().getActivationStatus());
+                        User userDetails = new User(requests.get(getBoundPosition()).getUserDetails().getId(),
+                                requests.get(getBoundPosition()).getUserDetails().getFirstName(),
+                                requests.get(getBoundPosition()).getUserDetails().getLastName(),
+                                requests.get(getBoundPosition()).getUserDetails().getEmail(),
+                                requests.get(getBoundPosition()).getUserDetails().getPhone(),
+                                requests.get(getBoundPosition()).getUserDetails().getPhotoUrl(),
+                                requests.get(getBoundPosition()).getUserDetails().getActivationStatus());
 
                         Intent detailsIntent = new Intent(context, ProfileActivity.class);
-                        detailsIntent.putExtra("userDetails", org.parceler.f_2.a(userDetails));
+                        detailsIntent.putExtra("userDetails", org.parceler.Parcels.wrap(userDetails));
                         context.startActivity(detailsIntent);
                     }
                 }

@@ -32,7 +32,7 @@ import java.util.List;
  * followed by one row per participant. The list passed in is sorted in place by the constructor,
  * so the caller's list changes order too.
  */
-public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
+public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
     private List<InvitationUser> participants;
     private String participantsType;
     private int eventType;
@@ -56,7 +56,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
         sortByName(this.participants);
     }
 
-    class ParticipantViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class ParticipantViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView sectionTitle;
         private TextView nameView;
         private TextView reinviteView;
@@ -82,7 +82,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             this.position = position;
         }
 
-        public int getPosition() {
+        public int getBoundPosition() {
             return this.position;
         }
 
@@ -123,8 +123,8 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             // The stored position is the absolute row index, and onClick uses it to look up the
             // participant, so it must be refreshed on every bind.
             this.setPosition(position);
-            com.a.a.e_2.b(context).a(participant.getUser().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)}).a(photoView);
+            com.bumptech.glide.Glide.with(context).load(participant.getUser().getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(photoView);
         }
 
         @Override
@@ -134,13 +134,13 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // Open profile page of current user.
                 if ((v.getId() == photoHolder.getId() || v.getId() == nameView.getId()) &&
-                        participants.get(getPosition()).getUser().getActivationStatus() == 1) {
+                        participants.get(getBoundPosition()).getUser().getActivationStatus() == 1) {
                     Intent intent = new Intent(context, ProfileActivity.class);
-                    intent.putExtra("userDetails", org.parceler.f_2.a(participants.get(getPosition()).getUser()));
+                    intent.putExtra("userDetails", org.parceler.Parcels.wrap(participants.get(getBoundPosition()).getUser()));
                     context.startActivity(intent);
                 // Reinvite participant.
                 } else if (v.getId() == reinviteView.getId()) {
-                    reinviteParticipant(v, getPosition());
+                    reinviteParticipant(v, getBoundPosition());
                 }
             } else {
                 DialogUtils.showSnackbar(recyclerView, context,
@@ -150,7 +150,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
         }
     }
 
-    class HeaderViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class HeaderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView sectionTitle;
         TextView reinviteAllButton;
 
@@ -217,7 +217,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             participants.get(index).setReinvited(false);
         }
         // Triggers a full rebind so the row labels show the restored reinvited flags.
-        c();
+        notifyDataSetChanged();
     }
 
     // Re-invite all participants that are waiting for a response.
@@ -227,15 +227,15 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             unregisteredUsers.add(participant.getUser());
         }
         // Display dialog for personalized invitation message if one or more unregistered users are added.
-        if (KeyboardUtils.hasUnregisteredUsers(unregisteredUsers)) {
-            com.afollestad.materialdialogs.f_2 dialog = DialogUtils.showCustomMessageDialog(context,
+        if (KeyboardUtils.hasInactiveUser(unregisteredUsers)) {
+            com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils.showCustomMessageDialog(context,
                     invitation.getEvent().getSport(), invitation.getEvent().getPitch());
             // If no dialog is returned, nothing is sent and the button stays enabled.
             if (dialog != null) {
-                dialog.b().a(new com.afollestad.materialdialogs.f_2.j() {
+                dialog.getBuilder().onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 action) {
-                        EditText messageText = (EditText) dialog.h().findViewById(R.id.messageEditText);
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                        EditText messageText = (EditText) dialog.getCustomView().findViewById(R.id.messageEditText);
                         String message = messageText.getText().toString().trim();
                         sendReinviteAll(v, message);
                     }
@@ -249,13 +249,13 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
     // Re-invite current participant.
     private void reinviteParticipant(final View v, final int position) {
         if (participants.get(position).getUser().getActivationStatus() == 0) {
-            com.afollestad.materialdialogs.f_2 dialog = DialogUtils.showCustomMessageDialog(context,
+            com.afollestad.materialdialogs.MaterialDialog dialog = DialogUtils.showCustomMessageDialog(context,
                     invitation.getEvent().getSport(), invitation.getEvent().getPitch());
             if (dialog != null) {
-                dialog.b().a(new com.afollestad.materialdialogs.f_2.j() {
+                dialog.getBuilder().onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f_2 dialog, com.afollestad.materialdialogs.b_2 action) {
-                        EditText messageText = (EditText) dialog.h().findViewById(R.id.messageEditText);
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
+                        EditText messageText = (EditText) dialog.getCustomView().findViewById(R.id.messageEditText);
                         String message = messageText.getText().toString().trim();
                         sendReinvite(v, position, message);
                     }
@@ -291,7 +291,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
                 participant.setReinvited(true);
             }
         }
-        c();
+        notifyDataSetChanged();
         if (userIds.size() > 0) {
             // Position 0 is only a placeholder here. When all is true and the button is given,
             // resetReinvited ignores the index.
@@ -303,10 +303,10 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
     private void postReinvite(ArrayList<Integer> userIds, final int position, final boolean all,
                               final TextView reinviteAllButton, String message) {
         EventInvitationApi eventInvitationApi = ApiFactory.createService(EventInvitationApi.class, context);
-        eventInvitationApi.reinviteUsers(eventId, userIds, message).a(new f.d_2<List<Invitation>>() {
+        eventInvitationApi.reinviteUsers(eventId, userIds, message).enqueue(new retrofit2.Callback<List<Invitation>>() {
             @Override
-            public void a(f.b_2<List<Invitation>> call, f.l<List<Invitation>> response) {
-                if (!response.b()) {
+            public void onResponse(retrofit2.Call<List<Invitation>> call, retrofit2.Response<List<Invitation>> response) {
+                if (!response.isSuccessful()) {
                     DialogUtils.showSnackbar(recyclerView, context,
                             context.getString(R.string.snackbar_message_error_occurred), -1);
                     resetReinvited(position, all, reinviteAllButton);
@@ -314,7 +314,7 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
             }
 
             @Override
-            public void a(f.b_2<List<Invitation>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Invitation>> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context,
                         context.getString(R.string.snackbar_message_error_occurred), -1);
                 resetReinvited(position, all, reinviteAllButton);
@@ -336,24 +336,24 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
     }
 
     @Override
-    public int d() {
+    public int getSectionCount() {
         return 1;
     }
 
     @Override
-    public int f(int section) {
+    public int getItemCount(int section) {
         // The single section holds every participant, so the relative row index equals the
         // absolute index.
         return participants.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType -2 selects the header layout. Any other type inflates a row, but only -1 gets a
         // holder, so other types would return null.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType == -2 ?
                 R.layout.participant_list_header : R.layout.participant_list_row, parent, false);
-        RecyclerView.x vh = null;
+        RecyclerView.ViewHolder vh = null;
         switch (viewType) {
             case -2:
                 vh = new HeaderViewHolder(view);
@@ -366,12 +366,12 @@ public class ParticipantsAdapter extends com.afollestad.a.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void c(RecyclerView.x holder, int section) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
         ((HeaderViewHolder) holder).updateTitle();
     }
 
     @Override
-    public void a(RecyclerView.x holder, int section, int relativePosition, int absoluteRowPosition) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int section, int relativePosition, int absoluteRowPosition) {
         // The absolute index is used directly because there is only one section.
         InvitationUser participant = participants.get(absoluteRowPosition);
         ((ParticipantViewHolder) holder).bind(participant, absoluteRowPosition);

@@ -13,14 +13,14 @@ import java.util.List;
  * Pager adapter with the tabs Going, Skip, Waiting and Requests. Titles must be added with
  * addTitle in the same order, because the page count comes from the title list.
  */
-public class ParticipantsPagerAdapter extends android.support.v4.app.t {
+public class ParticipantsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private Context context;
     private Invitation invitation;
     private int eventType;
     private boolean hostedByYou;
     private final List<String> tabTitles = new ArrayList<>();
 
-    public ParticipantsPagerAdapter(Context context, android.support.v4.app.n fm, Invitation invitation, int eventType, boolean hostedByYou) {
+    public ParticipantsPagerAdapter(Context context, android.support.v4.app.FragmentManager fm, Invitation invitation, int eventType, boolean hostedByYou) {
         super(fm);
         this.invitation = invitation;
         this.context = context;
@@ -29,7 +29,7 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
     }
 
     @Override
-    public android.support.v4.app.i a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         ParticipantsFragment fragment;
         Bundle args;
         switch (position) {
@@ -38,17 +38,17 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
                 args.putString("participantsType", "participantsGoing");
                 // Participant lists are wrapped with parceler so they can be stored in the
                 // fragment's Bundle.
-                args.putParcelable("participants", org.parceler.f_2.a(invitation.getEvent().getInvitationsAccepted()));
+                args.putParcelable("participants", org.parceler.Parcels.wrap(invitation.getEvent().getInvitationsAccepted()));
                 fragment = new ParticipantsFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 break;
             }
             case 1: {
                 args = new Bundle();
                 args.putString("participantsType", "participantsSkip");
-                args.putParcelable("participants", org.parceler.f_2.a(invitation.getEvent().getInvitationsDeclined()));
+                args.putParcelable("participants", org.parceler.Parcels.wrap(invitation.getEvent().getInvitationsDeclined()));
                 fragment = new ParticipantsFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 break;
             }
             // Only the waiting tab gets the host flag, because reinvite actions exist only there.
@@ -59,10 +59,10 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
                 args.putBoolean("eventHostedByYou", hostedByYou);
                 args.putInt("eventType", eventType);
                 args.putInt("eventDetailsId", invitation.getEvent().getId());
-                args.putParcelable("eventDetails", org.parceler.f_2.a(invitation));
-                args.putParcelable("participants", org.parceler.f_2.a(invitation.getEvent().getInvitationsPending()));
+                args.putParcelable("eventDetails", org.parceler.Parcels.wrap(invitation));
+                args.putParcelable("participants", org.parceler.Parcels.wrap(invitation.getEvent().getInvitationsPending()));
                 fragment = new ParticipantsFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 break;
             }
             // The requests tab passes no participant list, only the event identifiers and the
@@ -72,9 +72,9 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
                 args.putString("participantsType", "participantsRequests");
                 args.putInt("eventType", eventType);
                 args.putInt("eventDetailsId", invitation.getEvent().getId());
-                args.putParcelable("eventDetails", org.parceler.f_2.a(invitation));
+                args.putParcelable("eventDetails", org.parceler.Parcels.wrap(invitation));
                 fragment = new ParticipantsFragment();
-                fragment.g(args);
+                fragment.setArguments(args);
                 break;
             }
             // A position past 3 returns a null fragment, so the title count must not exceed four.
@@ -85,12 +85,12 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabTitles.size();
     }
 
@@ -103,7 +103,7 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.t {
      * reported as changed, so the invitation lists are rebuilt.
      */
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

@@ -28,12 +28,12 @@ public class PlacesAutocompleteAdapter
 
     private static final String TAG = PlacesAutocompleteAdapter.class.getSimpleName();
     private static final CharacterStyle boldStyle = new StyleSpan(Typeface.BOLD);
-    private com.google.android.gms.location.places.e_2 placesClient;
+    private com.google.android.gms.location.places.GeoDataClient placesClient;
     private AutocompleteFilter filter;
     private LatLngBounds bounds;
-    private ArrayList<com.google.android.gms.location.places.a_2> results;
+    private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> results;
 
-    public PlacesAutocompleteAdapter(Context context, com.google.android.gms.location.places.e_2 placesClient, LatLngBounds bounds, AutocompleteFilter filter) {
+    public PlacesAutocompleteAdapter(Context context, com.google.android.gms.location.places.GeoDataClient placesClient, LatLngBounds bounds, AutocompleteFilter filter) {
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
         this.placesClient = placesClient;
         this.bounds = bounds;
@@ -43,27 +43,27 @@ public class PlacesAutocompleteAdapter
     /**
      * Blocks for up to 60 seconds. On timeout or failure it returns null, not an empty list.
      */
-    private ArrayList<com.google.android.gms.location.places.a_2> fetchPredictions(CharSequence constraint) {
-        com.google.android.gms.b.e_2<com.google.android.gms.location.places.c_2> results = placesClient.a(constraint.toString(), bounds, filter);
+    private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> fetchPredictions(CharSequence constraint) {
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.places.AutocompletePredictionBufferResponse> results = placesClient.getAutocompletePredictions(constraint.toString(), bounds, filter);
 
         try {
-            com.google.android.gms.b.h.a(results, 60, TimeUnit.SECONDS);
+            com.google.android.gms.tasks.Tasks.await(results, 60, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
 
-        ArrayList<com.google.android.gms.location.places.a_2> predictions = null;
+        ArrayList<com.google.android.gms.location.places.AutocompletePrediction> predictions = null;
         try {
-            com.google.android.gms.location.places.c_2 autocompletePredictions = results.c();
-            predictions = com.google.android.gms.common.data.c_2.a(autocompletePredictions);
-        } catch (com.google.android.gms.b.d_2 e) {
+            com.google.android.gms.location.places.AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
+            predictions = com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
+        } catch (com.google.android.gms.tasks.RuntimeExecutionException e) {
             // the request failed; no predictions are returned
         }
 
         return predictions;
     }
 
-    public com.google.android.gms.location.places.a_2 getPrediction(int position) {
+    public com.google.android.gms.location.places.AutocompletePrediction getPrediction(int position) {
         // results is null until the first non-empty publish, so calls before that throw.
         return results.get(position);
     }
@@ -80,10 +80,10 @@ public class PlacesAutocompleteAdapter
 
             @Override
             public CharSequence convertResultToString(Object resultValue) {
-                if (resultValue instanceof com.google.android.gms.location.places.a_2) {
+                if (resultValue instanceof com.google.android.gms.location.places.AutocompletePrediction) {
                     // Inserts the prediction's full text into the input field when a row is
                     // picked.
-                    return ((com.google.android.gms.location.places.a_2) resultValue).a(null);
+                    return ((com.google.android.gms.location.places.AutocompletePrediction) resultValue).getFullText(null);
                 } else {
                     return super.convertResultToString(resultValue);
                 }
@@ -92,7 +92,7 @@ public class PlacesAutocompleteAdapter
             @Override
             protected android.widget.Filter.FilterResults performFiltering(CharSequence constraint) {
                 android.widget.Filter.FilterResults filterResults = new android.widget.Filter.FilterResults();
-                ArrayList<com.google.android.gms.location.places.a_2> predictions = new ArrayList<>();
+                ArrayList<com.google.android.gms.location.places.AutocompletePrediction> predictions = new ArrayList<>();
 
                 // A null constraint leads to an empty result without any request.
                 if (constraint != null) {
@@ -115,7 +115,7 @@ public class PlacesAutocompleteAdapter
                 // Empty or failed results keep the previous predictions and only invalidate the
                 // list.
                 if (results != null && results.count > 0) {
-                    PlacesAutocompleteAdapter.this.results = (ArrayList<com.google.android.gms.location.places.a_2>) results.values;
+                    PlacesAutocompleteAdapter.this.results = (ArrayList<com.google.android.gms.location.places.AutocompletePrediction>) results.values;
                     notifyDataSetChanged();
                 } else {
                     notifyDataSetInvalidated();
@@ -135,13 +135,13 @@ public class PlacesAutocompleteAdapter
         // and secondary text, with matched parts shown in bold.
         View row = super.getView(position, convertView, parent);
 
-        com.google.android.gms.location.places.a_2 item = getPrediction(position);
+        com.google.android.gms.location.places.AutocompletePrediction item = getPrediction(position);
 
         TextView textView1 = (TextView) row.findViewById(android.R.id.text1);
         TextView textView2 = (TextView) row.findViewById(android.R.id.text2);
 
-        textView1.setText(item.b(boldStyle));
-        textView2.setText(item.c(boldStyle));
+        textView1.setText(item.getPrimaryText(boldStyle));
+        textView2.setText(item.getSecondaryText(boldStyle));
 
         return row;
     }

@@ -45,13 +45,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class PublicEventListAdapter extends com.f.a.a_2 {
+public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
     public static final String TAG = PublicEventListAdapter.class.getSimpleName();
     private Context context;
     private RecyclerView recyclerView;
     private List<EventPublic> events;
-    private com.afollestad.materialdialogs.f_2 progressDialog;
+    private com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private boolean is24HourFormat = false;
     private boolean sectionsEnabled = true;
 
@@ -124,7 +124,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected void a(RecyclerView.x x, int i, int i2) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder x, int i, int i2) {
         bindRow((EventViewHolder) x, i, i2);
     }
 
@@ -158,11 +158,11 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         viewHolder.price.setText(Html.fromHtml(context.getString(R.string.text_label_price_per_person, event.getPrice())));
 
         if (event.getPhotoUrl() != null) {
-            com.a.a.e_2.b(context).a(event.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(context), new c.a.a.a.b_2(context, 30, 0)})
-                    .a(viewHolder.image);
+            com.bumptech.glide.Glide.with(context).load(event.getPhotoUrl())
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context), new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, 30, 0)})
+                    .into(viewHolder.image);
         } else {
-            viewHolder.image.setImageResource(SportIcons.getSportIcon(event.getSport(), 1));
+            viewHolder.image.setImageResource(SportIcons.getSportDrawable(event.getSport(), 1));
         }
 
         viewHolder.goingCount.setText(context.getString(R.string.text_label_going, event.getAcceptedInvitationsNumber()));
@@ -212,7 +212,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
                 // text above still reports the full count.
                 if (i < limit) {
                     if (mutual.getPhotoUrl() != null) {
-                        com.a.a.e_2.b(context).a(mutual.getPhotoUrl()).a(new com.a.a.d.g[]{new c.a.a.a.a_2(context)}).a(viewHolder.mutualImages[i]);
+                        com.bumptech.glide.Glide.with(context).load(mutual.getPhotoUrl()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(viewHolder.mutualImages[i]);
                     } else {
                         // The image is cleared so that a recycled row does not keep another
                         // person's photo. The initials show instead.
@@ -230,13 +230,13 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         }
 
         // Records the join button id of the row whose list index is 0.
-        if (events.size() > 0 && viewHolder.getPosition() == 0) {
+        if (events.size() > 0 && viewHolder.getBoundPosition() == 0) {
             lastJoinButtonId = viewHolder.joinLayout.getId();
         }
     }
 
     /**
-     * Header text follows the same skip-empty-group rule as f(int), so each title lines up with
+     * Header text follows the same skip-empty-group rule as getItemCountForSection(int), so each title lines up with
      * its rows.
      */
     protected void bindHeader(HeaderViewHolder headerViewHolder, int section) {
@@ -275,7 +275,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
      */
     public void setEvents(List<EventPublic> events) {
         countSections(events);
-        c();
+        notifyDataSetChanged();
     }
 
     public void setSectionsEnabled(boolean enabled) {
@@ -298,12 +298,12 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected int f() {
+    protected int getSectionCount() {
         return sectionCount;
     }
 
     @Override
-    protected int f(int section) {
+    protected int getItemCountForSection(int section) {
         // The section-to-group mapping must match bindHeader() and bindRow(). Empty groups are
         // skipped, so section 0 is the first non-empty group. For example, with this=0, next=4 and
         // soon=2, section 0 has 4 rows and section 1 has 2 rows.
@@ -334,27 +334,27 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
     }
 
     @Override
-    protected RecyclerView.x f(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int type) {
         return createRowViewHolder(parent, type);
     }
 
     @Override
-    protected RecyclerView.x h(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int type) {
         return createHeaderViewHolder(parent, type);
     }
 
     @Override
-    protected RecyclerView.x g(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int type) {
         return createFooterViewHolder(parent, type);
     }
 
     @Override
-    protected void d(RecyclerView.x x, int i) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder x, int i) {
         bindHeader((HeaderViewHolder) x, i);
     }
 
     @Override
-    protected void c(RecyclerView.x x, int i) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder x, int i) {
         bindFooter((FooterViewHolder) x, i);
     }
 
@@ -363,7 +363,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
      * there are two, 2 when there are three. It always returns false once sections are disabled.
      */
     @Override
-    protected boolean g(int section) {
+    protected boolean hasFooterInSection(int section) {
         if (!sectionsEnabled) {
             return false;
         }
@@ -379,7 +379,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         }
     }
 
-    class EventViewHolder extends RecyclerView.x implements View.OnClickListener {
+    class EventViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title, dateTime, address, price, mutualText, joinText, goingCount, missingCount;
         ImageView image, joinImage;
         RelativeLayout canceledLayout, infoLayout, mutualLayout;
@@ -387,42 +387,42 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         private int position;
 
         TextView[] participantInitials = {
-                (TextView) a.findViewById(R.id.imageParticipant1Initials),
-                (TextView) a.findViewById(R.id.imageParticipant2Initials),
-                (TextView) a.findViewById(R.id.imageParticipant3Initials),
-                (TextView) a.findViewById(R.id.imageParticipant4Initials),
-                (TextView) a.findViewById(R.id.imageParticipant5Initials),
-                (TextView) a.findViewById(R.id.imageParticipant6Initials),
-                (TextView) a.findViewById(R.id.imageParticipant7Initials),
-                (TextView) a.findViewById(R.id.imageParticipant8Initials),
-                (TextView) a.findViewById(R.id.imageParticipant9Initials),
-                (TextView) a.findViewById(R.id.imageParticipant10Initials)
+                (TextView) itemView.findViewById(R.id.imageParticipant1Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant2Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant3Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant4Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant5Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant6Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant7Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant8Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant9Initials),
+                (TextView) itemView.findViewById(R.id.imageParticipant10Initials)
         };
 
         RelativeLayout[] mutualContainers = {
-                (RelativeLayout) a.findViewById(R.id.mutual1ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual2ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual3ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual4ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual5ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual6ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual7ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual8ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual9ImageContainer),
-                (RelativeLayout) a.findViewById(R.id.mutual10ImageContainer)
+                (RelativeLayout) itemView.findViewById(R.id.mutual1ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual2ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual3ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual4ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual5ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual6ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual7ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual8ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual9ImageContainer),
+                (RelativeLayout) itemView.findViewById(R.id.mutual10ImageContainer)
         };
 
         ImageView[] mutualImages = {
-                (ImageView) a.findViewById(R.id.mutual1Image),
-                (ImageView) a.findViewById(R.id.mutual2Image),
-                (ImageView) a.findViewById(R.id.mutual3Image),
-                (ImageView) a.findViewById(R.id.mutual4Image),
-                (ImageView) a.findViewById(R.id.mutual5Image),
-                (ImageView) a.findViewById(R.id.mutual6Image),
-                (ImageView) a.findViewById(R.id.mutual7Image),
-                (ImageView) a.findViewById(R.id.mutual8Image),
-                (ImageView) a.findViewById(R.id.mutual9Image),
-                (ImageView) a.findViewById(R.id.mutual10Image)
+                (ImageView) itemView.findViewById(R.id.mutual1Image),
+                (ImageView) itemView.findViewById(R.id.mutual2Image),
+                (ImageView) itemView.findViewById(R.id.mutual3Image),
+                (ImageView) itemView.findViewById(R.id.mutual4Image),
+                (ImageView) itemView.findViewById(R.id.mutual5Image),
+                (ImageView) itemView.findViewById(R.id.mutual6Image),
+                (ImageView) itemView.findViewById(R.id.mutual7Image),
+                (ImageView) itemView.findViewById(R.id.mutual8Image),
+                (ImageView) itemView.findViewById(R.id.mutual9Image),
+                (ImageView) itemView.findViewById(R.id.mutual10Image)
 
         };
 
@@ -463,7 +463,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
 
             // Clicks do nothing but show a snackbar while offline.
             if (NetworkUtils.isNetworkAvailable(context)) {
-                EventPublic event = events.get(getPosition());
+                EventPublic event = events.get(getBoundPosition());
                 if (v.getId() == joinLayout.getId()) {
                     updateJoinState(event);
                 } else {
@@ -481,7 +481,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
                         Intent intent = new Intent(context, EventDetailActivity.class);
                         // Event type 3 together with the list index is how the detail screen is
                         // told to read this event from the public list.
-                        intent.putExtra("eventDetailsId", getPosition());
+                        intent.putExtra("eventDetailsId", getBoundPosition());
                         intent.putExtra("eventType", 3);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ((Activity) context).startActivityForResult(intent, 1002);
@@ -492,18 +492,18 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
             }
         }
 
-        public int getPosition() {
+        public int getBoundPosition() {
             return position;
         }
 
         private void requestJoin(int eventId, final int privacyStatus, final int row, final ImageView joinImage, final TextView joinText, final LinearLayout joinLayout) {
             ApiFactory.createService(PreInvitationApi.class, context)
                     .createPreInvitation(Prefs.getUserId(context), eventId, privacyStatus)
-                    .a(new f.d_2<PreInvitation>() {
+                    .enqueue(new retrofit2.Callback<PreInvitation>() {
                         @Override
-                        public void a(f.b_2<PreInvitation> call, f.l<PreInvitation> response) {
-                            if (response.b()) {
-                                AnalyticsLogger.logJoinedPublicEvent(com.facebook.a.g.a((Context) context));
+                        public void onResponse(retrofit2.Call<PreInvitation> call, retrofit2.Response<PreInvitation> response) {
+                            if (response.isSuccessful()) {
+                                AnalyticsLogger.logJoinedPublicEvent(com.facebook.appevents.AppEventsLogger.newLogger((Context) context));
                                 listener.postRefreshEvent();
                             } else {
                                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
@@ -512,7 +512,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
                         }
 
                         @Override
-                        public void a(f.b_2<PreInvitation> call, Throwable t) {
+                        public void onFailure(retrofit2.Call<PreInvitation> call, Throwable t) {
                             DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                             resetJoin(row, joinImage, joinText, joinLayout);
                         }
@@ -535,7 +535,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         private void updateJoinState(EventPublic event) {
             // The request is sent with privacy status 0 regardless of the event's own value. The
             // UI below is updated optimistically before the response arrives.
-            requestJoin(event.getId(), 0, getPosition(), joinImage, joinText, joinLayout);
+            requestJoin(event.getId(), 0, getBoundPosition(), joinImage, joinText, joinLayout);
 
             // Privacy 2 joins immediately and offers to add the event to the calendar. Privacy 1
             // becomes pending. Any other value leaves the button as it was until the refresh after
@@ -545,14 +545,14 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
                     Event moveEvent = new Event(event.getId(), event.getSport(), event.getAddress(), event.getDateTime());
                     CalendarHelper.getInstance().promptToAddEvent(moveEvent, context);
 
-                    events.get(getPosition()).setUserStatus(3);
+                    events.get(getBoundPosition()).setUserStatus(3);
                     joinImage.setImageResource(R.drawable.going_active);
                     joinText.setTextColor(context.getResources().getColor(R.color.textActive));
                     joinText.setText(context.getString(R.string.text_label_event_participant));
                     joinLayout.setEnabled(false);
                     break;
                 case 1:
-                    events.get(getPosition()).setUserStatus(1);
+                    events.get(getBoundPosition()).setUserStatus(1);
                     joinImage.setImageResource(R.drawable.pending_inactive);
                     joinText.setTextColor(context.getResources().getColor(R.color.textInactive));
                     joinText.setText(context.getString(R.string.text_label_event_pending));
@@ -580,17 +580,17 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
 
     private void openInvitation(int invitationId) {
         EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, context);
-        f.b_2<Invitation> call = service.getInvitationDetails(invitationId);
-        call.a(new f.d_2<Invitation>() {
+        retrofit2.Call<Invitation> call = service.getInvitationDetails(invitationId);
+        call.enqueue(new retrofit2.Callback<Invitation>() {
 
             @Override
-            public void a(f.b_2<Invitation> call, f.l<Invitation> response) {
-                if (response.b()) {
+            public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
+                if (response.isSuccessful()) {
                     Intent intent = new Intent(context, EventDetailActivity.class);
                     // An index of -1 means the invitation is passed through EventInvitationState
                     // rather than by index, so it must be set before the activity starts.
                     intent.putExtra("eventDetailsId", -1);
-                    EventInvitationState.getInstance().setInvitation(response.c());
+                    EventInvitationState.getInstance().setInvitation(response.body());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     ((Activity) context).startActivityForResult(intent, 1002);
@@ -599,7 +599,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
 
             // A failed fetch does nothing, so the tap has no visible effect.
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
 
             }
         });
@@ -623,20 +623,20 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
 
     private void fetchInvitationAndOpen(final int eventId, final EventPublic event) {
         EventApi eventApi = ApiFactory.createService(EventApi.class, context);
-        f.b_2<Event> callEvent = eventApi.getEvent(eventId);
-        callEvent.a(new f.d_2<Event>() {
+        retrofit2.Call<Event> callEvent = eventApi.getEvent(eventId);
+        callEvent.enqueue(new retrofit2.Callback<Event>() {
 
             @Override
-            public void a(f.b_2<Event> call, f.l<Event> response) {
+            public void onResponse(retrofit2.Call<Event> call, retrofit2.Response<Event> response) {
                 // The dialog opened in onClick is dismissed on both success and failure.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     // Only the current user's invitation is used. Its id is stored on the event so
                     // that later taps open it directly through openEvent.
-                    for (InvitationDetails details : response.c().getEventInvitations()) {
+                    for (InvitationDetails details : response.body().getEventInvitations()) {
                         if (details.getUserId() == Prefs.getUserId(context)) {
                             event.setInvitationId(details.getId());
                             openEvent(event);
@@ -646,7 +646,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Event> call, Throwable t) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -654,7 +654,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         });
     }
 
-    class HeaderViewHolder extends RecyclerView.x {
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
         TextView title;
 
         HeaderViewHolder(View view) {
@@ -663,7 +663,7 @@ public class PublicEventListAdapter extends com.f.a.a_2 {
         }
     }
 
-    class FooterViewHolder extends RecyclerView.x {
+    class FooterViewHolder extends RecyclerView.ViewHolder {
         TextView label;
 
         FooterViewHolder(View view) {

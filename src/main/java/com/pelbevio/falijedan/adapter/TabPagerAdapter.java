@@ -3,7 +3,7 @@ package com.pelbevio.falijedan.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager holding tab fragments, each given the same push-notification details.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -43,7 +43,7 @@ public class TabPagerAdapter extends r {
         extras.putInt("pushNotificationInvitationId", invitationId);
         extras.putInt("pushNotificationEventTypeKey", eventTypeKey);
         extras.putString("pushNotificationType", notificationType);
-        fragment.g(extras);
+        fragment.setArguments(extras);
 
         fragments.add(fragment);
         titles.add(title);

@@ -32,8 +32,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.e.a.d_2;
-import com.facebook.a.g;
+import com.nhaarman.supertooltips.ToolTipManager;
+import com.facebook.appevents.AppEventsLogger;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.ParticipantGridAdapter;
 import com.pelbevio.falijedan.api.ApiFactory;
@@ -54,7 +54,7 @@ import com.pelbevio.falijedan.util.events.GroupsClearedEvent;
 import com.pelbevio.falijedan.util.events.ParticipantsChangedEvent;
 import com.pelbevio.falijedan.util.events.UserAddedEvent;
 
-import f.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     private boolean selectionEnabled = false;
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
-    private d_2 contactsHelper;
+    private ToolTipManager contactsHelper;
 
     private SearchView searchView;
 
@@ -107,12 +107,12 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     private void sendInvitation(final ArrayList<String> phoneNumbers, String message) {
         EventInvitationApi mEventInvitationService = ApiFactory.createService(EventInvitationApi.class, this);
 
-        mEventInvitationService.invitePhones(invitation.getEvent().getId(), phoneNumbers, message).a(new f.d_2<Invitation>() {
+        mEventInvitationService.invitePhones(invitation.getEvent().getId(), phoneNumbers, message).enqueue(new retrofit2.Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation> call, l<Invitation> response) {
+            public void onResponse(retrofit2.Call<Invitation> call, Response<Invitation> response) {
                 progressDialog.dismiss();
-                if (response.b()) {
-                    Invitation responseInvitation = response.c();
+                if (response.isSuccessful()) {
+                    Invitation responseInvitation = response.body();
                     // Writes the returned event into the same slot loadInvitation read from, using
                     // the same branch order. For example, with fromProfile false, eventType 2 and
                     // eventIndex 3, item 3 of the accepted list gets the new event.
@@ -129,7 +129,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
                             }
                         }
                     }
-                    AnalyticsLogger.logAddParticipant(g.a(AddNewParticipantActivity.this), phoneNumbers);
+                    AnalyticsLogger.logAddParticipant(AppEventsLogger.newLogger(AddNewParticipantActivity.this), phoneNumbers);
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();
@@ -137,7 +137,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
                     // Status 422 is parsed into per-phone errors and shown in a dialog; any other
                     // failure shows the generic snackbar. In both cases the activity stays open so
                     // the user can retry.
-                    switch (response.a()) {
+                    switch (response.code()) {
                         case 422:
                             APIErrorPhones phonesError = ApiErrorParser.parseErrorPhones(response);
                             DialogUtils.showInvalidPhonesDialog(AddNewParticipantActivity.this, phonesError);
@@ -148,10 +148,10 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
                 }
             }
 
-            // This overload gets a Throwable instead of a response, so there is no status to
+            // This callback gets a Throwable instead of a response, so there is no status to
             // inspect and only the generic error is shown.
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
                 progressDialog.dismiss();
                 showGeneralError();
             }
@@ -165,15 +165,15 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     private void showSavingDialog(boolean isPending) {
         progressDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_saving)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_please_wait)
-                .m(R.color.colorPrimary)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_saving)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_please_wait)
+                .widgetColorRes(R.color.colorPrimary)
                 .progress(true, 0)
-                .b(false)
-                .a(isPending)
-                .c();
+                .canceledOnTouchOutside(false)
+                .cancelable(isPending)
+                .show();
     }
 
     /**
@@ -209,9 +209,9 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
             Bundle extras = new Bundle();
             extras.putParcelable("eventDetails", Parcels.wrap(invitation));
             extras.putInt("eventType", eventType);
-            fFragment.g(extras);
+            fFragment.setArguments(extras);
         }
-        getSupportFragmentManager().beginTransaction().a(R.id.frameFragment, fFragment, getString(R.string.fragment_create_event_friends)).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.frameFragment, fFragment, getString(R.string.fragment_create_event_friends)).commit();
     }
 
     private void setupToolbar() {
@@ -219,9 +219,9 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_add_new_participant);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.title_activity_add_new_participant);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -266,10 +266,10 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
                 if (KeyboardUtils.hasInactiveUser(participants)) {
                     MaterialDialog dialog = DialogUtils.showCustomMessageDialog(AddNewParticipantActivity.this, invitation.getEvent().getSport(), invitation.getEvent().getPitch());
                     if (dialog != null) {
-                        dialog.b().a(new MaterialDialog.SingleButtonCallback() {
+                        dialog.getBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog inputDialog, DialogAction which) {
-                                EditText messageEditText = (EditText) inputDialog.h().findViewById(R.id.messageEditText);
+                                EditText messageEditText = (EditText) inputDialog.getCustomView().findViewById(R.id.messageEditText);
                                 // The message is trimmed, and an empty message is still sent.
                                 String invitationMessage = messageEditText.getText().toString().trim();
                                 showSavingDialog(false);
@@ -389,7 +389,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
         });
         // Created before setupRecycler because the adapter takes it. It is released and nulled in
         // onDestroy.
-        contactsHelper = new d_2(this);
+        contactsHelper = new ToolTipManager(this);
         setupRecycler();
         showFriendsFragment();
     }
@@ -404,7 +404,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     protected void onDestroy() {
         super.onDestroy();
         if (contactsHelper != null) {
-            contactsHelper.a();
+            contactsHelper.release();
         }
         contactsHelper = null;
     }

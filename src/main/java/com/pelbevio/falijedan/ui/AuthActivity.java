@@ -25,7 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.SmsAuthApi;
@@ -37,9 +37,9 @@ import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.NetworkUtils;
 import com.pelbevio.falijedan.util.Prefs;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AuthActivity extends AppCompatActivity {
 
@@ -59,7 +59,7 @@ public class AuthActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -99,16 +99,16 @@ public class AuthActivity extends AppCompatActivity {
     private void submitSmsCode() {
         SmsAuthApi authService = ApiFactory.createService(SmsAuthApi.class, this);
         // The code is sent as an int, so leading zeros drop out: "0123" is sent as 123.
-        authService.verifySmsLogin(Prefs.getUserId(this), Integer.parseInt(smsCodeInput.getText().toString().trim())).a(new d_2<Token>() {
+        authService.verifySmsLogin(Prefs.getUserId(this), Integer.parseInt(smsCodeInput.getText().toString().trim())).enqueue(new Callback<Token>() {
             @Override
-            public void a(b_2<Token> call, l<Token> response) {
+            public void onResponse(Call<Token> call, Response<Token> response) {
                 progressDialog.dismiss();
                 // Success needs both the success check and a non-null body; anything else shows
                 // the registration-code snackbar.
-                if (response.b() && response.c() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // The token is stored with the "Bearer " prefix already added, in memory
                     // through App and persistently through Prefs.
-                    String token = "Bearer " + response.c().getToken();
+                    String token = "Bearer " + response.body().getToken();
                     App.setAuthToken(token);
                     Prefs.setToken(AuthActivity.this, token);
                     // Drops any invitation data cached in EventInvitationState before this
@@ -116,7 +116,7 @@ public class AuthActivity extends AppCompatActivity {
                     EventInvitationState.clearInstance();
 
                     if (newUserRegistration) {
-                        AnalyticsLogger.logCompleteRegistration(g.a(AuthActivity.this), "phone_number");
+                        AnalyticsLogger.logCompleteRegistration(AppEventsLogger.newLogger(AuthActivity.this), "phone_number");
                     }
                     Intent intent = new Intent(AuthActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -126,7 +126,7 @@ public class AuthActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2<Token> call, Throwable t) {
+            public void onFailure(Call<Token> call, Throwable t) {
                 progressDialog.dismiss();
                 DialogUtils.showSnackbar(coordinatorLayout, AuthActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_LONG);
             }
@@ -139,23 +139,23 @@ public class AuthActivity extends AppCompatActivity {
     private void showResendDialog() {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_resend_sms_code)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_resend_sms_code)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_resend_sms_code)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_resend_sms_code)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         goToCheckPhone();
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         if (dialog != null) {
             dialog.show();
         }

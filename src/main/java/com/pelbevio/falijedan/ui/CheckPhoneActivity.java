@@ -66,7 +66,7 @@ public class CheckPhoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Parses with the device country from ContactUtils.getCountryIso as the region argument; a
+     * Parses with the device country from ContactUtils.getSimCountryCode as the region argument; a
      * NumberParseException returns false at once, otherwise the library's verdict on the parsed
      * number is returned.
      */
@@ -75,11 +75,11 @@ public class CheckPhoneActivity extends AppCompatActivity {
         boolean isValid = false;
         Phonenumber.PhoneNumber phone;
         try {
-            phone = phoneNumberUtil.a(phoneNumber, ContactUtils.getCountryIso(this));
+            phone = phoneNumberUtil.parse(phoneNumber, ContactUtils.getSimCountryCode(this));
         } catch (NumberParseException e) {
             return isValid;
         }
-        isValid = phoneNumberUtil.b(phone);
+        isValid = phoneNumberUtil.isValidNumber(phone);
         return isValid;
     }
 
@@ -87,7 +87,7 @@ public class CheckPhoneActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     /**

@@ -147,9 +147,9 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_contacts);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.title_activity_contacts);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -194,11 +194,11 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
 
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
             }
             @Override
-            public boolean b(MenuItem menuItem) {
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Reset original list
                 if (contactsAdapter != null) {
                     // Restores the unfiltered list when the search view collapses, undoing any
@@ -228,12 +228,12 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
     }
 
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Each query filters the full allContacts rather than the previous result, so deleting
         // characters widens the list again.
         final List<User> filteredList = filterContacts(allContacts, s);

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.e.a.d_2;
+import com.nhaarman.supertooltips.ToolTipManager;
 import com.facebook.appevents.AppEventsLogger;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.ParticipantGridAdapter;
@@ -77,7 +77,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     private boolean selectable = false;
     private MaterialDialog progressDialog;
     private Group group;
-    private d_2 helper;
+    private ToolTipManager helper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
         selectedFriendsProgressBar = (ProgressBar) findViewById(R.id.selectedFriendsProgressBar);
 
         // The helper must exist before setupParticipantsList, which hands it to the grid adapter.
-        helper = new d_2(this);
+        helper = new ToolTipManager(this);
         setupParticipantsList();
         setupFriendsList();
         loadFriends();
@@ -120,7 +120,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     protected void onDestroy() {
         super.onDestroy();
         // Released here and nulled; anything touching helper after onDestroy would hit null.
-        helper.a();
+        helper.release();
         helper = null;
     }
 
@@ -184,13 +184,13 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
 
         if (actionBar != null) {
             if (group != null) {
-                actionBar.a(R.string.title_activity_edit_group);
+                actionBar.setTitle(R.string.title_activity_edit_group);
             } else {
-                actionBar.a(R.string.title_activity_create_group);
+                actionBar.setTitle(R.string.title_activity_create_group);
             }
-            actionBar.a(true);
-            actionBar.b(true);
-            actionBar.b(R.drawable.close);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.close);
         }
     }
 
@@ -458,12 +458,12 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
      * Submitting the query does nothing; filtering happens as the text changes.
      */
     @Override
-    public boolean a_(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         if (TextUtils.isEmpty(newText)) {
             friendsAdapter.getFilter().filter("");
         } else {

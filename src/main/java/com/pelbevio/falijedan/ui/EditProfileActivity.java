@@ -34,8 +34,8 @@ import com.pelbevio.falijedan.util.DialogUtils;
 import com.pelbevio.falijedan.util.ImageUtils;
 import com.pelbevio.falijedan.util.NetworkUtils;
 import com.pelbevio.falijedan.util.Prefs;
-import com.nguyenhoanglam.imagepicker.activity.a_2;
-import com.nguyenhoanglam.imagepicker.d.b_2;
+import com.nguyenhoanglam.imagepicker.activity.ImagePicker;
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.parceler.Parcels;
@@ -122,7 +122,7 @@ public class EditProfileActivity extends AppCompatActivity {
                             return false;
                         }
                     })
-                    .a(new Transformation[]{new c.a.a.a.a_2(this)}).into(userImage);
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)}).into(userImage);
         } else {
             if (userDetails != null) {
                 initialsText.setText(userDetails.getInitials());
@@ -147,7 +147,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private void loadImage(String path) {
         Glide.with(this)
                 .load(new File(path))
-                .a(new Transformation[]{new c.a.a.a.a_2(this)})
+                .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(this)})
                 .into(userImage);
     }
 
@@ -158,27 +158,27 @@ public class EditProfileActivity extends AppCompatActivity {
     private void showProgressDialog(boolean cancelable) {
         progressDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_saving)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_please_wait)
-                .m(R.color.colorPrimary)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_saving)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_please_wait)
+                .widgetColorRes(R.color.colorPrimary)
                 .progress(true, 0)
-                .b(false)
-                .a(cancelable)
-                .c();
+                .canceledOnTouchOutside(false)
+                .cancelable(cancelable)
+                .show();
     }
 
     private void pickImage() {
         // Request code 1007 must match the check in onActivityResult.
-        a_2.b(EditProfileActivity.this)
-                .b(true)
-                .a(getString(R.string.title_activity_select))
-                .b(getString(R.string.title_activity_select_tap))
-                .a()
-                .a(true)
-                .c(getString(R.string.app_name))
-                .a(1007);
+        ImagePicker.create(EditProfileActivity.this)
+                .folderMode(true)
+                .folderTitle(getString(R.string.title_activity_select))
+                .imageTitle(getString(R.string.title_activity_select_tap))
+                .single()
+                .showCamera(true)
+                .imageDirectory(getString(R.string.app_name))
+                .start(1007);
     }
 
     private void setupToolbar() {
@@ -187,9 +187,9 @@ public class EditProfileActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_edit_profile);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.title_activity_edit_profile);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -339,11 +339,11 @@ public class EditProfileActivity extends AppCompatActivity {
         // The picked image is passed on to the cropper at a 1:1 ratio; only the first selected
         // image is used.
         if (requestCode == 1007 && resultCode == RESULT_OK && data != null) {
-            ArrayList<b_2> images = data.getParcelableArrayListExtra("selectedImages");
+            ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
 
-            CropImage.activity(Uri.fromFile(new File(images.get(0).a())))
-                    .a(1, 1)
-                    .a(true)
+            CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())))
+                    .setAspectRatio(1, 1)
+                    .setFixAspectRatio(true)
                     .start(this);
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -351,7 +351,7 @@ public class EditProfileActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // photoPath is set only on a successful crop, so cancelling leaves any earlier
                 // choice in place.
-                photoPath = result.b().getPath();
+                photoPath = result.getUri().getPath();
 
                 loadImage(photoPath);
             }

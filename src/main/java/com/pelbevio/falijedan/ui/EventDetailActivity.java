@@ -49,8 +49,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.c.a.a.l;
-import com.facebook.a.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.facebook.appevents.AppEventsLogger;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -94,9 +98,11 @@ import com.pelbevio.falijedan.util.SportNames;
 import com.pelbevio.falijedan.util.events.EventChangedEvent;
 import com.pelbevio.falijedan.util.events.NewCommentEvent;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
-import f.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -109,6 +115,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -193,7 +201,7 @@ public class EventDetailActivity extends AppCompatActivity
      * Kept in a field so the click listener built in showShowcase can reach the instance it is
      * assigned to.
      */
-    private l showcaseView;
+    private ShowcaseView showcaseView;
 
     /**
      * One third of the display height in pixels, set by measureScrollThreshold; scrollListener
@@ -391,7 +399,7 @@ public class EventDetailActivity extends AppCompatActivity
             recreateLayout.setVisibility(View.VISIBLE);
         }
 
-        mapFragment = (SupportMapFragment) f().a(R.id.map);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The callback arrives after onCreate returns. By then the bind calls below have usually
         // set venueLocation, and onMapReady draws the marker from it.
         mapFragment.getMapAsync((OnMapReadyCallback) this);
@@ -560,9 +568,9 @@ public class EventDetailActivity extends AppCompatActivity
                         @Override
                         public void run() {
                             if (eventType == 2) {
-                                nestedScrollView.c(0, recreateLayout.getBottom());
+                                nestedScrollView.smoothScrollTo(0, recreateLayout.getBottom());
                             } else {
-                                nestedScrollView.c(0, skipGoingLayout.getBottom());
+                                nestedScrollView.smoothScrollTo(0, skipGoingLayout.getBottom());
                             }
                             commentEditText.requestFocus();
                         }
@@ -898,20 +906,20 @@ public class EventDetailActivity extends AppCompatActivity
         this.googleMap = googleMap;
         googleMap.setOnMarkerClickListener(this);
 
-        googleMap.b().c(false);
-        googleMap.b().d(false);
-        googleMap.b().e(false);
-        googleMap.b().a(false);
-        googleMap.b().b(false);
-        googleMap.b().f(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
         if (venueLocation != null) {
-            mapFragment.w().setVisibility(View.VISIBLE);
+            mapFragment.getView().setVisibility(View.VISIBLE);
             // The marker label is the pitch name of whichever model is loaded.
             showVenueOnMap(venueLocation, (invitation != null) ? invitation.getEvent().getPitch() :
                     publicEvent.getPitch());
         } else {
-            mapFragment.w().setVisibility(View.GONE);
+            mapFragment.getView().setVisibility(View.GONE);
         }
     }
 
@@ -924,7 +932,7 @@ public class EventDetailActivity extends AppCompatActivity
         // Try to launch Google Maps in order to view the location
         // Show location on google maps
         Uri location =
-                Uri.parse("geo:0,0?q=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "(" + marker.b() + ")");
+                Uri.parse("geo:0,0?q=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "(" + marker.getTitle() + ")");
         // The geo URI carries the marker's coordinates followed by a value taken from the marker
         // in parentheses, e.g. "geo:0,0?q=44.8,20.4(...)".
         Intent mapApp = new Intent(Intent.ACTION_VIEW, location);
@@ -1035,13 +1043,13 @@ public class EventDetailActivity extends AppCompatActivity
     private void showSnackbar(String message, int duration, boolean isError) {
         Snackbar snackbar = Snackbar.make(coordinatorLayout, message, duration);
         if (isError) {
-            SnackbarColors.applyErrorStyle(snackbar, this);
+            SnackbarColors.applyAlertColor(snackbar, this);
         } else {
-            SnackbarColors.applyInfoStyle(snackbar, this);
+            SnackbarColors.applyActiveColor(snackbar, this);
         }
         // A shown snackbar can push the comment box up; the callback sets its translation back to
         // 0 once the snackbar is dismissed.
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar dismissedSnackbar, int event) {
                 super.onDismissed(dismissedSnackbar, event);
@@ -1049,7 +1057,7 @@ public class EventDetailActivity extends AppCompatActivity
                 commentLayout.setTranslationY(0.0F);
             }
         });
-        snackbar.c();
+        snackbar.show();
     }
 
     private void loadNextCommentsPage() {
@@ -1077,16 +1085,16 @@ public class EventDetailActivity extends AppCompatActivity
     private void loadComments(int eventId, int pageSize) {
         setLoadingState(true);
         EventMessageApi service = ApiFactory.createService(EventMessageApi.class, this);
-        f.b_2<PaginationEventMessage> callGetEventMessages = service.getEventMessages(
+        Call<PaginationEventMessage> callGetEventMessages = service.getEventMessages(
                 eventId, pageNumber, pageSize);
-        callGetEventMessages.a(new d_2<PaginationEventMessage>() {
+        callGetEventMessages.enqueue(new Callback<PaginationEventMessage>() {
             @Override
-            public void a(f.b_2<PaginationEventMessage> call,
-                          f.l<PaginationEventMessage> response) {
+            public void onResponse(Call<PaginationEventMessage> call,
+                          Response<PaginationEventMessage> response) {
                 setLoadingState(false);
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     noCommentsText.setVisibility(View.GONE);
-                    PaginationEventMessage messages = response.c();
+                    PaginationEventMessage messages = response.body();
                     if (messages != null) {
                         // A null next-page URL marks the last page: paging stops, the adapter
                         // footer is turned off, and the list gets bottom padding for the floating
@@ -1097,7 +1105,7 @@ public class EventDetailActivity extends AppCompatActivity
                             // Update list padding
                             updateListPadding();
                         }
-                        ArrayList<EventMessage> newComments = response.c().getComments();
+                        ArrayList<EventMessage> newComments = response.body().getComments();
                         if (newComments != null) {
                             // After an edit the first page to arrive replaces the old list; the
                             // flag is cleared so later pages are appended again.
@@ -1108,23 +1116,23 @@ public class EventDetailActivity extends AppCompatActivity
                             // New pages are always appended at the end, so page 2 follows page 1
                             // in the order the server sends them.
                             comments.addAll(newComments);
-                            commentsAdapter.c();
+                            commentsAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {
-                    // When response.b() is false and there is no body, the event is treated as
+                    // When response.isSuccessful() is false and there is no body, the event is treated as
                     // having no comments: the empty text shows and paging stops.
-                    if (response.c() == null) {
+                    if (response.body() == null) {
                         noCommentsText.setVisibility(View.VISIBLE);
                         noMoreComments = true;
                         commentsAdapter.setShowFooter(false);
-                        commentsAdapter.c();
+                        commentsAdapter.notifyDataSetChanged();
                     }
                 }
             }
 
             @Override
-            public void a(f.b_2<PaginationEventMessage> call, Throwable t) {
+            public void onFailure(Call<PaginationEventMessage> call, Throwable t) {
                 // The Throwable overload also clears loading, so the next downward scroll can ask
                 // again. pageNumber keeps the value loadNextCommentsPage gave it.
                 setLoadingState(false);
@@ -1158,7 +1166,7 @@ public class EventDetailActivity extends AppCompatActivity
         slideDown.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                actionButton.a();
+                actionButton.show();
             }
 
             @Override
@@ -1180,7 +1188,7 @@ public class EventDetailActivity extends AppCompatActivity
         slideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                actionButton.b();
+                actionButton.hide();
             }
 
             @Override
@@ -1273,10 +1281,10 @@ public class EventDetailActivity extends AppCompatActivity
         // The photo is loaded only while the activity is not finishing; with no photo URL a large
         // sport icon (size argument 2) is shown instead.
         if (invitation.getEvent().getPhotoUrl() != null && !isFinishing()) {
-            com.a.a.e_2.a(this)
-                    .a(invitation.getEvent().getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(this), new c.a.a.a.b_2(this, 20, 0)})
-                    .a(eventImage);
+            Glide.with(this)
+                    .load(invitation.getEvent().getPhotoUrl())
+                    .bitmapTransform(new Transformation[]{new CenterCrop(this), new RoundedCornersTransformation(this, 20, 0)})
+                    .into(eventImage);
         } else {
             eventImage.setImageResource(
                     SportIcons.getSportDrawable(invitation.getEvent().getSport(), 2));
@@ -1374,13 +1382,13 @@ public class EventDetailActivity extends AppCompatActivity
         }
         // Redrawn here only once onMapReady has stored the map; before that, onMapReady draws the
         // marker itself.
-        if (googleMap != null && mapFragment.w() != null) {
+        if (googleMap != null && mapFragment.getView() != null) {
             if (invitation.getEvent().getLatitude() != null
                 && invitation.getEvent().getLatitude() != null) {
-                mapFragment.w().setVisibility(View.VISIBLE);
+                mapFragment.getView().setVisibility(View.VISIBLE);
                 showVenueOnMap(venueLocation, invitation.getEvent().getPitch());
             } else {
-                mapFragment.w().setVisibility(View.GONE);
+                mapFragment.getView().setVisibility(View.GONE);
             }
         }
     }
@@ -1402,10 +1410,10 @@ public class EventDetailActivity extends AppCompatActivity
         // Same photo rule as for invitations, with a different second number passed to the
         // transform.
         if (publicEvent.getPhotoUrl() != null && !isFinishing()) {
-            com.a.a.e_2.a(this)
-                    .a(publicEvent.getPhotoUrl())
-                    .a(new com.a.a.d.g[]{new com.a.a.d.d.a.e_2(this), new c.a.a.a.b_2(this, 25, 0)})
-                    .a(eventImage);
+            Glide.with(this)
+                    .load(publicEvent.getPhotoUrl())
+                    .bitmapTransform(new Transformation[]{new CenterCrop(this), new RoundedCornersTransformation(this, 25, 0)})
+                    .into(eventImage);
         } else {
             eventImage.setImageResource(
                     SportIcons.getSportDrawable(publicEvent.getSport(), 2));
@@ -1588,15 +1596,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showLeaveEventDialog() {
         MaterialDialog leaveDialog = new MaterialDialog.Builder(this)
             .theme(Theme.LIGHT)
-            .c(R.color.textActive)
-            .a(R.string.dialog_title_leave_event)
-            .f(R.color.textInactive)
-            .d(R.string.dialog_content_leave_event)
-            .j(R.color.textActive)
-            .k(R.string.dialog_button_cancel)
-            .i(R.color.textActive)
-            .h(R.string.dialog_button_ok)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .titleColorRes(R.color.textActive)
+            .title(R.string.dialog_title_leave_event)
+            .contentColorRes(R.color.textInactive)
+            .content(R.string.dialog_content_leave_event)
+            .negativeColorRes(R.color.textActive)
+            .negativeText(R.string.dialog_button_cancel)
+            .positiveColorRes(R.color.textActive)
+            .positiveText(R.string.dialog_button_ok)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     if (isOwner) {
@@ -1614,9 +1622,9 @@ public class EventDetailActivity extends AppCompatActivity
                     }
                 }
             })
-            .b(false)
-            .a(GravityEnum.START)
-            .b();
+            .canceledOnTouchOutside(false)
+            .contentGravity(GravityEnum.START)
+            .build();
         if (leaveDialog != null) {
             leaveDialog.show();
         }
@@ -1628,15 +1636,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showDeleteEventDialog() {
         MaterialDialog deleteDialog = new MaterialDialog.Builder(this)
             .theme(Theme.LIGHT)
-            .c(R.color.textActive)
-            .a(R.string.dialog_title_delete_event)
-            .f(R.color.textInactive)
-            .d(R.string.dialog_content_delete_event)
-            .j(R.color.textActive)
-            .k(R.string.dialog_button_cancel)
-            .i(R.color.textAlert)
-            .h(R.string.dialog_button_delete)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .titleColorRes(R.color.textActive)
+            .title(R.string.dialog_title_delete_event)
+            .contentColorRes(R.color.textInactive)
+            .content(R.string.dialog_content_delete_event)
+            .negativeColorRes(R.color.textActive)
+            .negativeText(R.string.dialog_button_cancel)
+            .positiveColorRes(R.color.textAlert)
+            .positiveText(R.string.dialog_button_delete)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     showProgressDialog(false,
@@ -1644,9 +1652,9 @@ public class EventDetailActivity extends AppCompatActivity
                     deleteEvent();
                 }
             })
-            .b(false)
-            .a(GravityEnum.START)
-            .b();
+            .canceledOnTouchOutside(false)
+            .contentGravity(GravityEnum.START)
+            .build();
         if (deleteDialog != null) {
             deleteDialog.show();
         }
@@ -1658,15 +1666,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showCancelEventDialog() {
         MaterialDialog cancelDialog = new MaterialDialog.Builder(this)
             .theme(Theme.LIGHT)
-            .c(R.color.textActive)
-            .a(R.string.dialog_title_cancel_event)
-            .f(R.color.textInactive)
-            .d(R.string.dialog_content_cancel_event)
-            .j(R.color.textActive)
-            .k(R.string.dialog_button_cancel)
-            .i(R.color.textActive)
-            .h(R.string.dialog_button_ok)
-            .a(new MaterialDialog.SingleButtonCallback() {
+            .titleColorRes(R.color.textActive)
+            .title(R.string.dialog_title_cancel_event)
+            .contentColorRes(R.color.textInactive)
+            .content(R.string.dialog_content_cancel_event)
+            .negativeColorRes(R.color.textActive)
+            .negativeText(R.string.dialog_button_cancel)
+            .positiveColorRes(R.color.textActive)
+            .positiveText(R.string.dialog_button_ok)
+            .onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     showProgressDialog(false,
@@ -1674,9 +1682,9 @@ public class EventDetailActivity extends AppCompatActivity
                     cancelEvent();
                 }
             })
-            .b(false)
-            .a(GravityEnum.START)
-            .b();
+            .canceledOnTouchOutside(false)
+            .contentGravity(GravityEnum.START)
+            .build();
         if (cancelDialog != null) {
             cancelDialog.show();
         }
@@ -1689,19 +1697,19 @@ public class EventDetailActivity extends AppCompatActivity
     private void showMakePublicDialog(final int publicStatus) {
         MaterialDialog publicDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a((publicStatus == 1) ?
+                .titleColorRes(R.color.textActive)
+                .title((publicStatus == 1) ?
                         R.string.dialog_title_make_public_event :
                         R.string.dialog_title_make_private_event)
-                .f(R.color.textInactive)
-                .d((publicStatus == 1) ?
+                .contentColorRes(R.color.textInactive)
+                .content((publicStatus == 1) ?
                         R.string.dialog_content_make_public_event :
                         R.string.dialog_content_make_private_event)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         showProgressDialog(false,
@@ -1709,9 +1717,9 @@ public class EventDetailActivity extends AppCompatActivity
                         updatePublicStatus(publicStatus);
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         if (publicDialog != null) {
             publicDialog.show();
         }
@@ -1725,26 +1733,26 @@ public class EventDetailActivity extends AppCompatActivity
         View.OnClickListener eventOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showcaseView.b();
+                showcaseView.hide();
             }
         };
 
-        showcaseView = new l.a_2(this)
-                .b()
-                .c(R.style.CustomShowcaseTheme)
-                .a(new com.c.a.a.a.a_2() {
+        showcaseView = new ShowcaseView.Builder(this)
+                .withMaterialShowcase()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .setTarget(new Target() {
                     @Override
-                    public android.graphics.Point a() {
+                    public android.graphics.Point getPoint() {
                         // The point is 36 pixels in from the toolbar's right edge at its bottom.
                         // Example: a 1080 by 168 toolbar gives (1044, 168).
                         return new android.graphics.Point(toolbar.getWidth() - 36, toolbar.getHeight());
                     }
                 })
-                .a(showcaseTitle)
-                .b(showcaseContent)
-                .a(eventOnClickListener)
-                .c()
-                .a();
+                .setContentTitle(showcaseTitle)
+                .setContentText(showcaseContent)
+                .setOnClickListener(eventOnClickListener)
+                .hideOnTouchOutside()
+                .build();
         showcaseView.setButtonText(getString(R.string.button_label_got_it));
     }
 
@@ -1755,15 +1763,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showReportDialog(final boolean publicEvent) {
         MaterialDialog publicDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_report_event)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_report_event)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_report_event)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_report_event)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         showProgressDialog(false,
@@ -1771,9 +1779,9 @@ public class EventDetailActivity extends AppCompatActivity
                         reportEvent(publicEvent);
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         if (publicDialog != null) {
             publicDialog.show();
         }
@@ -1786,32 +1794,32 @@ public class EventDetailActivity extends AppCompatActivity
     private void showProgressDialog(boolean cancellable, String eventDetailActivityLabel) {
         progressDialog = new MaterialDialog.Builder(this)
             .theme(Theme.LIGHT)
-            .c(R.color.textActive)
-            .a(eventDetailActivityLabel)
-            .f(R.color.textInactive)
-            .d(R.string.dialog_content_please_wait)
-            .m(R.color.colorPrimary)
-            .a(true, 0)
-            .b(false)
-            .a(cancellable)
-            .c();
+            .titleColorRes(R.color.textActive)
+            .title(eventDetailActivityLabel)
+            .contentColorRes(R.color.textInactive)
+            .content(R.string.dialog_content_please_wait)
+            .widgetColorRes(R.color.colorPrimary)
+            .progress(true, 0)
+            .canceledOnTouchOutside(false)
+            .cancelable(cancellable)
+            .show();
     }
 
     /**
-     * Leaves the invitation's event. When response.b() is true the screen closes through
+     * Leaves the invitation's event. When response.isSuccessful() is true the screen closes through
      * finishWithDetailsUpdated, which also removes the calendar entry.
      */
     private void leaveEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<ac> callLeaveEvent = service.leaveEvent(invitation.getEvent().getId());
-        callLeaveEvent.a(new d_2<ac>() {
+        Call<ResponseBody> callLeaveEvent = service.leaveEvent(invitation.getEvent().getId());
+        callLeaveEvent.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(f.b_2<ac> call,
-                          f.l<ac> response) {
+            public void onResponse(Call<ResponseBody> call,
+                          Response<ResponseBody> response) {
                 // Both callback overloads dismiss the progress dialog shown by
                 // showLeaveEventDialog or onActivityResult before anything else.
                 progressDialog.dismiss();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     finishWithDetailsUpdated();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -1820,7 +1828,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<ac> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -1829,19 +1837,19 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Deletes by the event's server id; only when response.b() is true does it log the deletion
+     * Deletes by the event's server id; only when response.isSuccessful() is true does it log the deletion
      * and close with result 2000.
      */
     private void deleteEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<Event> callDeleteEvent = service.deleteEvent(invitation.getEvent().getId());
-        callDeleteEvent.a(new d_2<Event>() {
+        Call<Event> callDeleteEvent = service.deleteEvent(invitation.getEvent().getId());
+        callDeleteEvent.enqueue(new Callback<Event>() {
             @Override
-            public void a(f.b_2<Event> call,
-                          f.l<Event> response) {
+            public void onResponse(Call<Event> call,
+                          Response<Event> response) {
                 progressDialog.dismiss();
-                if (response.b()) {
-                    AnalyticsLogger.logDeleteEvent(g.a(EventDetailActivity.this));
+                if (response.isSuccessful()) {
+                    AnalyticsLogger.logDeleteEvent(AppEventsLogger.newLogger(EventDetailActivity.this));
                     finishWithEventSaved();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -1850,7 +1858,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(Call<Event> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -1859,20 +1867,20 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * When response.b() is true, the returned event is stored on the invitation before closing
+     * When response.isSuccessful() is true, the returned event is stored on the invitation before closing
      * with 2002, so the caller's cached object holds the canceled state.
      */
     private void cancelEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<Event> callCancelEvent = service.cancelEvent(invitation.getEvent().getId());
-        callCancelEvent.a(new d_2<Event>() {
+        Call<Event> callCancelEvent = service.cancelEvent(invitation.getEvent().getId());
+        callCancelEvent.enqueue(new Callback<Event>() {
             @Override
-            public void a(f.b_2<Event> call,
-                          f.l<Event> response) {
+            public void onResponse(Call<Event> call,
+                          Response<Event> response) {
                 progressDialog.dismiss();
-                if (response.b()) {
-                    AnalyticsLogger.logCancelEvent(g.a(EventDetailActivity.this));
-                    invitation.setEvent(response.c());
+                if (response.isSuccessful()) {
+                    AnalyticsLogger.logCancelEvent(AppEventsLogger.newLogger(EventDetailActivity.this));
+                    invitation.setEvent(response.body());
                     finishWithEventCanceled();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -1881,7 +1889,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(Call<Event> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -1901,14 +1909,14 @@ public class EventDetailActivity extends AppCompatActivity
             numbersString.add(participant.getPhone());
         }
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<Event> callUpdateParticipants = service.updateEventParticipant(
+        Call<Event> callUpdateParticipants = service.updateEventParticipant(
                 invitation.getEvent().getId(), numbersString, participantId);
-        callUpdateParticipants.a(new d_2<Event>() {
+        callUpdateParticipants.enqueue(new Callback<Event>() {
             @Override
-            public void a(f.b_2<Event> call,
-                          f.l<Event> response) {
+            public void onResponse(Call<Event> call,
+                          Response<Event> response) {
                 progressDialog.dismiss();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     finishWithDetailsUpdated();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -1917,7 +1925,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(Call<Event> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2069,11 +2077,11 @@ public class EventDetailActivity extends AppCompatActivity
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = g();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.title_activity_event_detail);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.title_activity_event_detail);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         if (eventType == 2) {
             // Colouring the status bar needs the system-bar-background flag and an API level from
@@ -2083,7 +2091,7 @@ public class EventDetailActivity extends AppCompatActivity
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.textActiveDark));
             }
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.textActive)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.textActive)));
         }
     }
 
@@ -2141,17 +2149,17 @@ public class EventDetailActivity extends AppCompatActivity
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                googleMap.a();
+                googleMap.clear();
                 googleMap.addMarker(new MarkerOptions()
                         .position(venue)
-                        .a(venueLabel));
+                        .title(venueLabel));
                 // Left padding is the detail panel width divided by 1.25 and rounded. Example:
                 // 1000 pixels gives 800. The map then centres the venue in the area to the right
                 // of that padding.
                 googleMap.setPadding((int) Math.round(detailLayout.getWidth() / 1.25), 0, 0, 0);
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(venue).a(15.0F).build();
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        .target(venue).zoom(15.0F).build();
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
     }
@@ -2197,20 +2205,20 @@ public class EventDetailActivity extends AppCompatActivity
                 // only then is the request built and sent.
                 commentsAdapter.insertComment(commentMessage, 0);
                 EventMessageApi service = ApiFactory.createService(EventMessageApi.class, EventDetailActivity.this);
-                f.b_2<EventMessage> callPostComment = service.postEventMessage(
+                Call<EventMessage> callPostComment = service.postEventMessage(
                         requestInvitationId,
                         requestUserId,
                         messageString);
-                callPostComment.a(new d_2<EventMessage>() {
+                callPostComment.enqueue(new Callback<EventMessage>() {
                     @Override
-                    public void a(f.b_2<EventMessage> call, f.l<EventMessage> response) {
+                    public void onResponse(Call<EventMessage> call, Response<EventMessage> response) {
                         // Both callback overloads hide the progress bar shown by the send button.
                         progressBar.setVisibility(View.GONE);
-                        if (response.b()) {
-                            // When response.b() is true, the random id is replaced with the id
+                        if (response.isSuccessful()) {
+                            // When response.isSuccessful() is true, the random id is replaced with the id
                             // from the returned message, so later changes can find the comment by
                             // its real id.
-                            commentMessage.setId(response.c().getId());
+                            commentMessage.setId(response.body().getId());
                         } else {
                             showSnackbar(getString(R.string.snackbar_message_error_occurred),
                                     Snackbar.LENGTH_SHORT, true);
@@ -2221,7 +2229,7 @@ public class EventDetailActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(f.b_2<EventMessage> call, Throwable t) {
+                    public void onFailure(Call<EventMessage> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         showSnackbar(getString(R.string.snackbar_message_error_occurred),
                                 Snackbar.LENGTH_SHORT, true);
@@ -2240,18 +2248,18 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void refreshInvitation() {
         EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, this);
-        f.b_2<Invitation> callGetInvitation = service.getInvitationDetails(invitation.getId());
-        callGetInvitation.a(new d_2<Invitation>() {
+        Call<Invitation> callGetInvitation = service.getInvitationDetails(invitation.getId());
+        callGetInvitation.enqueue(new Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation> call,
-                          f.l<Invitation> response) {
+            public void onResponse(Call<Invitation> call,
+                          Response<Invitation> response) {
                 // Both overloads stop the swipe-refresh indicator, whether the refresh came from a
                 // swipe or from onCreate.
                 swipeRefresh.setRefreshing(false);
-                if (response.b()) {
-                    invitation.setStatus(response.c().getStatus());
-                    invitation.setMuteNotifications(response.c().getMuteNotifications());
-                    invitation.setEvent(response.c().getEvent());
+                if (response.isSuccessful()) {
+                    invitation.setStatus(response.body().getStatus());
+                    invitation.setMuteNotifications(response.body().getMuteNotifications());
+                    invitation.setEvent(response.body().getEvent());
                     // Redraws everything and builds a new participants adapter from the copied
                     // event.
                     refreshParticipants();
@@ -2262,7 +2270,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(Call<Invitation> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2271,19 +2279,19 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Fetches the public event and redraws from it when response.b() is true. Unlike
+     * Fetches the public event and redraws from it when response.isSuccessful() is true. Unlike
      * refreshInvitation, it swaps in the new object and then replaces the cache entry.
      */
     private void refreshPublicEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<EventPublic> callGetInvitation = service.getPublicEvent(publicEvent.getId());
-        callGetInvitation.a(new d_2<EventPublic>() {
+        Call<EventPublic> callGetInvitation = service.getPublicEvent(publicEvent.getId());
+        callGetInvitation.enqueue(new Callback<EventPublic>() {
             @Override
-            public void a(f.b_2<EventPublic> call,
-                          f.l<EventPublic> response) {
+            public void onResponse(Call<EventPublic> call,
+                          Response<EventPublic> response) {
                 swipeRefresh.setRefreshing(false);
-                if (response.b()) {
-                    EventPublic refreshedEvent = response.c();
+                if (response.isSuccessful()) {
+                    EventPublic refreshedEvent = response.body();
                     // A change from privacy 1 to 2 needs a comments adapter that onCreate never
                     // built for this event, so comments are set up before the new object is
                     // stored.
@@ -2301,7 +2309,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<EventPublic> call, Throwable t) {
+            public void onFailure(Call<EventPublic> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2353,15 +2361,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showAddToCalendarDialog() {
         MaterialDialog calendarDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_calendar_add_event)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_calendar_add_event)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_no)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_calendar_add_event)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_calendar_add_event)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_no)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The calendar gets a minimal Event built only from the public event's id,
@@ -2376,15 +2384,15 @@ public class EventDetailActivity extends AppCompatActivity
                         onJoinedPublicEvent();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         onJoinedPublicEvent();
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         if (calendarDialog != null) {
             calendarDialog.show();
         }
@@ -2410,21 +2418,21 @@ public class EventDetailActivity extends AppCompatActivity
         PreInvitationApi service = ApiFactory.createService(PreInvitationApi.class, this);
         // Creates a pre-invitation for the stored user on this event, always passing 0 as the
         // third argument.
-        f.b_2<PreInvitation> callCreatePreInvitation = service.createPreInvitation(
+        Call<PreInvitation> callCreatePreInvitation = service.createPreInvitation(
                 Prefs.getUserId(this),
                 publicEvent.getId(),
                 0);
-        callCreatePreInvitation.a(new d_2<PreInvitation>() {
+        callCreatePreInvitation.enqueue(new Callback<PreInvitation>() {
             @Override
-            public void a(f.b_2<PreInvitation> call, f.l<PreInvitation> response) {
-                if (response.b()) {
+            public void onResponse(Call<PreInvitation> call, Response<PreInvitation> response) {
+                if (response.isSuccessful()) {
                     // On an instant-join event (privacy 2) joining goes on to find the user's new
                     // invitation and reopen the screen as a private event. For privacy 1 the
                     // screen stays on "pending".
                     if (publicEvent.getPrivacyStatus() == 2) {
                         openMyInvitation(publicEvent.getId());
                     }
-                    AnalyticsLogger.logJoinPublicEvent(g.a(EventDetailActivity.this));
+                    AnalyticsLogger.logJoinedPublicEvent(AppEventsLogger.newLogger(EventDetailActivity.this));
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
                             Snackbar.LENGTH_SHORT, true);
@@ -2435,7 +2443,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<PreInvitation> call, Throwable t) {
+            public void onFailure(Call<PreInvitation> call, Throwable t) {
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
                 resetJoinButton(statusImage, statusText, layout);
@@ -2463,15 +2471,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void showStatusChangeDialog(final int invitationStatus) {
         MaterialDialog statusChangeDialog = new MaterialDialog.Builder(this)
                 .theme(Theme.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_changing_status)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_changing_status)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_changing_status)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_changing_status)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (invitationStatus == 1) {
@@ -2483,9 +2491,9 @@ public class EventDetailActivity extends AppCompatActivity
                         }
                     }
                 })
-                .b(false)
-                .a(GravityEnum.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
         if (statusChangeDialog != null) {
             statusChangeDialog.show();
         }
@@ -2612,7 +2620,7 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Sends the new status. When response.b() is true the mute flag is set from the new status and
+     * Sends the new status. When response.isSuccessful() is true the mute flag is set from the new status and
      * the analytics event logged. When it is false, or the call throws, the move is undone with
      * the button views passed in.
      */
@@ -2620,23 +2628,23 @@ public class EventDetailActivity extends AppCompatActivity
                                   final ImageView goingOrSkipImage, final TextView goingOrSkipLabel,
                                   final LinearLayout goingOrSkipLayout) {
         EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, this);
-        f.b_2<Invitation> UpdateInvitationStatus = service.updateInvitationStatus(
+        Call<Invitation> UpdateInvitationStatus = service.updateInvitationStatus(
                 invitationId, invitationStatus);
-        UpdateInvitationStatus.a(new d_2<Invitation>() {
+        UpdateInvitationStatus.enqueue(new Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation>
-                                  call, f.l<Invitation> response) {
-                if (response.b()) {
+            public void onResponse(Call<Invitation>
+                                  call, Response<Invitation> response) {
+                if (response.isSuccessful()) {
                     // Going sets the stored mute flag to 0 and skipping to 1, without asking the
                     // server for its value.
                     invitation.setMuteNotifications((invitationStatus == 1) ? 0 : 1);
-                    d();
+                    supportInvalidateOptionsMenu();
                     // Analytics gets the privacy status of the returned event, not the cached one.
-                    int privacyStatus = response.c().getEvent().getPrivacyStatus();
+                    int privacyStatus = response.body().getEvent().getPrivacyStatus();
                     if (invitationStatus == 1) {
-                        AnalyticsLogger.logAcceptInvitation(g.a(EventDetailActivity.this), privacyStatus);
+                        AnalyticsLogger.logAcceptedInvitation(AppEventsLogger.newLogger(EventDetailActivity.this), privacyStatus);
                     } else {
-                        AnalyticsLogger.logDeclineInvitation(g.a(EventDetailActivity.this), privacyStatus);
+                        AnalyticsLogger.logDeclinedInvitation(AppEventsLogger.newLogger(EventDetailActivity.this), privacyStatus);
                     }
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -2653,7 +2661,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(Call<Invitation> call, Throwable t) {
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
                 if (invitationStatus == 1) {
@@ -2666,28 +2674,28 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Sends the new privacy status with every participant's phone number. When response.b() is
+     * Sends the new privacy status with every participant's phone number. When response.isSuccessful() is
      * true it stores the returned event and closes with 2003.
      */
     private void updatePublicStatus(final int privacyStatus) {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        f.b_2<Event> callPutEvent = service.updateEventPrivacy(
+        Call<Event> callPutEvent = service.updateEventPrivacy(
                 invitation.getEvent().getId(),
                 collectPhoneNumbers(),
                 privacyStatus);
-        callPutEvent.a(new d_2<Event>() {
+        callPutEvent.enqueue(new Callback<Event>() {
             @Override
-            public void a(f.b_2<Event> call,
-                          f.l<Event> response) {
+            public void onResponse(Call<Event> call,
+                          Response<Event> response) {
                 progressDialog.dismiss();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     // Only a change to privacy 1 is logged to analytics; making an event private
                     // is not.
                     if (privacyStatus == 1) {
-                        AnalyticsLogger.logMakeEventPublic(g.a(EventDetailActivity.this));
+                        AnalyticsLogger.logMakePrivateEventPublic(AppEventsLogger.newLogger(EventDetailActivity.this));
                     }
-                    invitation.setEvent(response.c());
-                    d();
+                    invitation.setEvent(response.body());
+                    supportInvalidateOptionsMenu();
                     finishWithParticipantsChanged();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
@@ -2696,7 +2704,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(Call<Event> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2707,15 +2715,15 @@ public class EventDetailActivity extends AppCompatActivity
     private void reportEvent(final boolean collectPublicEvents) {
         EventApi service = ApiFactory.createService(EventApi.class, this);
         // The flag from showReportDialog picks the public event's id or the invitation's event id.
-        f.b_2<Report> callPostReport = service.reportEvent((collectPublicEvents)
+        Call<Report> callPostReport = service.reportEvent((collectPublicEvents)
                 ? publicEvent.getId() : invitation.getEvent().getId());
-        callPostReport.a(new d_2<Report>() {
+        callPostReport.enqueue(new Callback<Report>() {
             @Override
-            public void a(f.b_2<Report> call,
-                          f.l<Report> response) {
+            public void onResponse(Call<Report> call,
+                          Response<Report> response) {
                 progressDialog.dismiss();
                 // Success and failure both show a snackbar and keep the screen open.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     showSnackbar(getString(R.string.snackbar_message_event_reported),
                             Snackbar.LENGTH_SHORT, false);
                 } else {
@@ -2725,7 +2733,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Report> call, Throwable t) {
+            public void onFailure(Call<Report> call, Throwable t) {
                 progressDialog.dismiss();
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2738,17 +2746,17 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void toggleMuteNotifications(final MenuItem item) {
         EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, this);
-        f.b_2<MuteNotification> putMuteNotification = service.updateMuteNotification(
+        Call<MuteNotification> putMuteNotification = service.updateMuteNotification(
                 invitation.getId(),
                 invitation.getMuteNotifications() == 0);
-        putMuteNotification.a(new d_2<MuteNotification>() {
+        putMuteNotification.enqueue(new Callback<MuteNotification>() {
             @Override
-            public void a(f.b_2<MuteNotification> call, f.l<MuteNotification> response) {
-                if (response.b()) {
+            public void onResponse(Call<MuteNotification> call, Response<MuteNotification> response) {
+                if (response.isSuccessful()) {
                     // The stored flag is taken from the server's answer, as 1 or 0, not from what
                     // was asked, and is then written back to the cache.
                     invitation.setMuteNotifications(
-                            response.c().isMuteNotifications() ? 1 : 0);
+                            response.body().isMuteNotifications() ? 1 : 0);
                     updateCachedInvitation(invitation);
                 } else {
                     // On the other branch the item is reset from the unchanged stored flag, so the
@@ -2760,7 +2768,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<MuteNotification> call, Throwable t) {
+            public void onFailure(Call<MuteNotification> call, Throwable t) {
                 updateMuteMenuItem(item);
                 showSnackbar(getString(R.string.snackbar_message_error_occurred),
                         Snackbar.LENGTH_SHORT, true);
@@ -2789,26 +2797,26 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void openMyInvitation(int eventId) {
         EventApi eventService = ApiFactory.createService(EventApi.class, this);
-        f.b_2<Event> callGetEvent = eventService.getEvent(eventId);
-        callGetEvent.a(new d_2<Event>() {
+        Call<Event> callGetEvent = eventService.getEvent(eventId);
+        callGetEvent.enqueue(new Callback<Event>() {
             @Override
-            public void a(f.b_2<Event> call,
-                          f.l<Event> response) {
-                if (response.b()) {
-                    for (InvitationDetails invitation : response.c().getEventInvitations()) {
+            public void onResponse(Call<Event> call,
+                          Response<Event> response) {
+                if (response.isSuccessful()) {
+                    for (InvitationDetails invitation : response.body().getEventInvitations()) {
                         if (invitation.getUserId() == Prefs.getUserId(EventDetailActivity.this)) {
                             loadInvitationAndRelaunch(invitation.getId());
                         }
                     }
                 } else {
-                    // When response.b() is false, or the call throws, only the joining dialog is
+                    // When response.isSuccessful() is false, or the call throws, only the joining dialog is
                     // dismissed and the screen stays.
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public void a(f.b_2<Event> call, Throwable t) {
+            public void onFailure(Call<Event> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -2820,18 +2828,18 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void loadInvitationAndRelaunch(int invitationId) {
         EventInvitationApi invitationService = ApiFactory.createService(EventInvitationApi.class, this);
-        f.b_2<Invitation> callGetInvitation = invitationService.getInvitationDetails(invitationId);
-        callGetInvitation.a(new d_2<Invitation>() {
+        Call<Invitation> callGetInvitation = invitationService.getInvitationDetails(invitationId);
+        callGetInvitation.enqueue(new Callback<Invitation>() {
             @Override
-            public void a(f.b_2<Invitation> call,
-                          f.l<Invitation> response) {
-                if (response.b()) {
+            public void onResponse(Call<Invitation> call,
+                          Response<Invitation> response) {
+                if (response.isSuccessful()) {
                     finishWithEventUpdated();
                     Intent detailIntent = new Intent(EventDetailActivity.this, EventDetailActivity.class);
                     // The -1 sentinel makes the new screen's loadEventFromCache read the single
                     // invitation stored on the next line, which is set before the activity starts.
                     detailIntent.putExtra("eventDetailsId", -1);
-                    EventInvitationState.getInstance().setInvitation(response.c());
+                    EventInvitationState.getInstance().setInvitation(response.body());
                     startActivityForResult(detailIntent, 1002);
                 } else {
                     progressDialog.dismiss();
@@ -2839,7 +2847,7 @@ public class EventDetailActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(f.b_2<Invitation> call, Throwable t) {
+            public void onFailure(Call<Invitation> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -2913,7 +2921,7 @@ public class EventDetailActivity extends AppCompatActivity
             case 1005:
                 if (resultCode == RESULT_OK) {
                     // Broadcast event change
-                    EventBus.a().c(new EventChangedEvent());
+                    EventBus.getDefault().post(new EventChangedEvent());
                     // Update event details
                     Event updatedEvent = Parcels.unwrap(
                             data.getParcelableExtra("eventDetails"));
@@ -2930,7 +2938,7 @@ public class EventDetailActivity extends AppCompatActivity
                     // The server copy is fetched after the local redraw, so any further changes
                     // from the edit show up when it answers.
                     refreshInvitation();
-                    d();
+                    supportInvalidateOptionsMenu();
                 }
                 // A 2001 result from the edit screen is passed straight on to this screen's
                 // caller, and the screen closes.
@@ -2942,7 +2950,7 @@ public class EventDetailActivity extends AppCompatActivity
             case 1006:
                 if (resultCode == RESULT_OK) {
                     // Broadcast event change
-                    EventBus.a().c(new EventChangedEvent());
+                    EventBus.getDefault().post(new EventChangedEvent());
                     finishWithCancel();
                 }
                 break;
@@ -2952,7 +2960,7 @@ public class EventDetailActivity extends AppCompatActivity
                     // the model is read again from the cache before it is redrawn.
                     loadEventFromCache();
                     refreshParticipants();
-                    d();
+                    supportInvalidateOptionsMenu();
                 }
                 break;
             case 1009:
@@ -2971,12 +2979,12 @@ public class EventDetailActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -40,7 +40,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.gson.Gson;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.EventListAdapter;
@@ -66,6 +67,10 @@ import com.pelbevio.falijedan.util.events.RefreshEventsEvent;
 
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
@@ -89,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
      * The one overlay currently on screen, shared by both showcase methods and their click
      * listeners; each call to a showcase method replaces it.
      */
-    private l showcase;
+    private ShowcaseView showcase;
 
     /**
      * The push fields default to 0 or null when the launching intent has no such extras; the int
@@ -532,13 +537,13 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }, 500);
 
-                            showcase.a(1);
-                            showcase.a(new com.c.a.a.a.b_2(PublicEventListAdapter.lastJoinButtonId, MainActivity.this), true);
+                            showcase.forceTextPosition(1);
+                            showcase.setShowcase(new ViewTarget(PublicEventListAdapter.lastJoinButtonId, MainActivity.this), true);
                             showcase.setButtonText(getString(R.string.button_label_got_it));
 
                         } else {
 
-                            showcase.b();
+                            showcase.hide();
 
                             Prefs.setShowcasePublicShowed(MainActivity.this, true);
 
@@ -547,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 1:
 
-                        showcase.b();
+                        showcase.hide();
 
                         Prefs.setShowcasePublicShowed(MainActivity.this, true);
 
@@ -562,15 +567,15 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // Initialize showcase
-        showcase = new l.a_2(this)
-                .b()
-                .c(R.style.CustomShowcaseTheme)
-                .a(new com.c.a.a.a.b_2(((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0)))
-                .a(R.string.text_label_showcase_title_public_tab)
-                .b(R.string.text_label_showcase_content_public_tab)
-                .a(showcaseListener)
-                .c()
-                .a();
+        showcase = new ShowcaseView.Builder(this)
+                .withMaterialShowcase()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .setTarget(new ViewTarget(((ViewGroup) tabLayout.getChildAt(0)).getChildAt(0)))
+                .setContentTitle(R.string.text_label_showcase_title_public_tab)
+                .setContentText(R.string.text_label_showcase_content_public_tab)
+                .setOnClickListener(showcaseListener)
+                .hideOnTouchOutside()
+                .build();
 
     }
 
@@ -604,12 +609,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }, 500);
 
-                            showcase.a(new com.c.a.a.a.b_2(fab), true);
+                            showcase.setShowcase(new ViewTarget(fab), true);
                             showcase.setButtonText(getString(R.string.button_label_got_it));
 
                         } else {
 
-                            showcase.b();
+                            showcase.hide();
 
                             Prefs.setShowcaseUpcomingShowed(MainActivity.this, true);
 
@@ -618,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 1:
 
-                        showcase.b();
+                        showcase.hide();
 
                         Prefs.setShowcaseUpcomingShowed(MainActivity.this, true);
 
@@ -645,23 +650,23 @@ public class MainActivity extends AppCompatActivity {
         // The same nonzero-id test picks the target, title and text here and in the listener's
         // step 0. If one changes and the others do not, a click would re-point the overlay at the
         // button it is already on.
-        showcase = new l.a_2(this)
-                .b()
-                .c(R.style.CustomShowcaseTheme)
-                .a((EventListAdapter.firstGoingLayoutId != 0)
-                        ? new com.c.a.a.a.b_2(EventListAdapter.firstGoingLayoutId, this)
-                        : new com.c.a.a.a.b_2(fab))
-                .a((EventListAdapter.firstGoingLayoutId != 0)
+        showcase = new ShowcaseView.Builder(this)
+                .withMaterialShowcase()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .setTarget((EventListAdapter.firstGoingLayoutId != 0)
+                        ? new ViewTarget(EventListAdapter.firstGoingLayoutId, this)
+                        : new ViewTarget(fab))
+                .setContentTitle((EventListAdapter.firstGoingLayoutId != 0)
                         ? getString(R.string.text_label_showcase_title_upcoming_going)
                         : getString(R.string.text_label_showcase_title_create_event))
-                .b((EventListAdapter.firstGoingLayoutId != 0)
+                .setContentText((EventListAdapter.firstGoingLayoutId != 0)
                         ? getString(R.string.text_label_showcase_content_upcoming_going)
                         : getString(R.string.text_label_showcase_content_create_event))
-                .a(showcaseListener)
-                .c()
-                .a();
+                .setOnClickListener(showcaseListener)
+                .hideOnTouchOutside()
+                .build();
         showcase.setButtonPosition(lps);
-        showcase.a(1);
+        showcase.forceTextPosition(1);
 
     }
 
@@ -738,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Fills userDetails at once from the JSON cached in Prefs, then asks UserApi for fresh details
-     * by the stored user id. Only when response.b() is true and the body is non-null are the field
+     * by the stored user id. Only when response.isSuccessful() is true and the body is non-null are the field
      * and the cache replaced. The failure callback is empty, so on error the cached value stays.
      */
     private void loadUserDetails() {
@@ -747,13 +752,13 @@ public class MainActivity extends AppCompatActivity {
                 .fromJson(Prefs.getUserDetails(this), UserDetails.class);
 
         UserApi userApi = ApiFactory.createService(UserApi.class, this);
-        userApi.getUserDetails(Prefs.getUserId(this)).a(new f.d_2<UserDetails>() {
+        userApi.getUserDetails(Prefs.getUserId(this)).enqueue(new Callback<UserDetails>() {
             @Override
-            public void a(f.b_2<UserDetails> call, f.l<UserDetails> response) {
+            public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
 
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
-                    UserDetails userDetailsResponse = response.c();
+                    UserDetails userDetailsResponse = response.body();
 
                     // Save user details
                     saveUserDetails(userDetailsResponse);
@@ -767,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f.b_2<UserDetails> call, Throwable t) {
+            public void onFailure(Call<UserDetails> call, Throwable t) {
 
             }
         });
@@ -807,9 +812,9 @@ public class MainActivity extends AppCompatActivity {
                     EventListFragment eventListFragment = (EventListFragment) pagerAdapter.getFragments().get(1);
                     ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.getFragments().get(4);
 
-                    publicEventsFragment.reload();
+                    publicEventsFragment.refresh();
                     eventListFragment.reload();
-                    profileFragment.reload();
+                    profileFragment.refresh();
 
                 }
 
@@ -865,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
 
                     publicEventsFragment.refresh();
                     eventListFragment.refresh();
-                    notificationsFragment.refresh();
+                    notificationsFragment.reload();
                     profileFragment.refresh();
 
                 }
@@ -887,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
                     PublicEventsFragment publicEventsFragment = (PublicEventsFragment) pagerAdapter.getFragments().get(0);
                     EventListFragment eventListFragment = (EventListFragment) pagerAdapter.getFragments().get(1);
 
-                    publicEventsFragment.reload();
+                    publicEventsFragment.refresh();
                     eventListFragment.refresh();
 
                 }
@@ -911,7 +916,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // Refresh ProfileFragment so user can see changes
                     ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.getFragments().get(4);
-                    profileFragment.refreshUserDetails();
+                    profileFragment.showCachedUserDetails();
 
                 }
 

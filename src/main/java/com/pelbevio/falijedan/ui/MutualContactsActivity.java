@@ -41,8 +41,8 @@ public class MutualContactsActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.title_activity_mutual_contacts));
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -35,7 +35,7 @@ public class OnboardingActivity extends AppCompatActivity {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean( "onboardingStartedFromApp", getIntent().getBooleanExtra( "onboardingStartedFromApp", false ) );
 		OnboardingFragment onboardingFragment = new OnboardingFragment();
-		onboardingFragment.g( bundle );
-		f().a().b( R.id.container, onboardingFragment ).c();
+		onboardingFragment.setArguments( bundle );
+		getSupportFragmentManager().beginTransaction().replace( R.id.container, onboardingFragment ).commit();
 	}
 }

@@ -40,7 +40,7 @@ public class ParticipantsActivity extends AppCompatActivity {
     private String notificationType;
 
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new ParticipantsPagerAdapter(this, f(), invitation, eventType,
+        pagerAdapter = new ParticipantsPagerAdapter(this, getSupportFragmentManager(), invitation, eventType,
                 isOwner);
         pagerAdapter.addTitle(getString(R.string.fragment_participants_going));
         pagerAdapter.addTitle(getString(R.string.fragment_participants_skip));
@@ -59,10 +59,10 @@ public class ParticipantsActivity extends AppCompatActivity {
         // setupRequestsTab, so tab 3 and its text view are present.
         if (hasPendingRequests) {
             if (active) {
-                ((TextView) tabLayout.a(3).a().
+                ((TextView) tabLayout.getTabAt(3).getCustomView().
                         findViewById(R.id.requestsText)).setTextColor(getResources().getColor(R.color.white));
             } else {
-                ((TextView) tabLayout.a(3).a().
+                ((TextView) tabLayout.getTabAt(3).getCustomView().
                         findViewById(R.id.requestsText)).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             }
         }
@@ -99,12 +99,12 @@ public class ParticipantsActivity extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(R.string.fragment_participants);
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setTitle(R.string.fragment_participants);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -127,8 +127,8 @@ public class ParticipantsActivity extends AppCompatActivity {
     private void setupRequestsTab() {
 
         if (hasPendingRequests) {
-            tabLayout.a(3).a(R.layout.requests_tab_custom);
-            ((TextView) tabLayout.a(3).a().
+            tabLayout.getTabAt(3).setCustomView(R.layout.requests_tab_custom);
+            ((TextView) tabLayout.getTabAt(3).getCustomView().
                     findViewById(R.id.eventDescriptionRequests)).
                     setText(String.valueOf(invitation.getEvent().getPreInvitationsPending().size()));
         }
@@ -137,36 +137,36 @@ public class ParticipantsActivity extends AppCompatActivity {
     private void setupTabListener() {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Every tab other than index 3 resets the requests label to its inactive colour;
                 // only the requests tab highlights it.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        viewPager.a(0, true);
+                        viewPager.setCurrentItem(0, true);
                         updateRequestsTabColor(false);
                         break;
                     case 1:
-                        viewPager.a(1, true);
+                        viewPager.setCurrentItem(1, true);
                         updateRequestsTabColor(false);
                         break;
                     case 2:
-                        viewPager.a(2, true);
+                        viewPager.setCurrentItem(2, true);
                         updateRequestsTabColor(false);
                         break;
                     case 3:
-                        viewPager.a(3, true);
+                        viewPager.setCurrentItem(3, true);
                         updateRequestsTabColor(true);
                         break;
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -197,15 +197,15 @@ public class ParticipantsActivity extends AppCompatActivity {
     @Subscribe
     public void loadingFinishedInWhoFriendsFragment(ParticipantsEvent event) {
         if (hasPendingRequests) {
-            invitation.getEvent().setPreInvitationsPending(event.getPreInvitations());
+            invitation.getEvent().setPreInvitationsPending(event.getInvitationUsers());
             // An empty list hides the badge instead of showing "0"; the stored list is replaced
             // either way.
-            if (event.getPreInvitations().size() > 0) {
-                ((TextView) tabLayout.a(3).a().
+            if (event.getInvitationUsers().size() > 0) {
+                ((TextView) tabLayout.getTabAt(3).getCustomView().
                         findViewById(R.id.eventDescriptionRequests)).
-                        setText(String.valueOf(event.getPreInvitations().size()));
+                        setText(String.valueOf(event.getInvitationUsers().size()));
             } else {
-                ((RelativeLayout) tabLayout.a(3).a().
+                ((RelativeLayout) tabLayout.getTabAt(3).getCustomView().
                         findViewById(R.id.requestsNotificationLayout)).setVisibility(View.GONE);
             }
         }
@@ -279,12 +279,12 @@ public class ParticipantsActivity extends AppCompatActivity {
         super.onStart();
         // Registering in onStart and unregistering in onStop keeps events from reaching a stopped
         // activity.
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        org.greenrobot.eventbus.EventBus.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

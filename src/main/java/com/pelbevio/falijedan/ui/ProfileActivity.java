@@ -72,14 +72,14 @@ public class ProfileActivity extends AppCompatActivity {
 			.rateUser( userId, category, rating ).enqueue( new Callback<Rating>() {
 			@Override
 			public void onResponse( Call<Rating> call, Response<Rating> response ) {
-				if ( response.b() ) {
+				if ( response.isSuccessful() ) {
 					// Only the stored own rating is updated; positive and negative totals in
 					// profile keep their loaded values, while the screen shows the adjusted ones.
-					profile.getRating().getRatingOverallImpression().setMyRating( response.c().getRating() );
+					profile.getRating().getRatingOverallImpression().setMyRating( response.body().getRating() );
 				} else {
 					// A 403 shows the unauthorized message; any other error status shows the
 					// generic message. Both revert the buttons first.
-					if ( response.a() == 403 ) {
+					if ( response.code() == 403 ) {
 						revertRating( rating );
 						DialogUtils.showSnackbar( coordinatorLayout, ProfileActivity.this,
 							getString( R.string.snackbar_message_unauthorized ), Snackbar.LENGTH_SHORT );
@@ -109,13 +109,13 @@ public class ProfileActivity extends AppCompatActivity {
 		} else {
 			// When the sport key has no known name, the raw value is shown instead of the unknown
 			// label.
-			if ( SportNames.getSportName( this, profile.getFavoriteSport() ).equals( getString( R.string.text_label_unknown ) ) ) {
+			if ( SportNames.getSportLabel( this, profile.getFavoriteSport() ).equals( getString( R.string.text_label_unknown ) ) ) {
 				descriptionText.setVisibility( View.VISIBLE );
 				descriptionText.setText( getString( R.string.text_label_favorite_sport, profile.getFavoriteSport() ) );
 			} else {
 				descriptionText.setVisibility( View.VISIBLE );
 				descriptionText
-					.setText( getString( R.string.text_label_favorite_sport, SportNames.getSportName( this, profile.getFavoriteSport() ) ) );
+					.setText( getString( R.string.text_label_favorite_sport, SportNames.getSportLabel( this, profile.getFavoriteSport() ) ) );
 			}
 		}
 
@@ -142,25 +142,25 @@ public class ProfileActivity extends AppCompatActivity {
 
 		Snackbar snackbar = Snackbar.make( coordinatorLayout, message, duration );
 		if ( error ) {
-			SnackbarColors.applyErrorColors( snackbar, this );
+			SnackbarColors.applyAlertColor( snackbar, this );
 		} else {
-			SnackbarColors.applyInfoColors( snackbar, this );
+			SnackbarColors.applyActiveColor( snackbar, this );
 		}
-		snackbar.c();
+		snackbar.show();
 	}
 
 	private void showReportDialog( String title, String content ) {
-		MaterialDialog dialog = new MaterialDialog.Builder( this ).theme( Theme.LIGHT ).c( R.color.textActive ).a( title ).f( R.color.textInactive ).b( content )
-			.j( R.color.textActive ).k( R.string.dialog_button_cancel ).i( R.color.textActive ).h( R.string.ok ).a( new MaterialDialog.SingleButtonCallback() {
+		MaterialDialog dialog = new MaterialDialog.Builder( this ).theme( Theme.LIGHT ).titleColorRes( R.color.textActive ).title( title ).contentColorRes( R.color.textInactive ).content( content )
+			.negativeColorRes( R.color.textActive ).negativeText( R.string.dialog_button_cancel ).positiveColorRes( R.color.textActive ).positiveText( R.string.ok ).onPositive( new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick( MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which ) {
 				// The progress dialog is kept in a field so the report callbacks can dismiss it on
 				// both success and failure.
 				reportDialog = DialogUtils
-					.showProgressDialog( ProfileActivity.this, getString( R.string.dialog_title_reporting ), getString( R.string.dialog_content_please_wait ) );
+					.showMessageDialog( ProfileActivity.this, getString( R.string.dialog_title_reporting ), getString( R.string.dialog_content_please_wait ) );
 				reportUser( user.getId() );
 			}
-		} ).b( false ).a( GravityEnum.START ).b();
+		} ).canceledOnTouchOutside( false ).contentGravity( GravityEnum.START ).build();
 		if ( dialog != null ) {
 			dialog.show();
 		}
@@ -170,7 +170,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 		initialsText.setText( initials );
 		nameText.setText( name );
-		Glide.a( this ).a( photoUrl ).a( new Transformation[]{ new CropCircleTransformation( this ) } ).a( userImage );
+		Glide.with( this ).load( photoUrl ).bitmapTransform( new Transformation[]{ new CropCircleTransformation( this ) } ).into( userImage );
 	}
 
 	private void loadProfile( int userId ) {
@@ -178,8 +178,8 @@ public class ProfileActivity extends AppCompatActivity {
 		ApiFactory.create( UserApi.class, this ).getProfile( userId ).enqueue( new Callback<Profile>() {
 			@Override
 			public void onResponse( Call<Profile> call, Response<Profile> response ) {
-				if ( response.b() ) {
-					showProfile( response.c() );
+				if ( response.isSuccessful() ) {
+					showProfile( response.body() );
 				}
 
 			}
@@ -236,7 +236,7 @@ public class ProfileActivity extends AppCompatActivity {
 			@Override
 			public void onResponse( Call<Report> call, Response<Report> response ) {
 				reportDialog.dismiss();
-				if ( response.b() ) {
+				if ( response.isSuccessful() ) {
 					showSnackbar( getString( R.string.snackbar_message_user_reported ), Snackbar.LENGTH_SHORT, false );
 				} else {
 					showSnackbar( getString( R.string.snackbar_message_error_occurred ), Snackbar.LENGTH_SHORT, true );
@@ -255,11 +255,11 @@ public class ProfileActivity extends AppCompatActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
-		android.support.v7.app.ActionBar actionBar = g();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null ) {
-			actionBar.a( R.string.title_activity_profile );
-			actionBar.b( true );
-			actionBar.a( true );
+			actionBar.setTitle( R.string.title_activity_profile );
+			actionBar.setDisplayHomeAsUpEnabled( true );
+			actionBar.setDisplayShowHomeEnabled( true );
 		}
 	}
 
@@ -361,7 +361,7 @@ public class ProfileActivity extends AppCompatActivity {
 			public void onClick( View view ) {
 				if ( ( user != null ) && ( user.getPhotoUrl() != null ) ) {
 					if ( NetworkUtils.isNetworkAvailable( ProfileActivity.this ) ) {
-						ImageUtils.expandImage( userImage, userImageExpanded, expandedImageContainer, appBarLayout, null,
+						ImageUtils.animateImageTransition( userImage, userImageExpanded, expandedImageContainer, appBarLayout, null,
 							user.getPhotoUrl(), ProfileActivity.this );
 					}
 				}

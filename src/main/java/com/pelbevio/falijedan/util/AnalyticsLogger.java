@@ -2,7 +2,7 @@ package com.pelbevio.falijedan.util;
 
 import android.os.Bundle;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -86,25 +86,25 @@ public class AnalyticsLogger {
         } else return "10+";
     }
 
-    public static void logJoinedPublicEvent(g logger) {
-        logger.a("joined_public_event");
+    public static void logJoinedPublicEvent(AppEventsLogger logger) {
+        logger.logEvent("joined_public_event");
     }
 
-    public static void logAcceptedInvitation(g logger,
+    public static void logAcceptedInvitation(AppEventsLogger logger,
                                              int privacyStatus) {
         Bundle params = new Bundle();
         params.putInt("privacy_status", privacyStatus);
-        logger.a("accepted_invitation", params);
+        logger.logEvent("accepted_invitation", params);
     }
 
-    public static void logCompleteRegistration(g logger,
+    public static void logCompleteRegistration(AppEventsLogger logger,
                                                String registrationMethod) {
         Bundle params = new Bundle();
         params.putString("fb_registration_method", registrationMethod);
-        logger.a("fb_mobile_complete_registration", params);
+        logger.logEvent("fb_mobile_complete_registration", params);
     }
 
-    public static void logCreateEvent(g logger,
+    public static void logCreateEvent(AppEventsLogger logger,
                                       String sport,
                                       String eventDate,
                                       int privacyStatus,
@@ -117,68 +117,68 @@ public class AnalyticsLogger {
         params.putString("day_of_the_week", formatTimeBucket(eventDate, true));
         params.putInt("privacy_status", privacyStatus);
         params.putString("number_of_invitations", formatInvitationBucket(participants));
-        logger.a("create_event", params);
+        logger.logEvent("create_event", params);
     }
 
-    public static void logAddParticipant(g logger,
+    public static void logAddParticipant(AppEventsLogger logger,
                                          List<String> participants) {
         Bundle params = new Bundle();
         params.putString("number_of_invitations", formatInvitationBucket(participants));
-        logger.a("add_participant", params);
+        logger.logEvent("add_participant", params);
     }
 
-    public static void logTutorialCompletion(g logger,
+    public static void logTutorialCompletion(AppEventsLogger logger,
                                              boolean tutorialSuccess) {
         Bundle params = new Bundle();
         // The success flag is sent as 1 or 0 rather than as a boolean.
         params.putInt("fb_success", tutorialSuccess ? 1 : 0);
-        logger.a("fb_mobile_tutorial_completion", params);
+        logger.logEvent("fb_mobile_tutorial_completion", params);
     }
 
-    public static void logApprovedReqToJoin(g logger) {
-        logger.a("approved_req_to_join");
+    public static void logApprovedReqToJoin(AppEventsLogger logger) {
+        logger.logEvent("approved_req_to_join");
     }
 
-    public static void logDeclinedInvitation(g logger,
+    public static void logDeclinedInvitation(AppEventsLogger logger,
                                              int privacyStatus) {
         Bundle params = new Bundle();
         params.putInt("privacy_status", privacyStatus);
-        logger.a("declined_invitation", params);
+        logger.logEvent("declined_invitation", params);
     }
 
-    public static void logDeclinedReqToJoin(g logger) {
-        logger.a("declined_req_to_join");
+    public static void logDeclinedReqToJoin(AppEventsLogger logger) {
+        logger.logEvent("declined_req_to_join");
     }
 
-    public static void logMakePrivateEventPublic(g logger) {
-        logger.a("make_private_event_public");
+    public static void logMakePrivateEventPublic(AppEventsLogger logger) {
+        logger.logEvent("make_private_event_public");
     }
 
-    public static void logCancelEvent(g logger) {
-        logger.a("cancel_event");
+    public static void logCancelEvent(AppEventsLogger logger) {
+        logger.logEvent("cancel_event");
     }
 
-    public static void logDeleteEvent(g logger) {
-        logger.a("delete_event");
+    public static void logDeleteEvent(AppEventsLogger logger) {
+        logger.logEvent("delete_event");
     }
 
-    public static void logEditEvent(g logger) {
-        logger.a("edit_event");
+    public static void logEditEvent(AppEventsLogger logger) {
+        logger.logEvent("edit_event");
     }
 
-    public static void logRecreateEvent(g logger) {
-        logger.a("recreate_event");
+    public static void logRecreateEvent(AppEventsLogger logger) {
+        logger.logEvent("recreate_event");
     }
 
-    public static void logCreateGroup(g logger) {
-        logger.a("create_group");
+    public static void logCreateGroup(AppEventsLogger logger) {
+        logger.logEvent("create_group");
     }
 
-    public static void logTellAFriend(g logger) {
-        logger.a("tell_a_friend");
+    public static void logTellAFriend(AppEventsLogger logger) {
+        logger.logEvent("tell_a_friend");
     }
 
-    public static void logSendFeedback(g logger) {
-        logger.a("send_feedback");
+    public static void logSendFeedback(AppEventsLogger logger) {
+        logger.logEvent("send_feedback");
     }
 }

@@ -11,14 +11,14 @@ public class ApiErrorParser {
     /**
      * Turns an error response to an instance of {@code APIErrorPhones} class.
      */
-    public static APIErrorPhones parseErrorPhones(f.l<?> response) {
-        f.e_2 converter = ApiFactory.buildRetrofit()
-                .b(APIErrorPhones.class, new Annotation[0]);
+    public static APIErrorPhones parseErrorPhones(retrofit2.Response<?> response) {
+        retrofit2.Converter converter = ApiFactory.buildRetrofit()
+                .responseBodyConverter(APIErrorPhones.class, new Annotation[0]);
 
         APIErrorPhones error;
 
         try {
-            error = (APIErrorPhones) converter.a(response.d());
+            error = (APIErrorPhones) converter.convert(response.errorBody());
         } catch (IOException e) {
             // fall back to an empty error
             error = new APIErrorPhones();

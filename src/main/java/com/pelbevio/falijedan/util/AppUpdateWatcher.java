@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.e_2;
-import com.afollestad.materialdialogs.f_2;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.AppVersionApi;
@@ -43,7 +43,7 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
      */
     private boolean hasResumed;
 
-    private f_2 updateDialog;
+    private MaterialDialog updateDialog;
 
     private Handler handler = new Handler();
     private Runnable resetRunnable;
@@ -56,15 +56,15 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
         if (!updateCheckStarted) {
             updateCheckStarted = true;
 
-            ApiFactory.createService(AppVersionApi.class, activity).getAppVersions().a(new f.d_2<AppVersion>() {
+            ApiFactory.createService(AppVersionApi.class, activity).getAppVersions().enqueue(new retrofit2.Callback<AppVersion>() {
                 @Override
-                public void a(f.b_2<AppVersion> call, f.l<AppVersion> response) {
-                    if (response.b()) {
+                public void onResponse(retrofit2.Call<AppVersion> call, retrofit2.Response<AppVersion> response) {
+                    if (response.isSuccessful()) {
                         // Versions are compared as integers after stripping the dots
                         Integer phoneAppVersion = Integer.valueOf("3.1.0".replaceAll("\\.", ""));
                         // A non-numeric version string from the server throws
                         // NumberFormatException inside this callback.
-                        Integer backEndAppVersion = Integer.valueOf(response.c().getAndroidVersion().replaceAll("\\.", ""));
+                        Integer backEndAppVersion = Integer.valueOf(response.body().getAndroidVersion().replaceAll("\\.", ""));
 
                         if (phoneAppVersion < backEndAppVersion) {
                             showUpdateDialog(activity);
@@ -79,7 +79,7 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
                 }
 
                 @Override
-                public void a(f.b_2<AppVersion> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<AppVersion> call, Throwable throwable) {
 
                 }
             });
@@ -171,23 +171,23 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
 
     /**
      * Positive opens the store's market URL, or the web store URL if no app handles it. Negative
-     * sends the user to the home screen. With b(false) the dialog cannot be dismissed by back or
-     * an outside touch.
+     * sends the user to the home screen. With canceledOnTouchOutside(false) the dialog cannot be
+     * dismissed by an outside touch.
      */
     private void showUpdateDialog(final Activity activity) {
-        updateDialog = new f_2.a_2(activity)
-                .a(h.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_calendar_app_version)
-                .f(R.color.textInactive)
-                .d(R.string.dialog_content_calendar_app_version)
-                .j(R.color.textActive)
-                .k(R.string.dialog_button_cancel)
-                .i(R.color.textActive)
-                .h(R.string.ok)
-                .a(new f_2.j() {
+        updateDialog = new MaterialDialog.Builder(activity)
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_calendar_app_version)
+                .contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_calendar_app_version)
+                .negativeColorRes(R.color.textActive)
+                .negativeText(R.string.dialog_button_cancel)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         try {
                             Intent appStoreIntent = KeyboardUtils.createViewIntent(String.format("%s?id=%s", activity.getResources().getString(R.string.play_store_market_url), activity.getPackageName()));
                             activity.startActivity(appStoreIntent);
@@ -197,15 +197,15 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
                         }
                     }
                 })
-                .b(new f_2.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         goToHome(activity);
                     }
                 })
-                .b(false)
-                .a(e_2.START)
-                .b();
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
 
         if (updateDialog != null) {
             updateDialog.show();

@@ -279,10 +279,10 @@ public class CalendarHelper {
 
     private void showAddEventDialog(final Event invitation, final Context context) {
 
-        MaterialDialog dialog = new MaterialDialog.Builder(context).theme(Theme.LIGHT).c(R.color.textActive)
-                .a(R.string.dialog_title_calendar_add_event).f(R.color.textInactive)
-                .d(R.string.dialog_content_calendar_add_event).j(R.color.textActive).k(R.string.dialog_button_no)
-                .i(R.color.textActive).h(R.string.dialog_button_yes).a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = new MaterialDialog.Builder(context).theme(Theme.LIGHT).titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_calendar_add_event).contentColorRes(R.color.textInactive)
+                .content(R.string.dialog_content_calendar_add_event).negativeColorRes(R.color.textActive).negativeText(R.string.dialog_button_no)
+                .positiveColorRes(R.color.textActive).positiveText(R.string.dialog_button_yes).onPositive(new MaterialDialog.SingleButtonCallback() {
 
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -297,7 +297,7 @@ public class CalendarHelper {
                     Prefs.setCalendarIds(context, eventIdMap);
                 }
             }
-        }).b(false).a(GravityEnum.START).b();
+        }).canceledOnTouchOutside(false).contentGravity(GravityEnum.START).build();
 
         if (dialog != null) {
 

@@ -45,10 +45,10 @@ public class ContactUtils {
         try {
             // Parses the number against the given region and formats it as E164; on a parse
             // failure the stack trace is printed and an empty string is returned, never null.
-            com.google.b.a.h phoneUtil = com.google.b.a.h.a();
-            com.google.b.a.j.a_2 phoneNumber = phoneUtil.a(phone, countryCode);
-            e164 = phoneUtil.a(phoneNumber, com.google.b.a.h.a_2.E164);
-        } catch (com.google.b.a.g e) {
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(phone, countryCode);
+            e164 = phoneUtil.format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
             e.printStackTrace();
         }
 

@@ -5,9 +5,9 @@ import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.EditText;
 
-import com.afollestad.materialdialogs.e_2;
-import com.afollestad.materialdialogs.f_2;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.model.error.APIErrorPhones;
 import com.pelbevio.falijedan.model.error.APIErrorPhonesData;
@@ -17,18 +17,18 @@ public class DialogUtils {
     /**
      * Displays an informative message to the user thru a dialog.
      */
-    public static f_2 showMessageDialog(Context ctx, String title, String message) {
-        return new f_2.a_2(ctx)
-                .a(h.LIGHT)
-                .c(R.color.textActive)
-                .a(title)
-                .f(R.color.textInactive)
-                .b(message)
-                .m(R.color.colorPrimary)
-                .a(true, 0)
-                .b(false)
-                .a(false)
-                .c();
+    public static MaterialDialog showMessageDialog(Context ctx, String title, String message) {
+        return new MaterialDialog.Builder(ctx)
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.textActive)
+                .title(title)
+                .contentColorRes(R.color.textInactive)
+                .content(message)
+                .widgetColorRes(R.color.colorPrimary)
+                .progress(true, 0)
+                .canceledOnTouchOutside(false)
+                .cancelable(false)
+                .show();
     }
 
     /**
@@ -42,17 +42,17 @@ public class DialogUtils {
             phones.append(phone).append("\n");
         }
 
-        f_2 dialog = new f_2.a_2(context)
-                .a(h.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_invalid_phone_numbers)
-                .f(R.color.textInactive)
-                .b(phones)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_ok)
-                .b(false)
-                .a(e_2.START)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_invalid_phone_numbers)
+                .contentColorRes(R.color.textInactive)
+                .content(phones)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_ok)
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
 
         if (dialog != null) {
             dialog.show();
@@ -63,28 +63,28 @@ public class DialogUtils {
      * Displays a snack bar.
      */
     public static void showSnackbar(View anchor, Context context, String message, int length) {
-        Snackbar snackBar = Snackbar.a(anchor, message, length);
+        Snackbar snackBar = Snackbar.make(anchor, message, length);
         SnackbarColors.applyAlertColor(snackBar, context);
-        snackBar.c();
+        snackBar.show();
     }
 
     /**
      * Displays a custom message dialog for user to delete or append to default message.
      */
-    public static f_2 showCustomMessageDialog(Context context, String title, String message) {
-        f_2 dialog = new f_2.a_2(context)
-                .a(h.LIGHT)
-                .c(R.color.textActive)
-                .a(R.string.dialog_title_custom_message)
-                .a(R.layout.dialog_custom_sms, true)
-                .i(R.color.textActive)
-                .h(R.string.dialog_button_ok)
-                .b(false)
-                .a(e_2.START)
-                .b();
+    public static MaterialDialog showCustomMessageDialog(Context context, String title, String message) {
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .titleColorRes(R.color.textActive)
+                .title(R.string.dialog_title_custom_message)
+                .customView(R.layout.dialog_custom_sms, true)
+                .positiveColorRes(R.color.textActive)
+                .positiveText(R.string.dialog_button_ok)
+                .canceledOnTouchOutside(false)
+                .contentGravity(GravityEnum.START)
+                .build();
 
         if (dialog != null) {
-            EditText etMessage = (EditText) dialog.h().findViewById(R.id.messageEditText);
+            EditText etMessage = (EditText) dialog.getCustomView().findViewById(R.id.messageEditText);
             etMessage.setText(context.getString(R.string.dialog_content_custom_message, title, message));
             etMessage.setSelection(etMessage.getText().length());
             dialog.show();
@@ -99,8 +99,8 @@ public class DialogUtils {
      *  Shows an active color snack bar (especially useful for highlighting important, error - like messages).
      */
     public static void showErrorSnackbar(View anchor, Context context, String message, int length) {
-        Snackbar snackBar = Snackbar.a(anchor, message, length);
+        Snackbar snackBar = Snackbar.make(anchor, message, length);
         SnackbarColors.applyActiveColor(snackBar, context);
-        snackBar.c();
+        snackBar.show();
     }
 }

@@ -123,9 +123,9 @@ public class ImageUtils {
             currentAnimator.cancel();
         }
 
-        com.a.a.e_2.b(context)
-                .a(imageUrl)
-                .a(expandedView);
+        com.bumptech.glide.Glide.with(context)
+                .load(imageUrl)
+                .into(expandedView);
 
         final Rect startBounds = new Rect();
         final Rect finalBounds = new Rect();
@@ -247,7 +247,7 @@ public class ImageUtils {
                         }
 
                         if (fab != null) {
-                            fab.a();
+                            fab.show();
                         }
 
                         container.setBackgroundColor(Color.TRANSPARENT);

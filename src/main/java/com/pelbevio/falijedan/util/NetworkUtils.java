@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 public class NetworkUtils {
 
     /**
-     * Requires a Context that is a c_2 instance; any other Context throws ClassCastException.
+     * Requires a Context that is an AppCompatActivity instance; any other Context throws ClassCastException.
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) ((android.support.v7.app.c_2) context).getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) ((android.support.v7.app.AppCompatActivity) context).getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo() != null
                 && connectivityManager.getActiveNetworkInfo().isAvailable()
                 && connectivityManager.getActiveNetworkInfo().isConnected();

@@ -167,9 +167,9 @@ public class Prefs {
      * callers never get null.
      */
     public static HashMap<String, String> getCalendarIds(Context context) {
-        com.google.a.f_2 gson = new com.google.a.f_2();
-        Type type = new com.google.a.c.a_2<HashMap<String, String>>() {}.b();
-        HashMap<String, String> calendarIds = gson.a(getPreferences(context).getString("calendarIds", ""), type);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type type = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {}.getType();
+        HashMap<String, String> calendarIds = gson.fromJson(getPreferences(context).getString("calendarIds", ""), type);
 
         if (calendarIds == null) {
             return new HashMap<>();
@@ -254,8 +254,8 @@ public class Prefs {
     }
 
     public static void setCalendarIds(Context context, HashMap<String, String> calendarIds) {
-        com.google.a.f_2 gson = new com.google.a.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
 
-        getEditor(context).putString("calendarIds", gson.a(calendarIds)).apply();
+        getEditor(context).putString("calendarIds", gson.toJson(calendarIds)).apply();
     }
 }

@@ -22,6 +22,7 @@ public class SessionData {
     private Double longitude;
     private boolean enabled;
     private String note;
+    private String dateTime;
 
     private static SessionData instance = null;
 
@@ -102,6 +103,10 @@ public class SessionData {
         return note;
     }
 
+    public String getDateTime() {
+        return dateTime;
+    }
+
     public static void clearInstance() {
         instance = null;
     }
@@ -160,5 +165,9 @@ public class SessionData {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ abstract class BaseEventListFragment extends Fragment {
 
     public static final String TAG = BaseEventListFragment.class.getSimpleName();
 
-    public c_2 activity;
+    public AppCompatActivity activity;
 
     public RecyclerView recyclerView;
     public LinearLayout noEventsLayout;
@@ -68,9 +68,9 @@ abstract class BaseEventListFragment extends Fragment {
             // Paging is checked only while scrolling down.
             if (dy > 0) //check for scroll down
             {
-                int visibleItemCount = layoutManager.m();
-                int totalItemCount = layoutManager.F();
-                int pastVisiblesItems = layoutManager.v();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                 // These flags stop a second request from starting while one is in flight, after
                 // the last page, or during a reload.
@@ -176,11 +176,11 @@ abstract class BaseEventListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        eventId = m().getIntent().getIntExtra("pushNotificationEventId", 0);
-        invitationId = m().getIntent().getIntExtra("pushNotificationInvitationId", 0);
+        eventId = getActivity().getIntent().getIntExtra("pushNotificationEventId", 0);
+        invitationId = getActivity().getIntent().getIntExtra("pushNotificationInvitationId", 0);
         // -1 means no event type was sent; 0 means no event or invitation id.
-        eventType = m().getIntent().getIntExtra("pushNotificationEventTypeKey", -1);
-        pushNotificationType = m().getIntent().getStringExtra("pushNotificationType");
+        eventType = getActivity().getIntent().getIntExtra("pushNotificationEventTypeKey", -1);
+        pushNotificationType = getActivity().getIntent().getStringExtra("pushNotificationType");
 
         // Assumes the container is the ViewPager, which handlePendingPush later uses to switch
         // tabs.
@@ -191,7 +191,7 @@ abstract class BaseEventListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (c_2) context;
+        activity = (AppCompatActivity) context;
     }
 
     @Override
@@ -238,15 +238,15 @@ abstract class BaseEventListFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        EventBus.getDefault().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.getDefault().b(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     public void setMoreAvailable(boolean moreAvailable) {

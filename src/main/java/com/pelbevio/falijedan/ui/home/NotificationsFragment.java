@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ public class NotificationsFragment extends Fragment {
 
     public static final String TAG = NotificationsFragment.class.getSimpleName();
 
-    public c_2 activity;
+    public AppCompatActivity activity;
 
     public RecyclerView recyclerView;
     public LinearLayout noNotificationsLayout;
@@ -69,9 +69,9 @@ public class NotificationsFragment extends Fragment {
 
             if (dy > 0) //check for scroll down
             {
-                int visibleItemCount = layoutManager.m();
-                int totalItemCount = layoutManager.F();
-                int pastVisiblesItems = layoutManager.v();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                 if (!isLoading && !isLastPage) {
                     if ((pastVisiblesItems + visibleItemCount + 3) >= totalItemCount && visibleItemCount >= 0) {
@@ -83,7 +83,7 @@ public class NotificationsFragment extends Fragment {
     };
 
     private void handleResponse(Response<PaginationNotification> response) {
-        PaginationNotification paginationResult = response.c();
+        PaginationNotification paginationResult = response.body();
 
         if (paginationResult != null) {
             // A null next-page URL marks the last page and hides the loading footer.
@@ -92,7 +92,7 @@ public class NotificationsFragment extends Fragment {
                 adapter.setShowFooter(false);
             }
 
-            List<Notification> notificationList = response.c().getNotifications();
+            List<Notification> notificationList = response.body().getNotifications();
 
             // An empty or missing page leaves the current list untouched, even during a reload.
             if ((notificationList != null) && (notificationList.size() > 0)) {
@@ -109,7 +109,7 @@ public class NotificationsFragment extends Fragment {
                     notifications.clear();
                 }
                 notifications.addAll(notificationList);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -123,7 +123,7 @@ public class NotificationsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Infinite scrolling depends on this listener and the layoutManager set just above.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void loadNextPage() {
@@ -139,12 +139,12 @@ public class NotificationsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (c_2) context;
+        activity = (AppCompatActivity) context;
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class NotificationsFragment extends Fragment {
     }
 
     public void fetchPage() {
-        // Fetching is skipped when w() returns null.
-        if (w() != null) {
+        // Fetching is skipped when getView() returns null.
+        if (getView() != null) {
             setLoading(true);
 
             NotificationApi service = ApiFactory.createService(NotificationApi.class, activity);
@@ -208,13 +208,13 @@ public class NotificationsFragment extends Fragment {
                 public void onResponse(Call<PaginationNotification> call, Response<PaginationNotification> response) {
                     setLoading(false);
 
-                    if (response.b()) {
+                    if (response.isSuccessful()) {
                         noNotificationsLayout.setVisibility(View.GONE);
                         handleResponse(response);
                     } else {
                         noNotificationsLayout.setVisibility(View.VISIBLE);
                         adapter.setShowFooter(false);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -228,15 +228,15 @@ public class NotificationsFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        EventBus.getDefault().a(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.getDefault().b(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

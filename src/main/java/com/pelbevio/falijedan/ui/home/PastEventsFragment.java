@@ -29,12 +29,12 @@ public class PastEventsFragment extends BaseEventListFragment {
     private InvitationListAdapter invitationAdapter;
 
     private void handleResponse(Response<PaginationInvitation> response) {
-        PaginationInvitation paginationResult = response.c();
+        PaginationInvitation paginationResult = response.body();
         List<Invitation> invitationList;
         if (paginationResult != null) {
-            invitationList = response.c().getInvitations();
+            invitationList = response.body().getInvitations();
 
-            if (response.c().getNextPageUrl() == null) {
+            if (response.body().getNextPageUrl() == null) {
                 isLastPage = true;
                 // Reaching the last page is recorded in shared state so restoreData can restore
                 // isLastPage later.
@@ -74,7 +74,7 @@ public class PastEventsFragment extends BaseEventListFragment {
         invitationAdapter = new InvitationListAdapter(activity, EventInvitationState.getInstance().getAcceptedInvitations(), recyclerView, this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(invitationAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class PastEventsFragment extends BaseEventListFragment {
 
     @Override
     public void fetchPage() {
-        if (w() != null) {
+        if (getView() != null) {
             setLoading(true);
             EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, activity);
             Call<PaginationInvitation> call = service.getInvitationHistory(Prefs.getUserId(activity), pageNumber);
@@ -94,7 +94,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                 public void onResponse(Call<PaginationInvitation> call, Response<PaginationInvitation> response) {
                     setLoading(false);
 
-                    if (response.b()) {
+                    if (response.isSuccessful()) {
                         handleResponse(response);
                     }
                 }
@@ -114,7 +114,7 @@ public class PastEventsFragment extends BaseEventListFragment {
 
     @Override
     public void restoreData() {
-        if (w() != null) {
+        if (getView() != null) {
             // Reuses cached invitations when present instead of fetching again.
             if ((EventInvitationState.getInstance().getAcceptedInvitations().size() > 0) && (invitationAdapter != null)) {
                 setLoading(false);
@@ -122,7 +122,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                 if (isLastPage) {
                     invitationAdapter.setHeadersEnabled(false);
                 }
-                invitationAdapter.c();
+                invitationAdapter.notifyDataSetChanged();
             } else {
                 fetchPage();
             }
@@ -178,11 +178,11 @@ public class PastEventsFragment extends BaseEventListFragment {
         call.enqueue(new Callback<Invitation>() {
             @Override
             public void onResponse(Call<Invitation> call, Response<Invitation> response) {
-                if (response.b()) {
+                if (response.isSuccessful()) {
 
                     if (pushNotificationType.equals("RECREATE_REMINDER")) {
 
-                        Invitation invitation = response.c();
+                        Invitation invitation = response.body();
                         Intent intent = new Intent(activity, CreateEventActivity.class);
 
                         intent.putExtra("eventDetails", Parcels.wrap(invitation));
@@ -191,7 +191,7 @@ public class PastEventsFragment extends BaseEventListFragment {
 
                     } else {
 
-                        Invitation invitation = response.c();
+                        Invitation invitation = response.body();
                         Intent intent = new Intent(activity, EventDetailActivity.class);
                         intent.putExtra("eventDetailsId", -1);
                         intent.putExtra("eventType", 2);

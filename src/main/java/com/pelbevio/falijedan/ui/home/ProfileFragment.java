@@ -3,7 +3,7 @@ package com.pelbevio.falijedan.ui.home;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.d.g;
+import com.bumptech.glide.load.Transformation;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.EventListAdapter2;
 import com.pelbevio.falijedan.api.ApiFactory;
@@ -34,7 +34,9 @@ import com.pelbevio.falijedan.util.SportNames;
 import com.pelbevio.falijedan.util.events.InvitationUpdatedEvent;
 import com.pelbevio.falijedan.util.events.NotificationArrivedEvent;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class ProfileFragment extends i {
+public class ProfileFragment extends Fragment {
 
     public static final String TAG = ProfileFragment.class.getSimpleName();
     private TextView participantInitials;
@@ -64,7 +66,7 @@ public class ProfileFragment extends i {
     public boolean isRefreshing = false;
     public int page = 1;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private android.support.v7.app.c_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private int pushNotificationEventId;
     private int pushNotificationInvitationId;
     private int pushNotificationEventType;
@@ -105,7 +107,7 @@ public class ProfileFragment extends i {
     private void showRatings(Profile profile) {
         // Skipped once the fragment has no host activity, so a late network response cannot write
         // into a detached view.
-        if (profile != null && m() != null) {
+        if (profile != null && getActivity() != null) {
             thumbsUpText.setText(String.valueOf(profile.getRating().getRatingOverallImpression().getPositive()));
             thumbsDownText.setText(String.valueOf(profile.getRating().getRatingOverallImpression().getNegative()));
 
@@ -113,30 +115,30 @@ public class ProfileFragment extends i {
     }
 
     private void showUserDetails(UserDetails userDetails) {
-        if (userDetails != null && m() != null) {
+        if (userDetails != null && getActivity() != null) {
             participantInitials.setText(userDetails.getInitials());
             participantName.setText(userDetails.getFullName());
 
             if( userDetails.getFavoriteSport() == null){
                 participantDescription.setVisibility(View.GONE);
             }
-            else if(SportNames.getSportLabel(m(), userDetails.getFavoriteSport()).equals(a(R.string.text_label_unknown))){
+            else if(SportNames.getSportLabel(getActivity(), userDetails.getFavoriteSport()).equals(getString(R.string.text_label_unknown))){
                 participantDescription.setVisibility(View.VISIBLE);
-                participantDescription.setText(a(R.string.text_label_favorite_sport, userDetails.getFavoriteSport()));
+                participantDescription.setText(getString(R.string.text_label_favorite_sport, userDetails.getFavoriteSport()));
             }
             else {
                 participantDescription.setVisibility(View.VISIBLE);
-                participantDescription.setText(a(R.string.text_label_favorite_sport, SportNames.getSportLabel(activity, userDetails.getFavoriteSport())));
+                participantDescription.setText(getString(R.string.text_label_favorite_sport, SportNames.getSportLabel(activity, userDetails.getFavoriteSport())));
             }
 
             organizedNumber.setText(String.valueOf(userDetails.getNumberOfOrganizedEvents()));
             participatedNumber.setText(String.valueOf(userDetails.getNumberOfParticipatedEvents()));
 
-            com.a.a.e_2
-                    .a(this)
-                    .a(userDetails.getPhotoUrl())
-                    .a(new g[]{new c.a.a.a.a_2(activity)})
-                    .a(userImage);
+            com.bumptech.glide.Glide
+                    .with(this)
+                    .load(userDetails.getPhotoUrl())
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(activity)})
+                    .into(userImage);
         }
     }
 
@@ -163,20 +165,20 @@ public class ProfileFragment extends i {
     }
 
     private void loadProfile() {
-        if (w() != null) {
+        if (getView() != null) {
             ApiFactory
                     .create(UserApi.class, activity)
                     .getProfile(Prefs.getUserId(activity))
-                    .a(new f.d_2<Profile>() {
+                    .enqueue(new Callback<Profile>() {
                         @Override
-                        public void a(f.b_2<Profile> call, l<Profile> response) {
-                            if (response.b()) {
-                                showRatings(response.c());
+                        public void onResponse(Call<Profile> call, Response<Profile> response) {
+                            if (response.isSuccessful()) {
+                                showRatings(response.body());
                             }
                         }
 
                         @Override
-                        public void a(f.b_2<Profile> call, Throwable t) {
+                        public void onFailure(Call<Profile> call, Throwable t) {
 
                         }
                     });
@@ -184,26 +186,26 @@ public class ProfileFragment extends i {
     }
 
     private void loadInvitations() {
-        if (w() != null) {
+        if (getView() != null) {
             ApiFactory
                     .create(EventInvitationApi.class, activity)
                     .getInvitations(Prefs.getUserId(activity), page, "DESC")
-                    .a(new f.d_2<PaginationInvitation>() {
+                    .enqueue(new Callback<PaginationInvitation>() {
                         @Override
-                        public void a(f.b_2<PaginationInvitation> call, l<PaginationInvitation> response) {
+                        public void onResponse(Call<PaginationInvitation> call, Response<PaginationInvitation> response) {
                             // Cleared before the body is checked, so a failed or empty response
                             // still hides the spinner and allows the next scroll to load.
                             setLoading(false);
 
-                            if (response.b()) {
-                                if (response.c() != null) {
+                            if (response.isSuccessful()) {
+                                if (response.body() != null) {
 
-                                    ArrayList<Invitation> invitations = response.c().getInvitations();
+                                    ArrayList<Invitation> invitations = response.body().getInvitations();
 
                                     // A missing next page URL marks the final page; isLastPage
                                     // then stops the scroll listener from asking for more until
                                     // refresh resets it.
-                                    if (response.c().getNextPageUrl() == null) {
+                                    if (response.body().getNextPageUrl() == null) {
                                         isLastPage = true;
                                         invitationsAdapter.setPaginationEnabled(false);
                                     }
@@ -217,7 +219,7 @@ public class ProfileFragment extends i {
                                             isRefreshing = false;
                                             ProfileFragment.this.invitations.clear();
                                             EventInvitationState.getInstance().getDeclinedInvitations().clear();
-                                            invitationsAdapter.resetCounts();
+                                            invitationsAdapter.resetSectionCounts();
                                         }
 
                                         // When the shared declined list already equals the page
@@ -227,7 +229,7 @@ public class ProfileFragment extends i {
                                         if (EventInvitationState.getInstance().getDeclinedInvitations().equals(invitations) && invitationsAdapter != null) {
                                             isRefreshing = false;
                                             ProfileFragment.this.invitations.addAll(invitations);
-                                            invitationsAdapter.resetCounts();
+                                            invitationsAdapter.resetSectionCounts();
                                             invitationsAdapter.setInvitations(invitations);
 
                                             setEmptyVisible(EventInvitationState.getInstance().getDeclinedInvitations().isEmpty());
@@ -255,7 +257,7 @@ public class ProfileFragment extends i {
                         }
 
                         @Override
-                        public void a(f.b_2<PaginationInvitation> call, Throwable t) {
+                        public void onFailure(Call<PaginationInvitation> call, Throwable t) {
                             setLoading(false);
                         }
                     });
@@ -280,36 +282,36 @@ public class ProfileFragment extends i {
     }
 
     private void refreshAdapter() {
-        invitationsAdapter.e();
-        invitationsAdapter.c();
+        invitationsAdapter.refreshSectionCounts();
+        invitationsAdapter.notifyDataSetChanged();
     }
 
     private void refreshInvitation(int invitationId, final int position) {
         ApiFactory
                 .create(EventInvitationApi.class, activity)
-                .getInvitation(invitationId)
-                .a(new f.d_2<Invitation>() {
+                .getInvitationDetails(invitationId)
+                .enqueue(new Callback<Invitation>() {
                     @Override
-                    public void a(f.b_2<Invitation> call, l<Invitation> response) {
-                        if (response.b()) {
-                            Invitation invitation = response.c();
+                    public void onResponse(Call<Invitation> call, Response<Invitation> response) {
+                        if (response.isSuccessful()) {
+                            Invitation invitation = response.body();
                             // Position was taken when the notification arrived; if the shared list
                             // has changed in between, this replaces whatever is at that index
                             // then.
                             EventInvitationState.getInstance().getDeclinedInvitations().set(position, invitation);
 
-                            invitationsAdapter.c();
+                            invitationsAdapter.notifyDataSetChanged();
                         }
                     }
 
                     @Override
-                    public void a(f.b_2<Invitation> call, Throwable t) {
+                    public void onFailure(Call<Invitation> call, Throwable t) {
                     }
                 });
     }
 
     public void postInvitationUpdate(Invitation invitation) {
-        EventBus.a().c(new InvitationUpdatedEvent(invitation));
+        EventBus.getDefault().post(new InvitationUpdatedEvent(invitation));
     }
 
     /**
@@ -328,26 +330,26 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = (android.support.v7.app.c_2) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (android.support.v7.app.AppCompatActivity) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
         // Push notification extras default to 0 for ids and -1 for the event type when the
         // activity was not opened from a notification.
-        pushNotificationEventId = m().getIntent().getIntExtra("pushNotificationEventId", 0);
-        pushNotificationInvitationId = m().getIntent().getIntExtra("pushNotificationInvitationId", 0);
-        pushNotificationEventType = m().getIntent().getIntExtra("pushNotificationEventTypeKey", -1);
-        pushNotificationType = m().getIntent().getStringExtra("pushNotificationType");
+        pushNotificationEventId = getActivity().getIntent().getIntExtra("pushNotificationEventId", 0);
+        pushNotificationInvitationId = getActivity().getIntent().getIntExtra("pushNotificationInvitationId", 0);
+        pushNotificationEventType = getActivity().getIntent().getIntExtra("pushNotificationEventTypeKey", -1);
+        pushNotificationType = getActivity().getIntent().getStringExtra("pushNotificationType");
 
         noEventsLayout = (LinearLayout) view.findViewById(R.id.noEventsYetLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.upcomingAndPastEventsRecyclerView);
@@ -390,38 +392,38 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         refresh();
     }
 
     public void showCachedUserDetails() {
-        String userDetailsString = Prefs.getUserDetails(m());
+        String userDetailsString = Prefs.getUserDetails(getActivity());
 
         // An empty or null cached string gives a null result, which showUserDetails ignores; fresh
         // details are requested either way.
-        UserDetails userDetails = new com.google.a.f_2().a(userDetailsString, UserDetails.class);
+        UserDetails userDetails = new com.google.gson.Gson().fromJson(userDetailsString, UserDetails.class);
 
         showUserDetails(userDetails);
         fetchUserDetails();
     }
 
     public void fetchUserDetails() {
-        if (w() != null) {
+        if (getView() != null) {
             ApiFactory
                     .create(UserApi.class, activity)
                     .getUserDetails((Integer)Prefs.getUserId(activity))
-                    .a(new f.d_2<UserDetails>() {
+                    .enqueue(new Callback<UserDetails>() {
                         @Override
-                        public void a(f.b_2<UserDetails> call, l<UserDetails> response) {
-                            if (response.b()) {
-                                UserDetails userDetails = response.c();
+                        public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
+                            if (response.isSuccessful()) {
+                                UserDetails userDetails = response.body();
                                 showUserDetails(userDetails);
                             }
                         }
 
                         @Override
-                        public void a(f.b_2<UserDetails> call, Throwable t) {
+                        public void onFailure(Call<UserDetails> call, Throwable t) {
                         }
                     });
         }
@@ -445,7 +447,7 @@ public class ProfileFragment extends i {
     }
 
     public void refreshList() {
-        if (w() != null) {
+        if (getView() != null) {
             // When cached declined invitations exist, the list is redrawn from them without a
             // network call; otherwise everything is reloaded.
             if (EventInvitationState.getInstance().getDeclinedInvitations().size() > 0 && invitationsAdapter != null) {
@@ -455,7 +457,7 @@ public class ProfileFragment extends i {
                     invitationsAdapter.setPaginationEnabled(false);
                 }
 
-                invitationsAdapter.c();
+                invitationsAdapter.notifyDataSetChanged();
             } else {
                 refresh();
             }
@@ -463,17 +465,17 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // The event bus subscription is active only between e and f, so updates posted while the
+    public void onStart() {
+        super.onStart();
+        // The event bus subscription is active only between onStart and onStop, so updates posted while the
         // fragment is stopped are not received.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void f() {
-        super.f();
-        EventBus.a().b(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     private void applyInvitationUpdate(Invitation invitation) {

@@ -17,7 +17,9 @@ import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.events.RefreshEventsEvent;
 
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -30,12 +32,12 @@ public class PublicEventsFragment extends BaseEventListFragment {
     private PublicEventListAdapter publicEventsAdapter;
     private MaterialDialog progressDialog;
 
-    private void onEventsLoaded(l<PaginationEventPublic> response) {
-        if (response.c() != null) {
-            ArrayList<EventPublic> publicEvents = response.c().getPublicEvents();
+    private void onEventsLoaded(Response<PaginationEventPublic> response) {
+        if (response.body() != null) {
+            ArrayList<EventPublic> publicEvents = response.body().getPublicEvents();
             // A missing next page URL marks the final page; it is also recorded in the shared
             // state so restoreData can restore isLastPage later.
-            if(response.c().getNextPageUrl() == null) {
+            if(response.body().getNextPageUrl() == null) {
                 isLastPage = true;
                 EventInvitationState.getInstance().setEventsLoaded(true);
                 publicEventsAdapter.setSectionsEnabled(false);
@@ -79,24 +81,24 @@ public class PublicEventsFragment extends BaseEventListFragment {
     private void loadEvent(int eventId, final int position) {
         ApiFactory
                 .create(EventApi.class, activity)
-                .getEvent(eventId)
-                .a(new f.d_2<EventPublic>() {
+                .getPublicEvent(eventId)
+                .enqueue(new Callback<EventPublic>() {
                     @Override
-                    public void a(f.b_2<EventPublic> call, l<EventPublic> response) {
+                    public void onResponse(Call<EventPublic> call, Response<EventPublic> response) {
 
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
 
-                        if (response.b()) {
-                            EventPublic eventPublic = response.c();
+                        if (response.isSuccessful()) {
+                            EventPublic eventPublic = response.body();
 
                             // A position of -1 means the event came from a push notification and
                             // is not listed, so it is stored as the current event and the detail
                             // screen is opened with id -2.
                             if (position != -1) { // The event is already in the list.
                                 EventInvitationState.getInstance().getEvents().set(position, eventPublic);
-                                publicEventsAdapter.c();
+                                publicEventsAdapter.notifyDataSetChanged();
                             } else {
                                 Intent intent = new Intent(activity, EventDetailActivity.class);
                                 intent.putExtra("eventDetailsId", -2);
@@ -111,7 +113,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
                     }
 
                     @Override
-                    public void a(f.b_2<EventPublic> call, Throwable t) {
+                    public void onFailure(Call<EventPublic> call, Throwable t) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -144,7 +146,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
         publicEventsAdapter = new PublicEventListAdapter(activity, EventInvitationState.getInstance().getEvents(), recyclerView, this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(publicEventsAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -155,27 +157,27 @@ public class PublicEventsFragment extends BaseEventListFragment {
 
     @Override
     public void fetchPage() {
-        if (w() != null) {
+        if (getView() != null) {
             setLoading(true);
 
             ApiFactory
                     .create(EventApi.class, activity)
                     .getPublicEvents(Prefs.getUserId(activity), pageNumber)
-                    .a(new f.d_2<PaginationEventPublic>() {
+                    .enqueue(new Callback<PaginationEventPublic>() {
                         @Override
-                        public void a(f.b_2<PaginationEventPublic> call, l<PaginationEventPublic> response) {
+                        public void onResponse(Call<PaginationEventPublic> call, Response<PaginationEventPublic> response) {
                             setLoading(false);
-                            if (response.b()) {
+                            if (response.isSuccessful()) {
                                 onEventsLoaded(response);
-                            } else if (response.a() == HttpURLConnection.HTTP_BAD_REQUEST || response.a() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                            } else if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 Prefs.clearKeepingFlags(activity);
                                 Intent intent = new Intent(activity, CheckPhoneActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                PublicEventsFragment.this.a(intent);
+                                PublicEventsFragment.this.startActivity(intent);
                             }
                         }
                         @Override
-                        public void a(f.b_2<PaginationEventPublic> call, Throwable t) {
+                        public void onFailure(Call<PaginationEventPublic> call, Throwable t) {
                             setLoading(false);
                             onLoadFailed(t);
                         }
@@ -190,7 +192,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
 
     @Override
     public void restoreData() {
-        if (w() != null) {
+        if (getView() != null) {
             // Cached events are shown without a request, and isLastPage is restored from the
             // shared flag so scrolling does not fetch past the end.
             if (EventInvitationState.getInstance().getEvents().size() > 0 && publicEventsAdapter != null) {
@@ -199,7 +201,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
                 if(isLastPage){
                     publicEventsAdapter.setSectionsEnabled(false);
                 }
-                publicEventsAdapter.c();
+                publicEventsAdapter.notifyDataSetChanged();
             } else {
                 fetchPage();
             }
@@ -210,8 +212,8 @@ public class PublicEventsFragment extends BaseEventListFragment {
     public void handlePendingPush() {
         // Only pushes about an event with no invitation id are handled here, and the view pager is
         // switched to its first page.
-        if (pushNotificationEventId > 0 && pushNotificationInvitationId == 0) {
-            int position = indexOfEvent(EventInvitationState.getInstance().getEvents(), pushNotificationEventId);
+        if (eventId > 0 && invitationId == 0) {
+            int position = indexOfEvent(EventInvitationState.getInstance().getEvents(), eventId);
 
             viewPager.setCurrentItem(0);
 
@@ -223,7 +225,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
             } else { // The event isn't in the list yet: load it, then open it when it arrives.
                 // The single event request and the list reload run in parallel; the dialog stays
                 // open until the single event response arrives.
-                loadEvent(pushNotificationEventId, -1);
+                loadEvent(eventId, -1);
                 refresh();
 
                 progressDialog = DialogUtils.showMessageDialog(
@@ -240,11 +242,11 @@ public class PublicEventsFragment extends BaseEventListFragment {
     }
 
     public void refreshAdapter(){
-        publicEventsAdapter.e();
-        publicEventsAdapter.c();
+        publicEventsAdapter.refresh();
+        publicEventsAdapter.notifyDataSetChanged();
     }
 
     public void postRefreshEvent() {
-        EventBus.a().c(new RefreshEventsEvent());
+        EventBus.getDefault().post(new RefreshEventsEvent());
     }
 }

@@ -139,7 +139,7 @@ public class ParticipantsFragment extends Fragment {
      */
     public void postParticipants(final ArrayList<InvitationUser> participants) {
 
-        EventBus.getDefault().c(new ParticipantsEvent(participants));
+        EventBus.getDefault().post(new ParticipantsEvent(participants));
     }
 
     /**

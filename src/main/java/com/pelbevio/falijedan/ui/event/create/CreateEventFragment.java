@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.i;
-import android.support.v7.app.c_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pelbevio.falijedan.R;
@@ -32,8 +32,8 @@ import com.pelbevio.falijedan.model.Invitation;
 import com.pelbevio.falijedan.util.SessionData;
 import com.pelbevio.falijedan.util.SnackbarColors;
 import com.pelbevio.falijedan.util.SportIcons;
-import com.nguyenhoanglam.imagepicker.activity.a_2;
-import com.nguyenhoanglam.imagepicker.d.b_2;
+import com.nguyenhoanglam.imagepicker.activity.ImagePicker;
+import com.nguyenhoanglam.imagepicker.model.Image;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.parceler.Parcels;
@@ -47,10 +47,10 @@ import java.util.List;
  * into SessionData, and saveEvent() copies the title and description there. When the host intent
  * carries "eventDetails", the screen is filled in from that invitation.
  */
-public class CreateEventFragment extends i {
+public class CreateEventFragment extends Fragment {
 	public static final String TAG = CreateEventFragment.class.getSimpleName();
 	private static final int REQUEST_PICK_IMAGE = 1007;
-	private c_2 activity;
+	private AppCompatActivity activity;
 	private Invitation invitation;
 	/**
 	 * Starts empty so validateSport() fails until a sport is tapped. Each sport button writes its
@@ -194,7 +194,7 @@ public class CreateEventFragment extends i {
 
 		for (TextView t : sportLabels) {
 			if (!clickedLabel.equals(t)) {
-				t.setTextColor(n().getColor(R.color.textInactive));
+				t.setTextColor(getResources().getColor(R.color.textInactive));
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class CreateEventFragment extends i {
 	 * Otherwise the string is passed as is, as with the saved photo URL of an existing event.
 	 */
 	private void loadPhoto(String photoPath, boolean isUri) {
-		e_2.a(this).a(isUri ? new File(photoPath) : photoPath).a().a(editPhotoImageView);
+		Glide.with(this).load(isUri ? new File(photoPath) : photoPath).centerCrop().into(editPhotoImageView);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class CreateEventFragment extends i {
 			Snackbar snackbar = Snackbar.make(footballLayout, R.string.snackbar_message_no_sport_error, Snackbar.LENGTH_LONG);
 			SnackbarColors.applyAlertColor(snackbar, activity);
 			// Returning false below blocks saving even though the snackbar is only a notice.
-			snackbar.c();
+			snackbar.show();
 
 			return false;
 		}
@@ -258,8 +258,8 @@ public class CreateEventFragment extends i {
 	}
 
 	private void pickImage() {
-		a_2.a(this).b(true).a(a(R.string.title_activity_select)).b(a(R.string.title_activity_select_tap)).a().a(true).c(a(R.string.app_name))
-				.a(REQUEST_PICK_IMAGE);
+		ImagePicker.create(this).folderMode(true).folderTitle(getString(R.string.title_activity_select)).imageTitle(getString(R.string.title_activity_select_tap)).single().showCamera(true).imageDirectory(getString(R.string.app_name))
+				.start(REQUEST_PICK_IMAGE);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class CreateEventFragment extends i {
 	 * and puts back the icon for the current sport.
 	 */
 	private void showPhotoOptions() {
-		new MaterialDialog.Builder(activity).theme(Theme.LIGHT).a(R.string.dialog_title_photo_options).g(R.array.uploadPhotoOptions).itemsCallback(new MaterialDialog.ListCallback() {
+		new MaterialDialog.Builder(activity).theme(Theme.LIGHT).title(R.string.dialog_title_photo_options).items(R.array.uploadPhotoOptions).itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
 			public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 				switch (position) {
@@ -276,15 +276,15 @@ public class CreateEventFragment extends i {
 						break;
 					case 1:
 						clearPhoto();
-						editPhotoImageView.setImageResource(SportIcons.getIconResource(sport, 1));
+						editPhotoImageView.setImageResource(SportIcons.getSportDrawable(sport, 1));
 						break;
 				}
 			}
-		}).b(true).c();
+		}).cancelable(true).show();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A missing extra leaves invitation null, and the screen then starts blank as a new event.
 		invitation = Parcels.unwrap(activity.getIntent().getParcelableExtra("eventDetails"));
 
@@ -292,15 +292,15 @@ public class CreateEventFragment extends i {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Picking an image leads on to cropping. Only the first selected image is used. The list
 		// is read without a null or empty check, so an OK result is expected to carry at least one
 		// item.
 		if (requestCode == REQUEST_PICK_IMAGE) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				ArrayList<b_2> selectedImages = data.getParcelableArrayListExtra("selectedImages");
+				ArrayList<Image> selectedImages = data.getParcelableArrayListExtra("selectedImages");
 
-				CropImage.activity(Uri.fromFile(new File(selectedImages.get(0).a()))).a(1, 1).a(true).start(k(), this);
+				CropImage.activity(Uri.fromFile(new File(selectedImages.get(0).getPath()))).setAspectRatio(1, 1).setFixAspectRatio(true).start(getContext(), this);
 			}
 		} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 			// The subtitle and the preview change only on RESULT_OK. A cancelled crop keeps the
@@ -308,23 +308,23 @@ public class CreateEventFragment extends i {
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
 			if (resultCode == Activity.RESULT_OK) {
-				SessionData.getInstance().setSubtitle(result.b().getPath());
+				SessionData.getInstance().setSubtitle(result.getUri().getPath());
 				SessionData.getInstance().setEnabled(true);
-				loadPhoto(result.b().getPath(), true);
+				loadPhoto(result.getUri().getPath(), true);
 			}
 		}
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
-		// The host must be of the c_2 type, or this cast throws when the fragment is attached.
-		activity = (c_2) context;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The host must be of the AppCompatActivity type, or this cast throws when the fragment is attached.
+		activity = (AppCompatActivity) context;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		footballLayout = (LinearLayout) view.findViewById(R.id.footballLayout);
 		basketballLayout = (LinearLayout) view.findViewById(R.id.basketballLayout);
@@ -416,7 +416,7 @@ public class CreateEventFragment extends i {
 				privateOptionImageView.setImageResource(R.drawable.check_mark);
 				publicOptionImageView.setImageDrawable(null);
 				publicInstantJoinOptionImageView.setImageDrawable(null);
-				privacyDescriptionLabel.setText(a(R.string.text_label_private_description));
+				privacyDescriptionLabel.setText(getString(R.string.text_label_private_description));
 				SessionData.getInstance().setType(0);
 			}
 		});
@@ -427,7 +427,7 @@ public class CreateEventFragment extends i {
 				publicOptionImageView.setImageResource(R.drawable.check_mark);
 				privateOptionImageView.setImageDrawable(null);
 				publicInstantJoinOptionImageView.setImageDrawable(null);
-				privacyDescriptionLabel.setText(a(R.string.text_label_public_description));
+				privacyDescriptionLabel.setText(getString(R.string.text_label_public_description));
 				SessionData.getInstance().setType(1);
 			}
 		});
@@ -438,7 +438,7 @@ public class CreateEventFragment extends i {
 				publicInstantJoinOptionImageView.setImageResource(R.drawable.check_mark);
 				privateOptionImageView.setImageDrawable(null);
 				publicOptionImageView.setImageDrawable(null);
-				privacyDescriptionLabel.setText(a(R.string.text_label_public_open_description));
+				privacyDescriptionLabel.setText(getString(R.string.text_label_public_open_description));
 				SessionData.getInstance().setType(2);
 			}
 		});
@@ -465,7 +465,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleFootballImageView.setImageResource(R.drawable.shape_circle_selected);
-				footballLabel.setTextColor(n().getColor(R.color.textActive));
+				footballLabel.setTextColor(getResources().getColor(R.color.textActive));
 				footballLayout.setEnabled(false);
 				resetSportSelection(footballLayout, circleFootballImageView, footballLabel);
 				sport = "Football";
@@ -488,7 +488,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleBasketballImageView.setImageResource(R.drawable.shape_circle_selected);
-				basketballLabel.setTextColor(n().getColor(R.color.textActive));
+				basketballLabel.setTextColor(getResources().getColor(R.color.textActive));
 				basketballLayout.setEnabled(false);
 				resetSportSelection(basketballLayout, circleBasketballImageView, basketballLabel);
 				sport = "Basketball";
@@ -509,7 +509,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleVolleyballImageView.setImageResource(R.drawable.shape_circle_selected);
-				volleyballLabel.setTextColor(n().getColor(R.color.textActive));
+				volleyballLabel.setTextColor(getResources().getColor(R.color.textActive));
 				volleyballLayout.setEnabled(false);
 				resetSportSelection(volleyballLayout, circleVolleyballImageView, volleyballLabel);
 				sport = "Volleyball";
@@ -530,7 +530,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleTennisImageView.setImageResource(R.drawable.shape_circle_selected);
-				tennisLabel.setTextColor(n().getColor(R.color.textActive));
+				tennisLabel.setTextColor(getResources().getColor(R.color.textActive));
 				tennisLayout.setEnabled(false);
 				resetSportSelection(tennisLayout, circleTennisImageView, tennisLabel);
 				sport = "Tennis";
@@ -551,7 +551,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleCartingImageView.setImageResource(R.drawable.shape_circle_selected);
-				cartingLabel.setTextColor(n().getColor(R.color.textActive));
+				cartingLabel.setTextColor(getResources().getColor(R.color.textActive));
 				cartingLayout.setEnabled(false);
 				resetSportSelection(cartingLayout, circleCartingImageView, cartingLabel);
 				sport = "Go-karting";
@@ -572,7 +572,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circlePaintballImageView.setImageResource(R.drawable.shape_circle_selected);
-				paintballLabel.setTextColor(n().getColor(R.color.textActive));
+				paintballLabel.setTextColor(getResources().getColor(R.color.textActive));
 				paintballLayout.setEnabled(false);
 				resetSportSelection(paintballLayout, circlePaintballImageView, paintballLabel);
 				sport = "Paintball";
@@ -593,7 +593,7 @@ public class CreateEventFragment extends i {
 			@Override
 			public void onClick(View view) {
 				circleCustomImageView.setImageResource(R.drawable.shape_circle_selected);
-				customLabel.setTextColor(n().getColor(R.color.textActive));
+				customLabel.setTextColor(getResources().getColor(R.color.textActive));
 				customLayout.setEnabled(false);
 				resetSportSelection(customLayout, circleCustomImageView, customLabel);
 				sport = "Custom";

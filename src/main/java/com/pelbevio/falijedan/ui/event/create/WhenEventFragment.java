@@ -62,11 +62,11 @@ public class WhenEventFragment
         boolean validDate = false;
         if (selectedDate != null && selectedDate.isEmpty()) {
             Snackbar snackbar = Snackbar
-                    .a(timeInputLayout,
+                    .make(timeInputLayout,
                             R.string.snackbar_message_no_date_error,
                             Snackbar.LENGTH_LONG);
-            SnackbarColors.applyColors(snackbar, activity);
-            snackbar.c();
+            SnackbarColors.applyAlertColor(snackbar, activity);
+            snackbar.show();
         } else {
             validDate = true;
         }
@@ -87,7 +87,7 @@ public class WhenEventFragment
                     timeFormatFrom = "hh:mm aaa";
                     timeFormatTo = "HH:mm";
                 }
-                String time = DateFormatter.convert(timeText.getText().toString().trim(), timeFormatFrom, timeFormatTo, false);
+                String time = DateFormatter.reformatDate(timeText.getText().toString().trim(), timeFormatFrom, timeFormatTo, false);
                 // The day and time are joined as "2024-05-10 18:30:00" and read in the device's
                 // local zone, so the past-time check compares wall-clock times.
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(selectedDate + " " + time + ":00");
@@ -111,15 +111,15 @@ public class WhenEventFragment
         decorator = new SelectedDayDecorator(activity);
         Calendar instance = Calendar.getInstance();
         // The current instant is passed to the calendar's state builder as its lower bound.
-        calendarView.i().a().a(instance.getTime()).a();
-        calendarView.a(decorator);
+        calendarView.state().edit().setMinimumDate(instance.getTime()).commit();
+        calendarView.addDecorator(decorator);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // "eventDetails" is absent when a new event is created. invitation is then null and the
         // fields stay empty.
-        invitation = Parcels.a(activity.getIntent().getParcelableExtra("eventDetails"));
+        invitation = Parcels.unwrap(activity.getIntent().getParcelableExtra("eventDetails"));
         // With no "eventType" extra this defaults to 1. Only type 2 takes the weekday path below.
         eventType = activity.getIntent().getIntExtra("eventType", 1);
         return inflater.inflate(R.layout.fragment_when_event, container, false);
@@ -137,7 +137,7 @@ public class WhenEventFragment
 
         // This is read before any time is shown or parsed. The same 12- or 24-hour pattern must be
         // used to display, validate and submit the time.
-        is24Hour = DateFormat.is24HourFormat(m());
+        is24Hour = DateFormat.is24HourFormat(getActivity());
         calendarView = view.findViewById(R.id.calendarView);
         timeInputLayout = view.findViewById(R.id.inputTimeLayout);
         timeText = view.findViewById(R.id.timeEditText);
@@ -161,9 +161,9 @@ public class WhenEventFragment
             }
             // The stored date-time is in UTC. The final true argument goes with that, and the
             // event time is shown in the device's clock style.
-            timeText.setText(DateFormatter.convert(invitation.getEvent().getDateTime(), "yyyy-MM-dd HH:mm:ss", timeFormatTo, true));
+            timeText.setText(DateFormatter.reformatDate(invitation.getEvent().getDateTime(), "yyyy-MM-dd HH:mm:ss", timeFormatTo, true));
             if (eventType != 2) {
-                selectedDate = DateFormatter.convert(invitation.getEvent().getDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", true);
+                selectedDate = DateFormatter.reformatDate(invitation.getEvent().getDateTime(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", true);
                 try {
 
                     Calendar cal = Calendar.getInstance();
@@ -212,7 +212,7 @@ public class WhenEventFragment
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        Date d = date.e();
+        Date d = date.getDate();
         // No locale is given, so the device default locale is used. The pattern is numeric,
         // matching the "yyyy-MM-dd" used in validateTime.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -234,10 +234,10 @@ public class WhenEventFragment
             } else {
                 timeFormatFrom = "hh:mm aaa";
             }
-            String t1 = DateFormatter.convert(timeText.getText().toString().trim(), timeFormatFrom, "HH:mm", false);
+            String t1 = DateFormatter.reformatDate(timeText.getText().toString().trim(), timeFormatFrom, "HH:mm", false);
             // The time is converted to "HH:mm" first, so the local "yyyy-MM-dd HH:mm:ss" string is
             // the same whether the clock is 12- or 24-hour.
-            String dateTime = DateFormatter.toUtc(selectedDate + " " + t1 + ":00");
+            String dateTime = DateFormatter.convertToUtc(selectedDate + " " + t1 + ":00");
             SessionData.getInstance().setDateTime(dateTime);
             result = true;
         }

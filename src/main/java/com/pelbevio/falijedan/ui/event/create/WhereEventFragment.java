@@ -19,11 +19,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.b.OnCompleteListener;
-import com.google.android.gms.b.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.Places;
-import com.google.android.gms.location.places.h;
+import com.google.android.gms.location.places.PlaceBufferResponse;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -44,9 +44,9 @@ import com.pelbevio.falijedan.util.SessionData;
 
 import org.parceler.Parcels;
 
-import f.Call;
-import f.Response;
-import f.Retrofit;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.List;
@@ -72,7 +72,7 @@ public class WhereEventFragment
     private EditText venueEditText, priceEditText;
     private TextInputLayout venueInputLayout, addressInputLayout, priceInputLayout;
     private AutoCompleteTextView addressView;
-    private com.google.android.gms.location.places.e_2 placesClient;
+    private com.google.android.gms.location.places.GeoDataClient placesClient;
     private PlacesAutocompleteAdapter placesAdapter;
     private LatLng selectedLocation;
     private Invitation invitation;
@@ -87,26 +87,26 @@ public class WhereEventFragment
     private AdapterView.OnItemClickListener onPlaceClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final String placeId = placesAdapter.getPrediction(position).b();
-            Task<h> task = placesClient.a(placeId);
-            task.a(placeDetailsListener);
+            final String placeId = placesAdapter.getPrediction(position).getPlaceId();
+            Task<PlaceBufferResponse> task = placesClient.getPlaceById(placeId);
+            task.addOnCompleteListener(placeDetailsListener);
         }
     };
 
-    private OnCompleteListener<h> placeDetailsListener = new OnCompleteListener<h>() {
+    private OnCompleteListener<PlaceBufferResponse> placeDetailsListener = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
-        public void onComplete(Task<h> task) {
+        public void onComplete(Task<PlaceBufferResponse> task) {
             try {
-                h places = task.c();
+                PlaceBufferResponse places = task.getResult();
                 // Only the first place in the result is used. The buffer is released after its
                 // data has been read.
                 Place place = places.get(0);
-                showLocationOnMap(place.c(), place.b().toString());
-                SessionData.getInstance().setLatitude(place.c().a);
-                SessionData.getInstance().setLongitude(place.c().b);
+                showLocationOnMap(place.getLatLng(), place.getAddress().toString());
+                SessionData.getInstance().setLatitude(place.getLatLng().latitude);
+                SessionData.getInstance().setLongitude(place.getLatLng().longitude);
                 KeyboardUtils.hideKeyboard(activity);
                 places.release();
-            } catch (com.google.android.gms.maps.model.e_2 e) {
+            } catch (com.google.android.gms.maps.model.RuntimeRemoteException e) {
 
             }
         }
@@ -114,16 +114,16 @@ public class WhereEventFragment
 
     private void showLocationOnMap(com.google.android.gms.maps.model.LatLng latLng, String description) {
         // The map is cleared first, so only one marker is ever shown.
-        map.a();
-        map.a(new MarkerOptions()
-                .a(latLng)
-                .a(description));
+        map.clear();
+        map.addMarker(new MarkerOptions()
+                .position(latLng)
+                .title(description));
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .a(latLng)
-                .a(16)
-                .a();
-        map.b(CameraUpdateFactory
-                .a(cameraPosition));
+                .target(latLng)
+                .zoom(16)
+                .build();
+        map.animateCamera(CameraUpdateFactory
+                .newCameraPosition(cameraPosition));
     }
 
     private boolean validateAddress() {
@@ -159,23 +159,23 @@ public class WhereEventFragment
      */
     private void fetchCurrentLocation() {
         Retrofit r = new Retrofit.Builder()
-                .a("http://ip-api.com/")
-                .a(f.a.a.a_2.a())
-                .a();
-        LocationApi locationService = r.a(LocationApi.class);
+                .baseUrl(com.pelbevio.falijedan.api.ApiFactory.getLocationApiUrl(activity))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
+        LocationApi locationService = r.create(LocationApi.class);
         Call<Location> locationServiceCall = locationService.getLocation();
-        locationServiceCall.a(new f.Callback<Location>() {
+        locationServiceCall.enqueue(new retrofit2.Callback<Location>() {
             @Override
             public void onResponse(Call<Location> call, Response<Location> response) {
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .a(new com.google.android.gms.maps.model.LatLng(
-                                    Double.valueOf(response.c().getLatitude()),
-                                    Double.valueOf(response.c().getLongitude())))
-                            .a(10)
-                            .a();
-                    map.b(CameraUpdateFactory
-                            .a(cameraPosition));
+                            .target(new com.google.android.gms.maps.model.LatLng(
+                                    Double.valueOf(response.body().getLatitude()),
+                                    Double.valueOf(response.body().getLongitude())))
+                            .zoom(10)
+                            .build();
+                    map.animateCamera(CameraUpdateFactory
+                            .newCameraPosition(cameraPosition));
                 }
             }
 
@@ -205,10 +205,10 @@ public class WhereEventFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        invitation = Parcels.a(activity.getIntent().getParcelableExtra("eventDetails"));
+        invitation = Parcels.unwrap(activity.getIntent().getParcelableExtra("eventDetails"));
         // The places client is created here, before onViewCreated builds the adapter that needs
         // it.
-        placesClient = Places.a(activity, null);
+        placesClient = Places.getGeoDataClient(activity, null);
         return inflater.inflate(R.layout.fragment_where_event, container, false);
     }
 
@@ -235,9 +235,9 @@ public class WhereEventFragment
         placesAdapter = new PlacesAutocompleteAdapter(activity, placesClient, CITY_BOUNDS, null);
         addressView.setAdapter(placesAdapter);
 
-        SupportMapFragment mapFragment = (SupportMapFragment) p()
-                .a(R.id.map);
-        mapFragment.a((OnMapReadyCallback) this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
+                .findFragmentById(R.id.map);
+        mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         priceEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -277,7 +277,7 @@ public class WhereEventFragment
                         && SessionData.getInstance().getLatitude() != null
                         && SessionData.getInstance().getLongitude() != null) {
                     if(addressView.hasFocus()) {
-                        map.a();
+                        map.clear();
                         SessionData.getInstance().setLatitude(null);
                         SessionData.getInstance().setLongitude(null);
                         fetchCurrentLocation();
@@ -312,12 +312,12 @@ public class WhereEventFragment
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(this);
+        map.setOnMapClickListener(this);
         // These calls turn off several of the map's built-in UI controls and gestures.
-        googleMap.b().b(false);
-        googleMap.b().f(false);
-        googleMap.b().a(false);
-        googleMap.b().e(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
         if (selectedLocation != null) {
             // A location was stored in onViewCreated, so the stored event's address is used as the
             // marker label.
@@ -334,7 +334,7 @@ public class WhereEventFragment
                 Geocoder geocoder = new Geocoder(activity);
                 // Geocoder.getFromLocation performs a blocking lookup on the thread that runs this
                 // click handler.
-                List<Address> list = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> list = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
                 // No address is known for the tapped point
                 if (list == null || list.isEmpty()) {
                     return;
@@ -344,11 +344,11 @@ public class WhereEventFragment
                 // coordinates that are set next.
                 addressView.clearFocus();
                 addressView.setText(address.getAddressLine(0));
-                SessionData.getInstance().setLatitude(latLng.a);
-                SessionData.getInstance().setLongitude(latLng.b);
-                map.a();
-                map.a(new MarkerOptions().a(new com.google.android.gms.maps.model.LatLng(latLng.a, latLng.b))
-                .a(address.getAddressLine(0)));
+                SessionData.getInstance().setLatitude(latLng.latitude);
+                SessionData.getInstance().setLongitude(latLng.longitude);
+                map.clear();
+                map.addMarker(new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude))
+                .title(address.getAddressLine(0)));
             } catch (IOException ignored) {
 
             }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.external.contacts.ContactsHelper;
+import com.nhaarman.supertooltips.ToolTipManager;
 import com.google.gson.Gson;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.EventPagerAdapter;
@@ -68,7 +68,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     private RecyclerView participantsRecycler;
     private ParticipantGridAdapter participantsAdapter;
     private AppCompatActivity activity;
-    private ContactsHelper contactsLoader;
+    private ToolTipManager contactsLoader;
     private Invitation invitation;
     private List<User> contacts;
     private TextInputLayout requiredParticipantsLayout;
@@ -116,7 +116,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
         setupViewPager(viewPager);
         tabLayout = view.findViewById(R.id.tabLayout1);
         tabLayout.setupWithViewPager(viewPager);
-        contactsLoader = new ContactsHelper(activity);
+        contactsLoader = new ToolTipManager(activity);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -176,8 +176,8 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     public void removeParticipant(User participant) {
         participants.remove(participant);
         ParticipantsChangedEvent participantsChangedEvent = new ParticipantsChangedEvent();
-        participantsChangedEvent.setParticipants(participants);
-        participantsChangedEvent.setForExistingEvent(false);
+        participantsChangedEvent.setUsers(participants);
+        participantsChangedEvent.setSelected(false);
 
         EventBus.getDefault().post(participantsChangedEvent);
 

@@ -202,7 +202,7 @@ public class WhoFriendsFragment extends Fragment {
 
     @Subscribe
     public void getMessageFromEventFragment(FriendsFilterEvent event) {
-        friendsAdapter.getFilter().filter(event.getQuery());
+        friendsAdapter.getFilter().filter(event.getLabel());
     }
 
     @Subscribe
@@ -220,13 +220,13 @@ public class WhoFriendsFragment extends Fragment {
     public void getMessageFromWhoEventFragment(ParticipantsChangedEvent event) {
         List<User> tempFriends = null;
         // Existing events start from the friends that are not invited yet
-        if(event.isForExistingEvent()) {
+        if(event.isSelected()) {
             tempFriends = new ArrayList<>(availableFriends);
         } else {
             tempFriends = new ArrayList<>(friends);
         }
 
-        tempFriends.removeAll(event.getParticipants());
+        tempFriends.removeAll(event.getUsers());
 
         friendsAdapter.updateUsers(tempFriends);
         updateEmptyView(tempFriends);
@@ -236,7 +236,7 @@ public class WhoFriendsFragment extends Fragment {
     public void getMessageFromWhoEventFragment(GroupsClearedEvent event) {
         List<User> tempFriends = null;
         // Existing events start from the friends that are not invited yet
-        if(event.isForExistingEvent()) {
+        if(event.isActive()) {
             tempFriends = new ArrayList<>(availableFriends);
         } else {
             tempFriends = new ArrayList<>(friends);
