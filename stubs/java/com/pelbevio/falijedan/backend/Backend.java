@@ -91,6 +91,7 @@ public class Backend {
     private final Map<Integer, JsonObject> reports = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> devices = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> tellAFriends = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> feedbackMessages = new LinkedHashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final Map<Integer, Integer> smsCodes = new HashMap<>();
     private final Map<String, Integer> smsCounts = new HashMap<>();
@@ -107,7 +108,7 @@ public class Backend {
     static class PreRec { int id, eventId, userId, status; String deletedAt; }
     static class MsgRec { int id, eventId, userId; String message, createdAt; boolean deleted; }
     static class GroupRec { int id, userId; String name; List<Integer> members = new ArrayList<>(); }
-    static class NotifRec { int id, typeId, eventId, ownerId, targetId; String message, createdAt; boolean read; }
+    static class NotifRec { int id, typeId, eventId, ownerId, targetId; String message, survey, createdAt; boolean read; }
 
     /** An answer other than 200: its code and JSON body. */
     static class HttpError extends RuntimeException {
@@ -264,6 +265,15 @@ public class Backend {
         return list;
     }
 
+    /**
+     * The server's own reminders to a user, from no owner: 17 feedback, 18 survey (with its link),
+     * 19 recreate (the event).
+     */
+    public synchronized void remind(int type, int targetId, int eventId, String survey) {
+        notify(type, 0, targetId, eventId, null);
+        notifications.get(lastIds.get(notifications)).survey = survey;
+    }
+
     public synchronized List<JsonObject> notificationsOf(int userId) {
         List<JsonObject> list = new ArrayList<>();
         for (NotifRec n : notifications.values()) {
@@ -282,11 +292,19 @@ public class Backend {
         return new ArrayList<>(reports.values());
     }
 
+    public synchronized List<JsonObject> ratings() {
+        return new ArrayList<>(ratings.values());
+    }
+
+    public synchronized List<JsonObject> feedbackMessages() {
+        return new ArrayList<>(feedbackMessages.values());
+    }
+
     // ---------------------------------------------------------------- demo data
 
     /**
      * Demo data: users 1 Ana Ivic +38761000001, 2 Marko Petrovic +38761000002, 3 Lejla Hodzic
-     * +38761000003 (all active); events 1 (football, private, by 2, in 3 days: 2 and 3 going, 1
+     * +38761000003 (all active); events 1 (football, private, by 2, in 3 days, at Sarajevo's centre: 2 and 3 going, 1
      * invited, with a notification to 1), 2 (basketball, public on request, by 3, in 5 days), 3 (tennis, public with instant
      * join, by 2, in 2 days), 4 (running, private, by 1, 10 days ago: 1 and 2 went); group 1
      * "Friday football" of user 1 with 2 and 3; one comment by 2 on event 1.
@@ -296,6 +314,8 @@ public class Backend {
         UserRec marko = newUser("Marko", "Petrovic", "+38761000002", 1);
         UserRec lejla = newUser("Lejla", "Hodzic", "+38761000003", 1);
         EventRec football = newEvent(marko.id, "football", "Sports hall", "Pitch 1", "Weekly game", 10, 5, 0, daysFromNow(3));
+        football.lat = 43.8563;
+        football.lon = 18.4131;
         invite(football.id, lejla.id, "1");
         invite(football.id, ana.id, "0");
         notify(1, marko.id, ana.id, football.id, "Football on Sunday?");
@@ -479,6 +499,8 @@ public class Backend {
                 EventRec e = requireEvent(parseInt(s[1], -1));
                 if (n == 2 && m.equals("GET")) return eventJson(e);
                 if (n == 2 && m.equals("DELETE")) return deleteEvent(r, e);
+                if (n == 2 && m.equals("PUT")) return updateEvent(r, e);
+                if (n == 3 && s[2].equals("photo") && m.equals("POST")) return uploadEventPhoto(r, e);
                 if (n == 3 && s[2].equals("leave") && m.equals("POST")) return leaveEvent(r, e);
                 if (n == 3 && s[2].equals("cancel") && m.equals("POST")) return cancelEvent(r, e);
                 if (n == 3 && s[2].equals("participants") && m.equals("PUT")) return handOver(r, e);
@@ -529,6 +551,7 @@ public class Backend {
         if (is(r, "POST", "invites", "mail")) return tellAFriend(r, true);
         if (is(r, "POST", "invites", "sms")) return tellAFriend(r, false);
         if (is(r, "POST", "devices")) return registerDevice(r);
+        if (is(r, "POST", "feedback")) return sendFeedback(r);
         throw new HttpError(404, "Not found.");
     }
 
@@ -777,6 +800,54 @@ public class Backend {
         return eventJson(e);
     }
 
+    /** The organiser changes the event; phones not yet invited get an invitation, members a notification. */
+    private JsonElement updateEvent(Req r, EventRec e) {
+        requireOwner(r, e);
+        String sport = r.f("sport");
+        String dateTime = r.f("dateTime");
+        if (sport == null || sport.isEmpty() || dateTime == null || parseDate(dateTime) == null) {
+            throw new HttpError(422, "The sport and dateTime fields are required.");
+        }
+        List<String> phones = r.list("phones");
+        checkPhones(phones);
+        e.sport = sport;
+        e.dateTime = dateTime;
+        e.address = r.f("address");
+        e.pitch = r.f("pitch");
+        e.description = r.f("description");
+        e.participants = parseInt(r.f("number_of_participants"), 0);
+        e.price = parseInt(r.f("price"), 0);
+        e.privacy = parseInt(r.f("privacy_status"), 0);
+        e.message = r.f("message");
+        e.lat = r.f("latitude") == null ? null : Double.valueOf(r.f("latitude"));
+        e.lon = r.f("longitude") == null ? null : Double.valueOf(r.f("longitude"));
+        e.updatedAt = now();
+        for (String phone : phones) {
+            UserRec u = userForPhone(phone, e.message);
+            if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
+                invite(e.id, u.id, "0");
+                notify(1, r.userId, u.id, e.id, e.message);
+            }
+        }
+        for (Integer member : eventMembers(e)) {
+            notify(4, r.userId, member, e.id, null);
+        }
+        return eventJson(e);
+    }
+
+    private JsonElement uploadEventPhoto(Req r, EventRec e) {
+        requireOwner(r, e);
+        byte[] data = multipartPart(r, "photo");
+        if (data == null || data.length == 0) {
+            throw new HttpError(422, "The photo field is required.");
+        }
+        String name = "event-" + e.id + "-" + next(photos) + ".jpg";
+        photos.put(name, data);
+        e.photoUrl = r.base + "photos/" + name;
+        e.updatedAt = now();
+        return eventJson(e);
+    }
+
     private JsonElement publicEventsPage(Req r) {
         int viewer = r.qInt("user_id", r.userId);
         List<EventRec> list = new ArrayList<>();
@@ -872,9 +943,11 @@ public class Backend {
     private JsonElement invitationsPage(Req r, UserRec u, boolean history) {
         requireSelf(r, u.id);
         List<InvRec> list = new ArrayList<>();
+        // order=DESC (the profile's list) holds the past events too, after the upcoming ones
+        boolean all = !history && "DESC".equalsIgnoreCase(r.q("order"));
         for (InvRec i : invitations.values()) {
             EventRec e = events.get(i.eventId);
-            if (i.userId == u.id && i.deletedAt == null && e.deletedAt == null && isPast(e) == history
+            if (i.userId == u.id && i.deletedAt == null && e.deletedAt == null && (all || isPast(e) == history)
                     && (!history || i.status.equals("1"))) {
                 list.add(i);
             }
@@ -1163,6 +1236,26 @@ public class Backend {
         return o;
     }
 
+    private JsonElement sendFeedback(Req r) {
+        requireSelf(r, r.fInt("user_id"));
+        String message = r.f("message");
+        if (message == null || message.trim().isEmpty()) {
+            throw new HttpError(422, "The message field is required.");
+        }
+        UserRec u = users.get(r.userId);
+        JsonObject o = new JsonObject();
+        int id = next(feedbackMessages);
+        o.addProperty("id", id);
+        o.addProperty("user_id", r.userId);
+        o.addProperty("created_at", now());
+        o.addProperty("user_name", u.firstName + " " + u.lastName);
+        o.addProperty("phone_number", u.phone);
+        o.addProperty("photo_url", u.photoUrl);
+        o.addProperty("message", message.trim());
+        feedbackMessages.put(id, o);
+        return o;
+    }
+
     // ---------------------------------------------------------------- notifications
 
     private void notify(int type, int ownerId, int targetId, int eventId, String message) {
@@ -1438,7 +1531,7 @@ public class Backend {
         o.addProperty("read", n.read);
         o.addProperty("created_at", n.createdAt);
         o.addProperty("message", n.message);
-        o.add("survey", JsonNull.INSTANCE);
+        o.addProperty("survey", n.survey);
         EventRec e = events.get(n.eventId);
         InvRec i = e == null ? null : invitationOf(e.id, n.targetId);
         o.add("event_invitation", i == null ? JsonNull.INSTANCE : invitationJson(i));

@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.app;
 import android.app.Application;
 
 import com.facebook.FacebookSdk;
+import com.pelbevio.falijedan.util.AppUpdateWatcher;
 import com.pelbevio.falijedan.util.Prefs;
 
 /**
@@ -24,6 +25,7 @@ public class App extends Application {
         instance = this;
         Prefs.init(this);
         FacebookSdk.sdkInitialize(this);
+        AppUpdateWatcher.register(this);
     }
 
     public static App getInstance() {

@@ -1941,19 +1941,19 @@ public class EventDetailActivity extends AppCompatActivity
     private void moveAcceptedInvitation(int invitationStatus, final ImageView goingOrSkipImage, final TextView goingOrSkipLabel,
                                         final LinearLayout goingOrSkipLayout) {
         InvitationUser invitationUser = findCurrentUserInvitation(this.invitation.getEvent().getInvitationsAccepted());
+        int position = this.invitation.getEvent().getInvitationsAccepted().indexOf(invitationUser);
         this.invitation.getEvent().getInvitationsAccepted().remove(invitationUser);
         if (invitationStatus == 0) {
             this.invitation.getEvent().getInvitationsPending().add(invitationUser);
             this.invitation.setStatus(String.valueOf(0));
-            // The index is looked up after the entry has been removed from the accepted list.
-            participantsAdapter.refreshItem(invitation.getEvent().getInvitationsAccepted().indexOf(invitationUser));
+            participantsAdapter.refreshItem(position);
             if (this.invitation.getEvent().getInvitationsAccepted().size() == 0) {
                 noParticipantsText.setVisibility(View.VISIBLE);
             }
         } else {
             this.invitation.getEvent().getInvitationsDeclined().add(invitationUser);
             this.invitation.setStatus(String.valueOf(2));
-            participantsAdapter.refreshItem(invitation.getEvent().getInvitationsAccepted().indexOf(invitationUser));
+            participantsAdapter.refreshItem(position);
             if (this.invitation.getEvent().getInvitationsAccepted().size() == 0) {
                 noParticipantsText.setVisibility(View.VISIBLE);
             }
@@ -2923,11 +2923,11 @@ public class EventDetailActivity extends AppCompatActivity
                     // Broadcast event change
                     EventBus.getDefault().post(new EventChangedEvent());
                     // Update event details
-                    Event updatedEvent = Parcels.unwrap(
+                    Invitation updatedInvitation = Parcels.unwrap(
                             data.getParcelableExtra("eventDetails"));
-                    // The edited Event comes back in "eventDetails" and replaces the invitation's
-                    // event before anything is redrawn.
-                    invitation.setEvent(updatedEvent);
+                    // The edited invitation comes back in "eventDetails" and its event replaces the
+                    // invitation's event before anything is redrawn.
+                    invitation.setEvent(updatedInvitation.getEvent());
                     // Makes the next comment page replace the list instead of being appended to
                     // the comments already loaded.
                     resetComments = true;

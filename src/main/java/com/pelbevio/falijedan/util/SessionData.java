@@ -16,6 +16,7 @@ public class SessionData {
     private int color;
     private String url;
     private int count;
+    private int price;
     private ArrayList<String> tags;
     private int type;
     private Double latitude;
@@ -71,6 +72,10 @@ public class SessionData {
 
     public int getCount() {
         return count;
+    }
+
+    public int getPrice() {
+        return price;
     }
 
     public int getType() {
@@ -141,6 +146,10 @@ public class SessionData {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public void setPrice(int price) {
+        this.price = price;
     }
 
     public void setTags(ArrayList<String> tags) {

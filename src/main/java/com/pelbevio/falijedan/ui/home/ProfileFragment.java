@@ -32,7 +32,7 @@ import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.SportNames;
 import com.pelbevio.falijedan.util.events.InvitationUpdatedEvent;
-import com.pelbevio.falijedan.util.events.NotificationArrivedEvent;
+import com.pelbevio.falijedan.util.events.NewNotificationEvent;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -489,7 +489,7 @@ public class ProfileFragment extends Fragment {
     }
 
     @Subscribe
-    public void newNotificationArrived(NotificationArrivedEvent notification) {
+    public void newNotificationArrived(NewNotificationEvent notification) {
         int position = indexOfInvitation(EventInvitationState.getInstance().getDeclinedInvitations(), notification.getInvitationId());
 
         // A deleted event is removed locally without a request; any other notification for a
@@ -498,9 +498,7 @@ public class ProfileFragment extends Fragment {
             EventInvitationState.getInstance().getDeclinedInvitations().remove(position);
 
             refreshAdapter();
-            // The empty check reads getInvitations, while the row was removed from
-            // getDeclinedInvitations.
-            setEmptyVisible(EventInvitationState.getInstance().getInvitations().isEmpty());
+            setEmptyVisible(EventInvitationState.getInstance().getDeclinedInvitations().isEmpty());
         } else if (position != -1) {
             refreshInvitation(notification.getInvitationId(), position);
         } else if (EventInvitationState.getInstance().getDeclinedInvitations().isEmpty()) {

@@ -368,11 +368,11 @@ public class WhereEventFragment
             result = true;
             SessionData.getInstance().setHint(venueEditText.getText().toString().trim());
             // The venue is stored with setHint, the address with setMessage and the price with
-            // setCount. Readers of SessionData must use these same fields.
+            // setPrice. Readers of SessionData must use these same fields.
             SessionData.getInstance().setMessage(addressView.getText().toString().trim());
             // validatePrice passed, so the text holds digits only. A very long digit string can
             // still exceed the int range and make parseInt throw.
-            SessionData.getInstance().setCount(Integer.parseInt(priceEditText.getText().toString().trim()));
+            SessionData.getInstance().setPrice(Integer.parseInt(priceEditText.getText().toString().trim()));
         }
         return result;
     }

@@ -28,6 +28,7 @@ import com.pelbevio.falijedan.adapter.ParticipantGridAdapter;
 import com.pelbevio.falijedan.model.Invitation;
 import com.pelbevio.falijedan.model.InvitationUser;
 import com.pelbevio.falijedan.model.User;
+import com.pelbevio.falijedan.model.UserDetails;
 import com.pelbevio.falijedan.util.ContactUtils;
 import com.pelbevio.falijedan.util.DialogUtils;
 import com.pelbevio.falijedan.util.Prefs;
@@ -231,12 +232,13 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     }
 
     /**
-     * Reads the stored user details JSON. If nothing is stored, Gson returns null and a null is
-     * added to the list.
+     * Reads the stored user details JSON, written as UserDetails, and makes the User of the list
+     * from it.
      */
     private void loadCurrentUser() {
         Gson gson = new Gson();
-        User currentUser = gson.fromJson(Prefs.getUserDetails(activity), User.class);
+        UserDetails userDetails = gson.fromJson(Prefs.getUserDetails(activity), UserDetails.class);
+        User currentUser = new User(userDetails.getId(), userDetails.getFirstName(), userDetails.getLastName(), userDetails.getEmail(), userDetails.getPhone(), userDetails.getPhotoUrl(), userDetails.getActivationStatus());
         participants.add(currentUser);
         noParticipantsText.setVisibility(View.GONE);
         participantsAdapter.appendUser(currentUser);
