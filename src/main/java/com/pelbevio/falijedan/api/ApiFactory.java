@@ -1,6 +1,8 @@
 package com.pelbevio.falijedan.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pelbevio.falijedan.R;
@@ -8,6 +10,7 @@ import com.pelbevio.falijedan.app.App;
 import com.pelbevio.falijedan.util.Prefs;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -69,9 +72,22 @@ public class ApiFactory {
         return System.getProperty(BACKEND_URL_PROPERTY, context.getString(R.string.location_api_url));
     }
 
+    /**
+     * Answers reach the screens on the main thread, as Retrofit does by itself only on a device.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            handler.post(command);
+        }
+    };
+
     private static Retrofit.Builder builder(Context context) {
         return new Retrofit.Builder()
                 .baseUrl(System.getProperty(BACKEND_URL_PROPERTY, context.getString(R.string.api_base_url)))
-                .addConverterFactory(GsonConverterFactory.create());
+                .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD);
     }
 }
