@@ -313,14 +313,14 @@ public class Backend {
         UserRec ana = newUser("Ana", "Ivic", "+38761000001", 1);
         UserRec marko = newUser("Marko", "Petrovic", "+38761000002", 1);
         UserRec lejla = newUser("Lejla", "Hodzic", "+38761000003", 1);
-        EventRec football = newEvent(marko.id, "football", "Sports hall", "Pitch 1", "Weekly game", 10, 5, 0, daysFromNow(3));
+        EventRec football = newEvent(marko.id, "Football", "Sports hall", "Pitch 1", "Weekly game", 10, 5, 0, daysFromNow(3));
         football.lat = 43.8563;
         football.lon = 18.4131;
         invite(football.id, lejla.id, "1");
         invite(football.id, ana.id, "0");
         notify(1, marko.id, ana.id, football.id, "Football on Sunday?");
-        newEvent(lejla.id, "basketball", "School court", "Court A", "Three on three", 6, 0, 1, daysFromNow(5));
-        newEvent(marko.id, "tennis", "Tennis club", "Court 2", "Doubles", 4, 10, 2, daysFromNow(2));
+        newEvent(lejla.id, "Basketball", "School court", "Court A", "Three on three", 6, 0, 1, daysFromNow(5));
+        newEvent(marko.id, "Tennis", "Tennis club", "Court 2", "Doubles", 4, 10, 2, daysFromNow(2));
         EventRec running = newEvent(ana.id, "running", "River path", "", "Morning run", 5, 0, 0, daysFromNow(-10));
         invite(running.id, marko.id, "1");
         GroupRec g = new GroupRec();
@@ -1665,11 +1665,14 @@ public class Backend {
         return null;
     }
 
-    /** The user with this phone; an inactive one (told by SMS) if there is none. */
+    /**
+     * The user with this phone; an inactive one (told by SMS) if there is none, named "Unregistered"
+     * with no last name, the placeholder the app looks for (R.string.unregistered).
+     */
     private UserRec userForPhone(String phone, String message) {
         UserRec u = userByPhone(phone);
         if (u == null) {
-            u = newUser(phone, "", phone, 0);
+            u = newUser("Unregistered", "", phone, 0);
             send("SMS to " + phone + ": " + (message != null ? message : "You were invited to Falijedan."));
         }
         return u;

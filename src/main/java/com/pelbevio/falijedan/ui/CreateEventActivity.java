@@ -8,7 +8,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.appevents.AppEventsLogger;
 import com.pelbevio.falijedan.R;
@@ -26,6 +28,7 @@ import com.pelbevio.falijedan.util.AnalyticsLogger;
 import com.pelbevio.falijedan.util.ApiErrorParser;
 import com.pelbevio.falijedan.util.CalendarHelper;
 import com.pelbevio.falijedan.util.DialogUtils;
+import com.pelbevio.falijedan.util.KeyboardUtils;
 import com.pelbevio.falijedan.util.NetworkUtils;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.SessionData;
@@ -164,9 +167,25 @@ public class CreateEventActivity extends AppCompatActivity {
             return;
         }
 
+        // Invitees without the app get an SMS; its message is asked for first
+        if (KeyboardUtils.hasInactiveUser(((WhoEventFragment) pagerAdapter.getFragments().get(3)).getParticipants())) {
+            MaterialDialog dialog = DialogUtils.showCustomMessageDialog(this, SessionData.getInstance().getTitle(), SessionData.getInstance().getHint());
+            dialog.getBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
+                @Override
+                public void onClick(MaterialDialog inputDialog, DialogAction which) {
+                    EditText messageEditText = (EditText) inputDialog.getCustomView().findViewById(R.id.messageEditText);
+                    sendEvent(messageEditText.getText().toString().trim());
+                }
+            });
+        } else {
+            sendEvent(SessionData.getInstance().getNote());
+        }
+    }
+
+    private void sendEvent(String message) {
         SessionData data = SessionData.getInstance();
         Event event = new Event(Prefs.getUserId(this), data.getTitle(), data.getMessage(), data.getButtonText(), data.getHint(),
-                data.getCount(), data.getDateTime(), data.getType(), data.getLatitude(), data.getLongitude(), data.getPrice(), data.getNote());
+                data.getCount(), data.getDateTime(), data.getType(), data.getLatitude(), data.getLongitude(), data.getPrice(), message);
 
         if (isEdit) {
             progressDialog = DialogUtils.showMessageDialog(this, getString(R.string.dialog_title_updating), getString(R.string.dialog_content_please_wait));

@@ -859,12 +859,12 @@ public class EventDetailActivity extends AppCompatActivity
                     // toggleMuteNotifications' call does not go through, updateMuteMenuItem sets
                     // the item again from the flag, which has not changed.
                     if (invitation.getMuteNotifications() == 0) {
-                        item.setTitle(getString(R.string.menu_mute_label));
+                        item.setTitle(getString(R.string.menu_unmute_label));
                         item.setIcon(getResources().getDrawable(R.drawable.ic_notifications_off_white_24dp));
                         showSnackbar(getString(R.string.snackbar_message_notifications_muted),
                                 Snackbar.LENGTH_SHORT, false);
                     } else {
-                        item.setTitle(getString(R.string.menu_unmute_label));
+                        item.setTitle(getString(R.string.menu_mute_label));
                         item.setIcon(getResources().getDrawable(R.drawable.ic_notifications_white_24dp));
                         showSnackbar(getString(R.string.snackbar_message_notifications_unmuted),
                                 Snackbar.LENGTH_SHORT, false);
@@ -1981,13 +1981,12 @@ public class EventDetailActivity extends AppCompatActivity
         if (invitationStatus == 0) {
             this.invitation.getEvent().getInvitationsPending().add(invitationUser);
             this.invitation.setStatus(String.valueOf(0));
-            participantsAdapter.refreshItem(invitation.getEvent().getInvitationsAccepted().indexOf(invitationUser));
             if (this.invitation.getEvent().getInvitationsAccepted().size() == 0) {
                 noParticipantsText.setVisibility(View.VISIBLE);
             }
         } else {
-            // Added at the end of the accepted list, whereas markAsGoing inserts at index 0.
-            this.invitation.getEvent().getInvitationsAccepted().add(invitationUser);
+            // Inserted at index 0, as markAsGoing does, where the adapter is told of it.
+            this.invitation.getEvent().getInvitationsAccepted().add(0, invitationUser);
             this.invitation.setStatus(String.valueOf(1));
             participantsAdapter.scrollToPosition(0, participantsLayoutManager);
             if (this.invitation.getEvent().getInvitationsAccepted().size() > 0) {
@@ -2783,10 +2782,10 @@ public class EventDetailActivity extends AppCompatActivity
     private void updateMuteMenuItem(MenuItem item) {
         // Update the menu item title
         if (invitation.getMuteNotifications() == 0) {
-            item.setTitle(getString(R.string.menu_unmute_label));
+            item.setTitle(getString(R.string.menu_mute_label));
             item.setIcon(getResources().getDrawable(R.drawable.ic_notifications_white_24dp));
         } else {
-            item.setTitle(getString(R.string.menu_mute_label));
+            item.setTitle(getString(R.string.menu_unmute_label));
             item.setIcon(getResources().getDrawable(R.drawable.ic_notifications_off_white_24dp));
         }
     }

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shared paging, loading and push-extras state for event list tabs; subclasses supply fetching and
  * display.
  */
-abstract class BaseEventListFragment extends Fragment {
+public abstract class BaseEventListFragment extends Fragment {
 
     public static final String TAG = BaseEventListFragment.class.getSimpleName();
 
