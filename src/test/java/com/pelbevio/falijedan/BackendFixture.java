@@ -1,6 +1,7 @@
 package com.pelbevio.falijedan;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.SmsAuthApi;
@@ -11,6 +12,10 @@ import com.pelbevio.falijedan.model.User;
 import com.pelbevio.falijedan.util.Prefs;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the stand-in backend in-process on a free port, the app pointed at it, and a user
@@ -45,5 +50,23 @@ public final class BackendFixture {
         App.setAuthToken("Bearer " + token.getToken());
         Prefs.setToken(context, "Bearer " + token.getToken());
         return user;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (5 s at most), then a little longer, so that
+     * answers already on their way from the backend reach the screen too.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(20);
     }
 }

@@ -169,9 +169,7 @@ public class PushAndRegistrationTest {
 
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().get().onHandleIntent(started);
         String token = FirebaseInstanceId.getInstance().getToken();
-        for (int i = 0; i < 250 && Backend.get().devices().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        BackendFixture.waitFor(() -> !Backend.get().devices().isEmpty());
         assertEquals(1, Backend.get().devices().size());
         JsonObject device = Backend.get().devices().get(0);
         assertEquals(token, device.get("device_token").getAsString());

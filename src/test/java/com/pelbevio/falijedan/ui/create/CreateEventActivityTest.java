@@ -100,11 +100,7 @@ public class CreateEventActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendFixture.waitFor(condition);
     }
 
     /** Signs in as MainActivity leaves it, with the user details stored. */

@@ -113,10 +113,7 @@ public class EventDetailActivityTest {
 
     /** Runs the main looper (with its clock) until the condition holds, at most 10 s. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        BackendFixture.waitFor(condition);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 

@@ -48,10 +48,7 @@ public class FeedbackActivityTest {
     @Test
     public void feedbackReachesTheBackend() throws Exception {
         send("  More sports, please  ");
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BackendFixture.waitFor(activity::isFinishing);
         assertEquals(1, Backend.get().feedbackMessages().size());
         JsonObject stored = Backend.get().feedbackMessages().get(0);
         assertEquals("More sports, please", stored.get("message").getAsString());

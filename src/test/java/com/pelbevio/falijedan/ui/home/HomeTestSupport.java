@@ -1,8 +1,6 @@
 package com.pelbevio.falijedan.ui.home;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
@@ -17,7 +16,6 @@ import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -46,11 +44,7 @@ final class HomeTestSupport {
 
     /** Runs the main looper (and its clock) until the condition holds, at most 5 s. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        BackendFixture.waitFor(condition);
     }
 
     static <T extends Fragment> T fragment(AppCompatActivity activity, Class<T> type) {

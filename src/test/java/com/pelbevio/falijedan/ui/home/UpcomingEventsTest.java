@@ -91,7 +91,7 @@ public class UpcomingEventsTest {
         // Changing an answer already given asks first.
         row.findViewById(R.id.eventSkipLayout).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil(() -> "2".equals(footballStatus()));
+        waitUntil(() -> "2".equals(EventInvitationState.getInstance().getInvitations().get(0).getStatus()));
         assertEquals("2", footballStatus());
         assertEquals("2 going", text(row, R.id.eventDescriptionGoing));
         assertEquals("2", EventInvitationState.getInstance().getInvitations().get(0).getStatus());

@@ -1,14 +1,13 @@
 package com.pelbevio.falijedan.ui.participants;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.EventInvitationApi;
 import com.pelbevio.falijedan.backend.Backend;
@@ -26,11 +25,7 @@ final class Screens {
 
     /** Runs the main looper until the condition holds (Retrofit answers arrive on OkHttp's threads), at most 5 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendFixture.waitFor(condition);
     }
 
     /** The shown TextViews under root whose text is the given one. */

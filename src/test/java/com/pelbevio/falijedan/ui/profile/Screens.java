@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.service.MyFirebaseMessagingService;
 import com.pelbevio.falijedan.util.EventInvitationState;
@@ -50,11 +51,7 @@ final class Screens {
 
     /** Runs the main looper until the condition holds, at most 5 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendFixture.waitFor(condition);
     }
 
     /** The text of the snackbar shown in this view tree, or null. */
