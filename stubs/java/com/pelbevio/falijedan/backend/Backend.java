@@ -60,8 +60,8 @@ import java.util.regex.Pattern;
  * - Contacts: the app uploads no address book, so a user's contacts are the users who share a
  *   (not deleted) event or a group with them.
  * - Location look-up (GET json/, ip-api style lat/lon): there is no IP database offline; a request
- *   from a loopback address gets a fixed point, Sarajevo's centre (43.8563, 18.4131), changeable by
- *   {@link #setLoopbackLocation(double, double)}; any other address gets 404 {"status":"fail"}.
+ *   from a loopback address gets a fixed point, Sarajevo's centre (43.8563, 18.4131); any other
+ *   address gets 404 {"status":"fail"}.
  * - The state starts with a small demo data set, see {@link #seed()}.
  */
 public class Backend {
@@ -99,8 +99,8 @@ public class Backend {
     private final List<String> outbox = new ArrayList<>();
     private String androidVersion = "3.1.0";
     private String iosVersion = "3.1.0";
-    private double loopbackLat = 43.8563;
-    private double loopbackLon = 18.4131;
+    private static final double LOOPBACK_LAT = 43.8563;
+    private static final double LOOPBACK_LON = 18.4131;
 
     static class UserRec { int id; String firstName, lastName, email, phone, photoUrl; int activation; }
     static class EventRec { int id, ownerId, participants, price, status, privacy; String sport, address, pitch, description, dateTime, message, photoUrl, createdAt, updatedAt, deletedAt; Double lat, lon; }
@@ -219,11 +219,6 @@ public class Backend {
 
     public synchronized void setAndroidVersion(String version) {
         androidVersion = version;
-    }
-
-    public synchronized void setLoopbackLocation(double lat, double lon) {
-        loopbackLat = lat;
-        loopbackLon = lon;
     }
 
     /** A snapshot of one record as the API shows it (users/{id}, events/{id}, invitations/{id}). */
@@ -570,8 +565,8 @@ public class Backend {
         }
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
-        o.addProperty("lat", loopbackLat);
-        o.addProperty("lon", loopbackLon);
+        o.addProperty("lat", LOOPBACK_LAT);
+        o.addProperty("lon", LOOPBACK_LON);
         o.addProperty("query", r.remote.getHostAddress());
         return o;
     }
