@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.pelbevio.falijedan.QueryOnlyProvider;
 import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.backend.Backend;
@@ -48,7 +47,7 @@ import java.util.Arrays;
 public class ContactsActivityTest {
 
     /** The device's address book: phones (lookup key, name, number, in name order) and one mail. */
-    public static class DeviceContacts extends ContentProvider {
+    public static class DeviceContacts extends QueryOnlyProvider {
         static final String[][] PHONES = {{"b1", "Bad Number", "0611"}, {"l1", "Lejla H", "+38761000003"},
                 {"p1", "Petar Peric", "+38761000070"}, {"z1", "Zoran Zec", "+38761000099"}};
 
@@ -72,12 +71,6 @@ public class ContactsActivityTest {
             }
             return cursor;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nguyenhoanglam.imagepicker.activity.ImagePickerActivity;
+import com.pelbevio.falijedan.QueryOnlyProvider;
 import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.backend.Backend;
@@ -53,37 +52,12 @@ public class EditProfileActivityTest {
     private EditProfileActivity activity;
 
     /** MediaStore holding one picture, the file in {@link #photo}. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Media extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "_display_name", "bucket_display_name"});
             cursor.addRow(new Object[]{1L, photo.getPath(), photo.getName(), "Camera"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
