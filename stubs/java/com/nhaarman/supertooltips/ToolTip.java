@@ -9,9 +9,7 @@ import android.graphics.Color;
 public class ToolTip {
 
     public enum AnimationType {
-        FROM_MASTER_VIEW,
-        FROM_TOP,
-        NONE
+        FROM_MASTER_VIEW
     }
 
     private String text;

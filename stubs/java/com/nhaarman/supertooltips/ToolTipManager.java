@@ -64,20 +64,12 @@ public class ToolTipManager {
         content.addView(toolTipView, params);
         activeToolTip = toolTipView;
 
-        switch (toolTip.getAnimationType()) {
-            case FROM_MASTER_VIEW:
-                toolTipView.setPivotX(viewLeft + view.getWidth() / 2f - x);
-                toolTipView.setPivotY(y < viewTop ? height : 0);
-                toolTipView.setScaleX(0f);
-                toolTipView.setScaleY(0f);
-                toolTipView.animate().scaleX(1f).scaleY(1f);
-                break;
-            case FROM_TOP:
-                toolTipView.setTranslationY(-(y + height));
-                toolTipView.animate().translationY(0f);
-                break;
-            case NONE:
-                break;
+        if (toolTip.getAnimationType() == ToolTip.AnimationType.FROM_MASTER_VIEW) {
+            toolTipView.setPivotX(viewLeft + view.getWidth() / 2f - x);
+            toolTipView.setPivotY(y < viewTop ? height : 0);
+            toolTipView.setScaleX(0f);
+            toolTipView.setScaleY(0f);
+            toolTipView.animate().scaleX(1f).scaleY(1f);
         }
     }
 

@@ -22,7 +22,6 @@ import org.parceler.Parcels;
 
 public class TransferOwnershipActivity extends AppCompatActivity {
 
-    public static final String TAG = TransferOwnershipActivity.class.getSimpleName();
 
     private List<User> participants;
 

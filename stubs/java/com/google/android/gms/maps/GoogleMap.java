@@ -3,7 +3,7 @@
  * draws no tiles: it keeps the markers, the camera position, the padding and the listeners set on
  * it, so that the screens using it run. A tap on the map's view is a tap at the camera's target,
  * the one point the stand-in can place: it goes to the marker there, if any, else to the map
- * click listener. getMarkers() is the stand-in's own: it lets a test see the markers.
+ * click listener.
  */
 package com.google.android.gms.maps;
 
@@ -28,7 +28,7 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private final int[] padding = new int[4];
     private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -55,10 +55,6 @@ public final class GoogleMap {
      */
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public UiSettings getUiSettings() {
@@ -96,7 +92,7 @@ public final class GoogleMap {
         }
     }
 
-    public List<Marker> getMarkers() {
+    private List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 }
