@@ -22,7 +22,6 @@ import org.parceler.Parcels;
 
 public class TransferOwnershipActivity extends AppCompatActivity {
 
-
     private List<User> participants;
 
     private RecyclerView recyclerView;
