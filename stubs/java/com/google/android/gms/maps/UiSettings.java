@@ -5,7 +5,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean compassEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean zoomControlsEnabled = false;
     private boolean zoomGesturesEnabled = true;
@@ -14,10 +13,6 @@ public final class UiSettings {
     private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
-    }
-
-    public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {

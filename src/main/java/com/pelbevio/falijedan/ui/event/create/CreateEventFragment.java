@@ -280,7 +280,7 @@ public class CreateEventFragment extends Fragment {
 						break;
 				}
 			}
-		}).cancelable(true).show();
+		}).canceledOnTouchOutside(true).show();
 	}
 
 	@Override

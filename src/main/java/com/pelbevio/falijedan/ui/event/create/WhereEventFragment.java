@@ -314,9 +314,9 @@ public class WhereEventFragment
         map = googleMap;
         map.setOnMapClickListener(this);
         // These calls turn off several of the map's built-in UI controls and gestures.
-        googleMap.getUiSettings().setCompassEnabled(false);
-        googleMap.getUiSettings().setRotateGesturesEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setTiltGesturesEnabled(false);
         if (selectedLocation != null) {
             // A location was stored in onViewCreated, so the stored event's address is used as the
