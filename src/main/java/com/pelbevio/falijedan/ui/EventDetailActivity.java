@@ -1069,11 +1069,14 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * pageNumber is reset before the request, and the list is cleared right after the asynchronous
-     * call is queued. The page 1 that arrives later is appended to an empty list.
+     * pageNumber, the last-page flag and the footer are reset before the request, and the list is
+     * cleared right after the asynchronous call is queued. The page 1 that arrives later is
+     * appended to an empty list.
      */
     private void reloadComments() {
         pageNumber = 1;
+        noMoreComments = false;
+        commentsAdapter.setShowFooter(true);
         loadComments(getEventId(), maxPageSize);
         comments.clear();
     }

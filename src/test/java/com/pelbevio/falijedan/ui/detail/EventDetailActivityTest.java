@@ -63,6 +63,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /**
  * The event's page against the stand-in backend. Seeded event 1 (football, private) is organised
  * by Marko (invitation 1); Lejla is going (invitation 2), Ana is invited (invitation 3). Event 2 is
@@ -355,6 +359,13 @@ public class EventDetailActivityTest {
         ((NestedScrollView) activity.findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
         waitFor(() -> comments().getAdapter().getItemCount() == 13);
         assertEquals(13, comments().getAdapter().getItemCount());
+        // after a reload page 2 can be reached again
+        swipeToRefresh();
+        waitFor(() -> comments().getAdapter().getItemCount() == 11);
+        ((NestedScrollView) activity.findViewById(R.id.nestedScrollView)).scrollTo(0, 0);
+        ((NestedScrollView) activity.findViewById(R.id.nestedScrollView)).scrollTo(0, 100000);
+        waitFor(() -> comments().getAdapter().getItemCount() == 13);
+        assertEquals(13, comments().getAdapter().getItemCount());
     }
 
     @Test
@@ -374,7 +385,18 @@ public class EventDetailActivityTest {
 
     @Test
     public void organiserOpensEditRecreateAndParticipantScreensAndTheEditIsShown() throws Exception {
+        BackendFixture.signIn(app, MARKO[0], MARKO[1], MARKO[2]);
+        ApiFactory.createService(EventApi.class, app).uploadEventPhoto(1, MultipartBody.Part.createFormData("photo", "pitch.jpg",
+                RequestBody.create(MediaType.parse("image/*"), new byte[]{1, 2, 3}))).execute();
         open(MARKO, 1);
+        // the photo opens full size over the hidden app bar, and a tap closes it
+        activity.findViewById(R.id.eventImage).performClick();
+        waitFor(() -> activity.findViewById(R.id.appBarLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.eventImageExpanded).getVisibility());
+        activity.findViewById(R.id.eventImageExpanded).performClick();
+        waitFor(() -> activity.findViewById(R.id.eventImageExpanded).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.appBarLayout).getVisibility());
+
         shadowOf(activity).clickMenuItem(R.id.action_edit_event);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(CreateEventActivity.class.getName(), edit.getComponent().getClassName());
