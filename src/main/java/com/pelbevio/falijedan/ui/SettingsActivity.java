@@ -25,11 +25,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Settings: the user's groups (edit, delete), contacts, the tutorial and feedback.
+ * Settings: the user's groups (new, edit, delete), contacts, the tutorial and feedback.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView contactsView, tutorialView, feedbackView, noGroupsView;
+    private TextView contactsView, tutorialView, feedbackView, newGroupView, noGroupsView;
     private GroupManageAdapter groupAdapter;
 
     private void loadGroups() {
@@ -59,10 +59,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         contactsView = (TextView) findViewById(R.id.settingsContacts);
         tutorialView = (TextView) findViewById(R.id.settingsTutorial);
         feedbackView = (TextView) findViewById(R.id.settingsFeedback);
+        newGroupView = (TextView) findViewById(R.id.settingsNewGroup);
         noGroupsView = (TextView) findViewById(R.id.textNoGroups);
         contactsView.setOnClickListener(this);
         tutorialView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
+        newGroupView.setOnClickListener(this);
 
         RecyclerView groupList = (RecyclerView) findViewById(R.id.groupList);
         groupAdapter = new GroupManageAdapter(this, new ArrayList<Group>(),
@@ -83,13 +85,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             startActivity(intent);
         } else if (v == feedbackView) {
             startActivity(new Intent(this, FeedbackActivity.class));
+        } else if (v == newGroupView) {
+            startActivityForResult(new Intent(this, CreateGroupActivity.class), 1004);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1004: a group was edited in CreateGroupActivity
+        // 1004: a group was created or edited in CreateGroupActivity
         if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
             loadGroups();
         }

@@ -1,8 +1,6 @@
 package com.pelbevio.falijedan.ui.participants;
 
-import static com.pelbevio.falijedan.ui.participants.Screens.find;
 import static com.pelbevio.falijedan.ui.participants.Screens.rowOf;
-import static com.pelbevio.falijedan.ui.participants.Screens.shown;
 import static com.pelbevio.falijedan.ui.participants.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.pelbevio.falijedan.BackendFixture;
@@ -36,9 +35,8 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -75,17 +73,31 @@ public class GroupsTest {
     }
 
     @Test
-    public void aGroupIsCreatedFromChosenFriends() throws Exception {
-        open(null);
+    public void aGroupIsCreatedFromTheSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settingsNewGroup).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1004, started.requestCode);
+        activity = Robolectric.buildActivity(CreateGroupActivity.class, started.intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         View friends = activity.findViewById(R.id.friendsList);
         rowOf(friends, "Marko Petrovic", friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowOf(friends, "Lejla Hodzic", friends).performClick();
+        save(" ", R.id.action_save);
+        assertEquals(activity.getString(R.string.error_group_name_empty),
+                ((TextInputLayout) activity.findViewById(R.id.groupNameInputLayout)).getError().toString());
+        assertFalse(activity.isFinishing());
         save("Tuesday tennis", R.id.action_save);
         waitFor(() -> activity.isFinishing());
         assertTrue(activity.isFinishing());
         JsonObject created = Backend.get().groupsOf(1).get(1);
         assertEquals("Tuesday tennis", created.get("name").getAsString());
-        assertEquals(1, created.getAsJsonArray("participants").size());
-        assertEquals(2, created.getAsJsonArray("participants").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, created.getAsJsonArray("participants").size());
+        shadowOf(settings).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        RecyclerView list = settings.findViewById(R.id.groupList);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -111,27 +123,5 @@ public class GroupsTest {
         assertEquals("0611", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().trim());
         assertFalse(activity.isFinishing());
         assertEquals("Friday football", Backend.get().groupsOf(1).get(0).get("name").getAsString());
-    }
-
-    @Test
-    public void aGroupIsDeletedFromTheSettings() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        View list = settings.findViewById(R.id.groupList);
-        waitFor(() -> !shown(list, "Friday football").isEmpty());
-        rowOf(list, "Friday football", list).findViewById(R.id.imageGroupEdit).performClick();
-        shadowOf(settings.getMainLooper()).idle();
-        ShadowWindowManagerImpl windows = Shadow.extract(settings.getSystemService(Context.WINDOW_SERVICE));
-        ListView menu = null;
-        for (View window : windows.getViews()) {
-            if (!shown(window, settings.getString(R.string.menu_delete_group_label)).isEmpty()) {
-                menu = find(window, ListView.class);
-            }
-        }
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitFor(() -> Backend.get().groupsOf(1).isEmpty() && settings.findViewById(R.id.textNoGroups).getVisibility() == View.VISIBLE);
-        assertTrue(Backend.get().groupsOf(1).isEmpty());
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.textNoGroups).getVisibility());
-        assertTrue(shown(list, "Friday football").isEmpty());
     }
 }

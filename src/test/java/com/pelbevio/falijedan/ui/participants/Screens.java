@@ -49,22 +49,6 @@ final class Screens {
         }
     }
 
-    /** The first view of the type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The row (list item) holding the shown text. */
     static View rowOf(View root, String text, View list) {
         View v = shown(root, text).get(0);
