@@ -37,10 +37,12 @@ import com.pelbevio.falijedan.util.UserSession;
 import org.parceler.Parcels;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -244,18 +246,48 @@ public class CreateEventActivity extends AppCompatActivity {
     }
 
     /**
-     * The cropped photo of the draft, when there is one, goes to the saved event. A failed upload
-     * keeps the event without it.
+     * The cropped photo of the draft, when there is one, goes to the saved event. Without one, a
+     * recreated event gets the past event's photo that the form shows, unless the user removed it
+     * (SessionData's enabled flag marks a changed photo). A failed upload keeps the event without it.
      */
     private void sendPhoto(final Event event) {
         if (SessionData.getInstance().getSubtitle() == null) {
-            finishWithEvent(event);
+            if (eventType == 2 && !SessionData.getInstance().isEnabled() && invitation.getEvent().getPhotoUrl() != null) {
+                copyPhoto(event, invitation.getEvent().getPhotoUrl());
+            } else {
+                finishWithEvent(event);
+            }
             return;
         }
 
         File photoFile = new File(SessionData.getInstance().getSubtitle());
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), photoFile);
-        MultipartBody.Part photo = MultipartBody.Part.createFormData("photo", photoFile.getName(), requestBody);
+        uploadPhoto(event, photoFile.getName(), RequestBody.create(MediaType.parse("image/*"), photoFile));
+    }
+
+    private void copyPhoto(final Event event, String photoUrl) {
+        ApiFactory.createService(EventApi.class, this).getPhoto(photoUrl).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        uploadPhoto(event, "photo.jpg", RequestBody.create(MediaType.parse("image/*"), response.body().bytes()));
+                        return;
+                    } catch (IOException ignored) {
+                        // read failed: the event is kept without the photo, as on a failed upload
+                    }
+                }
+                finishWithEvent(event);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                finishWithEvent(event);
+            }
+        });
+    }
+
+    private void uploadPhoto(final Event event, String fileName, RequestBody requestBody) {
+        MultipartBody.Part photo = MultipartBody.Part.createFormData("photo", fileName, requestBody);
 
         ApiFactory.createService(EventApi.class, this).uploadEventPhoto(event.getId(), photo).enqueue(new Callback<Event>() {
             @Override

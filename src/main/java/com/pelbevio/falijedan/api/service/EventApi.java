@@ -20,6 +20,7 @@ import retrofit2.http.PUT;
 import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface EventApi {
 
@@ -59,6 +60,9 @@ public interface EventApi {
     @FormUrlEncoded
     @PUT("events/{id}")
     Call<Event> updateEvent(@Path("id") int eventId, @Field("sport") String sport, @Field("address") String address, @Field("description") String description, @Field("pitch") String pitch, @Field("number_of_participants") int numberOfParticipants, @Field("dateTime") String dateTime, @Field("privacy_status") int privacyStatus, @Field("latitude") Double latitude, @Field("longitude") Double longitude, @Field("price") int price, @Field("message") String message, @Field("phones[]") ArrayList<String> phones);
+
+    @GET
+    Call<ResponseBody> getPhoto(@Url String photoUrl);
 
     @Multipart
     @POST("events/{id}/photo")

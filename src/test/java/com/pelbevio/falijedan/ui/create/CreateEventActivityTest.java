@@ -1,7 +1,9 @@
 package com.pelbevio.falijedan.ui.create;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.api.ApiFactory;
+import com.pelbevio.falijedan.api.service.EventApi;
 import com.pelbevio.falijedan.api.service.EventInvitationApi;
 import com.pelbevio.falijedan.api.service.GroupApi;
 import com.pelbevio.falijedan.api.service.UserApi;
@@ -69,6 +72,10 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateEventActivityTest.PlaceGeocoder.class, qualifiers = "w400dp-h1200dp")
@@ -202,6 +209,17 @@ public class CreateEventActivityTest {
         open(new Intent());
 
         page(0).findViewById(R.id.footballLayout).performClick();
+        // A new photo: picked, then cropped
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        page(0).findViewById(R.id.editPhotoTextView).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages",
+                new ArrayList<>(Collections.singletonList(new Image(1, photo.getName(), photo.getPath())))));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
         next();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
@@ -238,6 +256,7 @@ public class CreateEventActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonObject event = Backend.get().event(5);
         assertEquals("Football", event.get("sport").getAsString());
+        assertTrue(event.get("photo_url").getAsString().endsWith(".jpg"));
         assertEquals("Pitch 3", event.get("pitch").getAsString());
         assertEquals("Zmaja od Bosne 8", event.get("address").getAsString());
         assertEquals(43.859, event.get("latitude").getAsDouble(), 1e-6);
@@ -293,6 +312,8 @@ public class CreateEventActivityTest {
     @Test
     public void recreatingAPastEventOpensTheStepsPrefilledAndCreatesANewOne() throws Exception {
         signIn("Ana", "Ivic", "+38761000001");
+        ApiFactory.createService(EventApi.class, context).uploadEventPhoto(4, MultipartBody.Part.createFormData("photo", "run.jpg",
+                RequestBody.create(MediaType.parse("image/*"), new byte[]{1, 2, 3}))).execute();
         Invitation past = invitation(1, 4);
         open(new Intent().putExtra("eventDetails", Parcels.wrap(past)).putExtra("eventType", 2));
 
@@ -303,22 +324,14 @@ public class CreateEventActivityTest {
         assertEquals("5", ((TextView) page(3).findViewById(R.id.requiredParticipantsEditText)).getText().toString());
         assertEquals("2", ((TextView) page(3).findViewById(R.id.currentEditText)).getText().toString());
 
-        // A new photo: picked, then cropped
-        File photo = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        page(0).findViewById(R.id.editPhotoTextView).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages",
-                new ArrayList<>(Collections.singletonList(new Image(1, photo.getName(), photo.getPath())))));
-        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
         type(page(2), R.id.vanueEditText, "Bridge");
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         next();
         waitFor(() -> activity.isFinishing());
-        assertTrue(Backend.get().event(5).get("photo_url").getAsString().endsWith(".jpg"));
+        // the form's photo (the past event's) is the new event's own copy
+        String photoUrl = Backend.get().event(5).get("photo_url").getAsString();
+        assertNotEquals(Backend.get().event(4).get("photo_url").getAsString(), photoUrl);
+        assertArrayEquals(new byte[]{1, 2, 3}, ApiFactory.createService(EventApi.class, context).getPhoto(photoUrl).execute().body().bytes());
         assertEquals("running", Backend.get().event(5).get("sport").getAsString());
         assertEquals("River path", Backend.get().event(5).get("address").getAsString());
         assertEquals(Arrays.asList("+38761000001", "+38761000002"), invitedPhones(Backend.get().event(5)));
