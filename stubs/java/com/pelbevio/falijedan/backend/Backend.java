@@ -56,7 +56,9 @@ import java.util.regex.Pattern;
  *   ({@link #smsCode(String)}). At most {@value #SMS_LIMIT} codes per phone until one is verified
  *   (then 409). Phones must be E.164 ("+" and 8-15 digits), else 422.
  * - Phones that belong to no user (invitations, groups) get an inactive user (activation_status 0),
- *   who becomes active by registering with that phone.
+ *   who becomes active by registering with that phone. Such a phone is "sent" the app's message
+ *   (printed and kept in {@link #outbox()}) on each new invitation (event creation, edit, invite),
+ *   on a re-invite with a message, and when a group first names it.
  * - Contacts: the app uploads no address book, so a user's contacts are the users who share a
  *   (not deleted) event or a group with them.
  * - Location look-up (GET json/, ip-api style lat/lon): there is no IP database offline; a request
@@ -786,10 +788,11 @@ public class Backend {
         e.lat = r.f("latitude") == null ? null : Double.valueOf(r.f("latitude"));
         e.lon = r.f("longitude") == null ? null : Double.valueOf(r.f("longitude"));
         for (String phone : phones) {
-            UserRec u = userForPhone(phone, e.message);
+            UserRec u = userForPhone(phone);
             if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
                 invite(e.id, u.id, "0");
                 notify(1, r.userId, u.id, e.id, e.message);
+                tell(u, e.message);
             }
         }
         return eventJson(e);
@@ -818,10 +821,11 @@ public class Backend {
         e.lon = r.f("longitude") == null ? null : Double.valueOf(r.f("longitude"));
         e.updatedAt = now();
         for (String phone : phones) {
-            UserRec u = userForPhone(phone, e.message);
+            UserRec u = userForPhone(phone);
             if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
                 invite(e.id, u.id, "0");
                 notify(1, r.userId, u.id, e.id, e.message);
+                tell(u, e.message);
             }
         }
         for (Integer member : eventMembers(e)) {
@@ -999,10 +1003,11 @@ public class Backend {
         }
         checkPhones(phones);
         for (String phone : phones) {
-            UserRec u = userForPhone(phone, r.f("message"));
+            UserRec u = userForPhone(phone);
             if (invitationOf(e.id, u.id) == null) {
                 invite(e.id, u.id, "0");
                 notify(1, r.userId, u.id, e.id, r.f("message"));
+                tell(u, r.f("message"));
             }
         }
         return invitationJson(own);
@@ -1020,6 +1025,9 @@ public class Backend {
             }
             i.status = "0";
             notify(8, r.userId, i.userId, e.id, r.f("message"));
+            if (r.f("message") != null) {
+                tell(users.get(i.userId), r.f("message"));
+            }
             list.add(invitationJson(i));
         }
         return list;
@@ -1176,7 +1184,11 @@ public class Backend {
         g.name = name.trim();
         g.members.clear();
         for (String phone : phones) {
-            UserRec u = userForPhone(phone, null);
+            boolean firstSeen = userByPhone(phone) == null;
+            UserRec u = userForPhone(phone);
+            if (firstSeen) {
+                tell(u, null);
+            }
             if (u.id != r.userId && !g.members.contains(u.id)) {
                 g.members.add(u.id);
             }
@@ -1661,16 +1673,19 @@ public class Backend {
     }
 
     /**
-     * The user with this phone; an inactive one (told by SMS) if there is none, named "Unregistered"
-     * with no last name, the placeholder the app looks for (R.string.unregistered).
+     * The user with this phone; an inactive one if there is none, named "Unregistered" with no last
+     * name, the placeholder the app looks for (R.string.unregistered).
      */
-    private UserRec userForPhone(String phone, String message) {
+    private UserRec userForPhone(String phone) {
         UserRec u = userByPhone(phone);
-        if (u == null) {
-            u = newUser("Unregistered", "", phone, 0);
-            send("SMS to " + phone + ": " + (message != null ? message : "You were invited to Falijedan."));
+        return u != null ? u : newUser("Unregistered", "", phone, 0);
+    }
+
+    /** Sends the message (or a default one) by SMS to a user without the app. */
+    private void tell(UserRec u, String message) {
+        if (u.activation == 0) {
+            send("SMS to " + u.phone + ": " + (message != null ? message : "You were invited to Falijedan."));
         }
-        return u;
     }
 
     private List<UserRec> mutual(int viewer, List<UserRec> candidates) {
