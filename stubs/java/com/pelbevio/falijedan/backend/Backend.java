@@ -776,31 +776,19 @@ public class Backend {
     private JsonElement createEvent(Req r) {
         String sport = r.f("sport");
         String dateTime = r.f("dateTime");
-        if (sport == null || sport.isEmpty() || dateTime == null || parseDate(dateTime) == null) {
-            throw new HttpError(422, "The sport and dateTime fields are required.");
-        }
-        List<String> phones = r.list("phones");
-        checkPhones(phones);
+        List<String> phones = requireEventForm(r);
         EventRec e = newEvent(r.userId, sport, r.f("address"), r.f("pitch"), r.f("description"),
                 parseInt(r.f("number_of_participants"), 0), parseInt(r.f("price"), 0),
                 parseInt(r.f("privacy_status"), 0), dateTime);
         e.message = r.f("message");
         e.lat = r.f("latitude") == null ? null : Double.valueOf(r.f("latitude"));
         e.lon = r.f("longitude") == null ? null : Double.valueOf(r.f("longitude"));
-        for (String phone : phones) {
-            UserRec u = userForPhone(phone);
-            if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
-                invite(e.id, u.id, "0");
-                notify(1, r.userId, u.id, e.id, e.message);
-                tell(u, e.message);
-            }
-        }
+        inviteNew(r, e, phones, e.message);
         return eventJson(e);
     }
 
-    /** The organiser changes the event; phones not yet invited get an invitation, members a notification. */
-    private JsonElement updateEvent(Req r, EventRec e) {
-        requireOwner(r, e);
+    /** The form's phones, once its sport, dateTime and phones are valid (else 422). */
+    private List<String> requireEventForm(Req r) {
         String sport = r.f("sport");
         String dateTime = r.f("dateTime");
         if (sport == null || sport.isEmpty() || dateTime == null || parseDate(dateTime) == null) {
@@ -808,6 +796,27 @@ public class Backend {
         }
         List<String> phones = r.list("phones");
         checkPhones(phones);
+        return phones;
+    }
+
+    /** Invites each phone not yet invited (the sender aside); one without the app is told by SMS. */
+    private void inviteNew(Req r, EventRec e, List<String> phones, String message) {
+        for (String phone : phones) {
+            UserRec u = userForPhone(phone);
+            if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
+                invite(e.id, u.id, "0");
+                notify(1, r.userId, u.id, e.id, message);
+                tell(u, message);
+            }
+        }
+    }
+
+    /** The organiser changes the event; phones not yet invited get an invitation, members a notification. */
+    private JsonElement updateEvent(Req r, EventRec e) {
+        requireOwner(r, e);
+        String sport = r.f("sport");
+        String dateTime = r.f("dateTime");
+        List<String> phones = requireEventForm(r);
         e.sport = sport;
         e.dateTime = dateTime;
         e.address = r.f("address");
@@ -820,14 +829,7 @@ public class Backend {
         e.lat = r.f("latitude") == null ? null : Double.valueOf(r.f("latitude"));
         e.lon = r.f("longitude") == null ? null : Double.valueOf(r.f("longitude"));
         e.updatedAt = now();
-        for (String phone : phones) {
-            UserRec u = userForPhone(phone);
-            if (u.id != r.userId && invitationOf(e.id, u.id) == null) {
-                invite(e.id, u.id, "0");
-                notify(1, r.userId, u.id, e.id, e.message);
-                tell(u, e.message);
-            }
-        }
+        inviteNew(r, e, phones, e.message);
         for (Integer member : eventMembers(e)) {
             notify(4, r.userId, member, e.id, null);
         }
@@ -1002,14 +1004,7 @@ public class Backend {
             throw new HttpError(422, phonesError("phones_required", phones, "No phone numbers given."));
         }
         checkPhones(phones);
-        for (String phone : phones) {
-            UserRec u = userForPhone(phone);
-            if (invitationOf(e.id, u.id) == null) {
-                invite(e.id, u.id, "0");
-                notify(1, r.userId, u.id, e.id, r.f("message"));
-                tell(u, r.f("message"));
-            }
-        }
+        inviteNew(r, e, phones, r.f("message"));
         return invitationJson(own);
     }
 

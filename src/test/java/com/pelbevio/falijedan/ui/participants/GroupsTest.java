@@ -55,10 +55,7 @@ public class GroupsTest {
     }
 
     private void open(Group group) throws InterruptedException {
-        Intent intent = new Intent(context, CreateGroupActivity.class);
-        if (group != null) {
-            intent.putExtra("group", Parcels.wrap(group));
-        }
+        Intent intent = new Intent(context, CreateGroupActivity.class).putExtra("group", Parcels.wrap(group));
         activity = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
