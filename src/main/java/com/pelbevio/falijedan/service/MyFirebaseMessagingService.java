@@ -155,7 +155,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The switch below throws NullPointerException when locKey is absent.
             pushType = remoteMessage.getData().get("locKey");
-            args = new JSONArray(remoteMessage.getData().get("locArgs"));
+            // A push without locArgs, such as a reminder, reads as one with no arguments.
+            args = new JSONArray(remoteMessage.getData().get("locArgs") != null ? remoteMessage.getData().get("locArgs") : "[]");
 
             String creatorName = "";
             String sportName = "";

@@ -161,6 +161,16 @@ public class PushAndRegistrationTest {
     }
 
     @Test
+    public void reminderPushWithoutLocArgsIsShown() throws Exception {
+        Notification n = push("SURVEY_REMINDER", null, "{\"survey\":\"https://example.com/survey\"}");
+
+        assertEquals("Help us improve Falijedan: answer a short survey.", text(n));
+        Intent target = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("SURVEY_REMINDER", target.getStringExtra("pushNotificationType"));
+        assertEquals("https://example.com/survey", target.getStringExtra("pushNotificationSurveyKey"));
+    }
+
+    @Test
     public void tokenRefreshRegistersTheDevice() throws Exception {
         MyFirebaseInstanceIdService idService = Robolectric.setupService(MyFirebaseInstanceIdService.class);
         idService.onTokenRefresh();
