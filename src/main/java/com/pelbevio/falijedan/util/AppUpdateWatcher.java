@@ -32,8 +32,8 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
     private static AppUpdateWatcher instance = null;
 
     /**
-     * This flag allows at most one request per foreground session. It is cleared only by the
-     * delayed reset in onActivityPaused.
+     * This flag allows at most one request per foreground session. It is cleared by the delayed
+     * reset in onActivityPaused, or when the screen that asked was left before the answer.
      */
     private boolean updateCheckStarted;
     private boolean isPaused;
@@ -60,13 +60,19 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
                 @Override
                 public void onResponse(retrofit2.Call<AppVersion> call, retrofit2.Response<AppVersion> response) {
                     if (response.isSuccessful()) {
-                        // Versions are compared as integers after stripping the dots
-                        Integer phoneAppVersion = Integer.valueOf("3.1.0".replaceAll("\\.", ""));
+                        // Versions are compared part by part as integers, a missing part
+                        // counting as zero
+                        String[] phoneAppVersion = "3.1.0".split("\\.");
                         // A non-numeric version string from the server throws
                         // NumberFormatException inside this callback.
-                        Integer backEndAppVersion = Integer.valueOf(response.body().getAndroidVersion().replaceAll("\\.", ""));
+                        String[] backEndAppVersion = response.body().getAndroidVersion().split("\\.");
+                        int order = 0;
+                        for (int i = 0; order == 0 && i < Math.max(phoneAppVersion.length, backEndAppVersion.length); i++) {
+                            order = Integer.compare(i < phoneAppVersion.length ? Integer.parseInt(phoneAppVersion[i]) : 0,
+                                    i < backEndAppVersion.length ? Integer.parseInt(backEndAppVersion[i]) : 0);
+                        }
 
-                        if (phoneAppVersion < backEndAppVersion) {
+                        if (order < 0) {
                             showUpdateDialog(activity);
                         } else {
                             // A dialog left over from an earlier check is closed once the
@@ -175,6 +181,12 @@ public class AppUpdateWatcher implements Application.ActivityLifecycleCallbacks 
      * dismissed by an outside touch.
      */
     private void showUpdateDialog(final Activity activity) {
+        // A screen already left cannot show the dialog; the next screen that checks asks again
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            updateCheckStarted = false;
+            return;
+        }
+
         updateDialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.LIGHT)
                 .titleColorRes(R.color.textActive)

@@ -3,12 +3,15 @@ package com.pelbevio.falijedan.ui.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -241,18 +245,58 @@ public class SignInTest {
         assertEquals(KNOWN_PHONE, ((EditText) check.findViewById(R.id.phoneNumberEditText)).getText().toString());
     }
 
-    @Test
-    public void newerBackendVersionShowsTheUpdateDialog() throws Exception {
+    /** A fresh update watcher, as at the app's start, with the backend reporting this version. */
+    private void watchForVersion(String version) throws Exception {
         Field instance = AppUpdateWatcher.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         AppUpdateWatcher.register(app);
-        backend.setAndroidVersion("3.2.0");
+        backend.setAndroidVersion(version);
+    }
+
+    @Test
+    public void newerBackendVersionShowsTheUpdateDialog() throws Exception {
+        watchForVersion("3.2.0");
 
         start(CheckPhoneActivity.class, new Intent(app, CheckPhoneActivity.class));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.dialog_title_calendar_app_version), dialog.getTitleView().getText().toString());
+    }
+
+    @Test
+    public void newerTwoPartBackendVersionShowsTheUpdateDialog() throws Exception {
+        watchForVersion("3.2");
+
+        start(CheckPhoneActivity.class, new Intent(app, CheckPhoneActivity.class));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void updateAnsweredAfterItsScreenIsLeftIsShownOnTheNextScreen() throws Exception {
+        watchForVersion("3.2.0");
+        Prefs.setUserId(app, 1);
+
+        // the backend holds the version answer until the user has left the phone screen for the
+        // code screen
+        ActivityController<AuthActivity> next;
+        synchronized (backend) {
+            ActivityController<CheckPhoneActivity> left = Robolectric.buildActivity(CheckPhoneActivity.class, new Intent(app, CheckPhoneActivity.class)).setup();
+            left.get().finish();
+            left.pause();
+            next = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup();
+            left.stop().destroy();
+        }
+
+        // each return to the code screen asks again once the first answer is in
+        waitFor(() -> {
+            next.pause().resume();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        assertSame(next.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
