@@ -81,12 +81,11 @@ public class Profile {
 
     /**
      * Recomputed on each call while both names are set. Example: "Ana" and "Lee" give "AL".
-     * offsetByCodePoints keeps a surrogate pair whole, but an empty name throws
-     * IndexOutOfBoundsException.
+     * offsetByCodePoints keeps a surrogate pair whole, and an empty name adds nothing.
      */
     public String getInitials() {
         if (getFirstName() != null && getLastName() != null)
-            initials = getFirstName().substring(0, getFirstName().offsetByCodePoints(0, 1)) + getLastName().substring(0, getLastName().offsetByCodePoints(0, 1));
+            initials = getFirstName().substring(0, getFirstName().isEmpty() ? 0 : getFirstName().offsetByCodePoints(0, 1)) + getLastName().substring(0, getLastName().isEmpty() ? 0 : getLastName().offsetByCodePoints(0, 1));
         // If either name is null, whatever was last stored or set is returned, possibly null.
         return initials;
     }

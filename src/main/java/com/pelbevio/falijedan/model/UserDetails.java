@@ -118,11 +118,11 @@ public class UserDetails {
     public String getInitials() {
         // Recomputed on every call and overwrites any value from setInitials whenever both names
         // are present. offsetByCodePoints takes the whole first code point, so a surrogate pair is
-        // not split. An empty first or last name throws IndexOutOfBoundsException. Example: "Ana"
+        // not split. An empty first or last name adds no letter. Example: "Ana"
         // and "Petrovic" give "AP".
         if (getFirstName() != null && getLastName() != null) {
-            this.initials = getFirstName().substring(0, getFirstName().offsetByCodePoints(0, 1)) +
-                    getLastName().substring(0, getLastName().offsetByCodePoints(0, 1));
+            this.initials = getFirstName().substring(0, getFirstName().isEmpty() ? 0 : getFirstName().offsetByCodePoints(0, 1)) +
+                    getLastName().substring(0, getLastName().isEmpty() ? 0 : getLastName().offsetByCodePoints(0, 1));
         }
 
         return initials;

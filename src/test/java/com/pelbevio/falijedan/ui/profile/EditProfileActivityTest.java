@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.nguyenhoanglam.imagepicker.activity.ImagePickerActivity;
 import com.pelbevio.falijedan.QueryOnlyProvider;
 import com.pelbevio.falijedan.BackendFixture;
@@ -117,6 +118,20 @@ public class EditProfileActivityTest {
         shadowOf(main).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         waitFor(() -> name.getText().toString().equals("Anna Ivić"));
         assertEquals("Anna Ivić", name.getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutALastNameShowsTheFirstInitial() {
+        // no photo, so the screen shows the initials
+        Prefs.setUserPhotoUrl(context, "");
+        JsonObject json = Backend.get().user(ana);
+        json.addProperty("last_name", "");
+        Intent intent = new Intent(context, EditProfileActivity.class)
+                .putExtra("userDetails", Parcels.wrap(new Gson().fromJson(json, UserDetails.class)));
+        activity = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+
+        assertEquals("A", ((TextView) activity.findViewById(R.id.imageParticipantInitials)).getText().toString());
+        assertEquals("", ((EditText) activity.findViewById(R.id.lastNameEditText)).getText().toString());
     }
 
     @Test
