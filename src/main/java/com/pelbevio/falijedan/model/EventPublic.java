@@ -327,4 +327,9 @@ public class EventPublic {
         return getId() == that.getId();
 
     }
+
+    @Override
+    public int hashCode() {
+        return getId();
+    }
 }

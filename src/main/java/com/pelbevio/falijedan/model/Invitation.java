@@ -109,9 +109,12 @@ public class Invitation {
 
         Invitation invitation = (Invitation) o;
 
-        // hashCode is not overridden to match, so equal invitations may fall into different
-        // buckets of a hash-based collection.
         return getId() == invitation.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
 }
