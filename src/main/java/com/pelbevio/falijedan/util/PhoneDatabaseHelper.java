@@ -51,7 +51,7 @@ class PhoneDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS" + PHONES_TABLE_CREATE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PHONES);
         onCreate(db);
     }
 }
