@@ -42,7 +42,10 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             String token = FirebaseInstanceId.getInstance().getToken();
-            registerToken(token);
+            // Without a token yet, onTokenRefresh starts this service again once there is one
+            if (token != null) {
+                registerToken(token);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
