@@ -91,11 +91,9 @@ public class ImageUtils {
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(galleryPath, fileName);
 
-        try {
-            OutputStream outputStream = new FileOutputStream(file);
+        try (OutputStream outputStream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
