@@ -1209,7 +1209,7 @@ public class EventDetailActivity extends AppCompatActivity
 
     @Subscribe
     public void newCommentArrived(NewCommentEvent event) {
-        if (invitation.getId() == event.getValue()) {
+        if (invitation != null && invitation.getId() == event.getValue()) {
             if (!loading) {
                 reloadComments();
             }
@@ -2406,8 +2406,9 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void onJoinedPublicEvent() {
         requestPublicJoin(publicStatusImage, publicStatusText, eventPublicStatusLayout);
-        // The dialog is dismissed only in the callbacks of openMyInvitation and
-        // loadInvitationAndRelaunch, which run only for privacy 2 events.
+        // The dialog is dismissed in the callbacks of openMyInvitation and
+        // loadInvitationAndRelaunch, which run only for privacy 2 events, or by resetJoinButton
+        // when the join request does not go through.
         progressDialog = DialogUtils.showMessageDialog(this,
                 getString(R.string.dialog_title_joining),
                 getString(R.string.dialog_content_please_wait));
@@ -2454,10 +2455,13 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Sets userStatus back to 0 and makes the join area tappable again, using the going drawable
-     * and active colour.
+     * Closes the joining dialog, sets userStatus back to 0 and makes the join area tappable again,
+     * using the going drawable and active colour.
      */
     private void resetJoinButton(ImageView statusImage, TextView statusText, LinearLayout layout) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         publicEvent.setUserStatus(0);
         statusImage.setImageResource(R.drawable.going_active);
         statusText.setTextColor(getResources().getColor(R.color.textActive));

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -313,6 +314,23 @@ public class EventDetailActivityTest {
         assertEquals(EventDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("eventDetailsId", 0));
         assertEquals(3, EventInvitationState.getInstance().getInvitation().getEvent().getId());
+    }
+
+    @Test
+    public void aFailedInstantJoinClosesTheJoiningDialogAndACommentPushKeepsThePublicPage() throws Exception {
+        openPublic(ANA, 3);
+        EventBus.getDefault().post(new NewCommentEvent(3));
+        assertTrue(ShadowLog.getLogsForTag("EventBus").isEmpty());
+
+        Backend.stop();
+        activity.findViewById(R.id.eventPublicStatusLayout).performClick();
+        dialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(app.getString(R.string.dialog_title_joining), dialog().getTitleView().getText().toString());
+        waitFor(() -> text(R.id.eventPublicStatusText).equals(app.getString(R.string.text_label_event_join)));
+        assertEquals(app.getString(R.string.text_label_event_join), text(R.id.eventPublicStatusText));
+        assertTrue(shows(app.getString(R.string.snackbar_message_error_occurred)));
+        assertTrue(!dialog().isShowing());
+        assertTrue(activity.findViewById(R.id.eventPublicStatusLayout).isEnabled());
     }
 
     @Test
