@@ -966,6 +966,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = getIntent();
             finish();
             startActivity(intent);
+            return;
         }
 
         // Check if user is logged in
@@ -980,6 +981,7 @@ public class MainActivity extends AppCompatActivity {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+            return;
 
         }
 

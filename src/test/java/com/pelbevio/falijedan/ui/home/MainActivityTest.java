@@ -29,6 +29,7 @@ import com.pelbevio.falijedan.QueryOnlyProvider;
 import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.service.RegistrationIntentService;
+import com.pelbevio.falijedan.ui.CheckPhoneActivity;
 import com.pelbevio.falijedan.ui.CreateEventActivity;
 import com.pelbevio.falijedan.ui.MainActivity;
 import com.pelbevio.falijedan.ui.SettingsActivity;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -116,6 +118,36 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CreateEventActivity.class.getName(), create.intent.getComponent().getClassName());
         assertEquals(1001, create.requestCode);
+    }
+
+    /** Drains the services started so far; returns the app's own (the analytics SDK's have no component). */
+    private static Intent nextStartedService(MainActivity activity) {
+        Intent service;
+        while ((service = shadowOf(activity).getNextStartedService()) != null && service.getComponent() == null) {
+            // the analytics SDK's own services
+        }
+        return service;
+    }
+
+    @Test
+    public void aSignedOutOrRestoredStartOnlyHandsOverToTheNextScreen() throws Exception {
+        // Rotated: the restored instance starts its intent again and sets nothing else up
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(nextStartedService(controller.get()));
+        MainActivity restored = controller.recreate().get();
+        assertTrue(restored.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+        assertNull(nextStartedService(restored));
+
+        // Signed out: only the phone screen opens, with no permission dialog or registration
+        ShadowDialog.reset();
+        Prefs.setToken(RuntimeEnvironment.getApplication(), "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(CheckPhoneActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextStartedService(activity));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** The phone's address book: one contact. */
