@@ -18,7 +18,9 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.pelbevio.falijedan.QueryOnlyProvider;
@@ -118,6 +120,11 @@ public class ContactsActivityTest {
 
         SearchView search = (SearchView) MenuItemCompat.getActionView(
                 ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        // the keyboard is told it edits text, with each word capitalised
+        EditorInfo editor = new EditorInfo();
+        search.findViewById(android.support.v7.appcompat.R.id.search_src_text).onCreateInputConnection(editor);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                editor.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_TEXT_FLAG_CAP_WORDS));
         search.setQuery("MA", false);
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
