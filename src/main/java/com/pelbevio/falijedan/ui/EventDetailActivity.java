@@ -1387,7 +1387,7 @@ public class EventDetailActivity extends AppCompatActivity
         // marker itself.
         if (googleMap != null && mapFragment.getView() != null) {
             if (invitation.getEvent().getLatitude() != null
-                && invitation.getEvent().getLatitude() != null) {
+                && invitation.getEvent().getLongitude() != null) {
                 mapFragment.getView().setVisibility(View.VISIBLE);
                 showVenueOnMap(venueLocation, invitation.getEvent().getPitch());
             } else {
