@@ -73,9 +73,11 @@ public class ProfileActivity extends AppCompatActivity {
 			@Override
 			public void onResponse( Call<Rating> call, Response<Rating> response ) {
 				if ( response.isSuccessful() ) {
-					// Only the stored own rating is updated; positive and negative totals in
-					// profile keep their loaded values, while the screen shows the adjusted ones.
+					// The stored own rating and the totals take what the screen shows, so a later
+					// failed vote reverts to them.
 					profile.getRating().getRatingOverallImpression().setMyRating( response.body().getRating() );
+					profile.getRating().getRatingOverallImpression().setPositive( Integer.valueOf( thumbsUpText.getText().toString() ) );
+					profile.getRating().getRatingOverallImpression().setNegative( Integer.valueOf( thumbsDownText.getText().toString() ) );
 				} else {
 					// A 403 shows the unauthorized message; any other error status shows the
 					// generic message. Both revert the buttons first.
@@ -180,12 +182,15 @@ public class ProfileActivity extends AppCompatActivity {
 			public void onResponse( Call<Profile> call, Response<Profile> response ) {
 				if ( response.isSuccessful() ) {
 					showProfile( response.body() );
+				} else {
+					showSnackbar( getString( R.string.snackbar_message_error_occurred ), Snackbar.LENGTH_SHORT, true );
 				}
 
 			}
 
 			@Override
 			public void onFailure( Call<Profile> call2, Throwable t2 ) {
+				showSnackbar( getString( R.string.snackbar_message_error_occurred ), Snackbar.LENGTH_SHORT, true );
 			}
 		} );
 	}
