@@ -117,8 +117,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            // On failure the progress bar stays visible; false lets Glide apply
-                            // its own error handling.
+                            progressBar.setVisibility(View.GONE);
+                            // Returning false lets Glide apply its own error handling.
                             return false;
                         }
                     })
@@ -205,24 +205,27 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Photo> call, Response<Photo> response) {
 
-                // A failed upload is not reported; the profile update still runs and keeps the old
-                // photo URL.
+                // A failed upload is reported and the screen stays, so the save can be tried again.
                 if (response.isSuccessful() && response.body() != null) {
                     String url = response.body().getPhotoUrl();
                     Prefs.setUserPhotoUrl(EditProfileActivity.this, url);
                     // userDetails is dereferenced without a check; this path needs the activity to
                     // have been started with userDetails.
                     userDetails.setPhotoUrl(url);
+                } else {
+                    progressDialog.dismiss();
+                    DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                    return;
                 }
 
-                // Always chained, so the names are saved whether or not the photo upload worked,
-                // and the progress dialog is dismissed there.
+                // Chained after a successful upload, and the progress dialog is dismissed there.
                 updateProfile();
             }
 
             @Override
             public void onFailure(Call<Photo> call, Throwable t) {
-                updateProfile();
+                progressDialog.dismiss();
+                DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
             }
         });
     }
