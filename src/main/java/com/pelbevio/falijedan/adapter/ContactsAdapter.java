@@ -218,9 +218,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View view) {
             // Offline, any tap only shows the network-unavailable snackbar. Online, a tap on the
             // photo holder or the name opens the profile only for activation status 1, and a tap
-            // on the invite label starts an invite.
+            // on the invite label starts an invite. A tap on a row that is being removed or
+            // rebound (no adapter position) does nothing.
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if ((view.getId() == holderView.getId() || view.getId() == nameView.getId()) && users.get(getAdapterPosition()).getActivationStatus() == 1) {
+                if ((view.getId() == holderView.getId() || view.getId() == nameView.getId()) && getAdapterPosition() != RecyclerView.NO_POSITION && users.get(getAdapterPosition()).getActivationStatus() == 1) {
                     Intent intent = new Intent(context, ProfileActivity.class);
                     // The whole User is wrapped with Parcels under the "userDetails" key for
                     // ProfileActivity.

@@ -5,6 +5,7 @@ import static com.pelbevio.falijedan.ui.participants.Screens.shown;
 import static com.pelbevio.falijedan.ui.participants.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,19 @@ public class ContactsActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, ((User) Parcels.unwrap(started.getParcelableExtra("userDetails"))).getId());
+    }
+
+    @Test
+    public void aTapOnARowWhileTheListReloadsOpensNothing() throws Exception {
+        View name = row("Marko Petrovic").findViewById(R.id.textParticipantName);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        // The search reloads the list; the row has no position until the next layout.
+        search.setQuery("Zoran", false);
+        name.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
