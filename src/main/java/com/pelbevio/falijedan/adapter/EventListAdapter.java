@@ -102,15 +102,19 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
      * optimistically before the reply arrives, so on failure the old status and mute flag are put
      * back.
      */
-    private void syncInvitationStatus(final int invitationId, final int status, final int oldInvitationStatus, final int oldMuteNotifications, final int position, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
+    private void syncInvitationStatus(final int invitationId, final int status, final int oldInvitationStatus, final int oldMuteNotifications, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
 
         EventInvitationApi invitationApi = ApiFactory.createService(EventInvitationApi.class, context);
         retrofit2.Call<Invitation> nextPageRequest = invitationApi.updateInvitationStatus(invitationId, status);
         nextPageRequest.enqueue(new retrofit2.Callback<Invitation>() {
             @Override
             public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
-                // position was captured when the request was sent; if the list changes before the
-                // reply, the update lands on whichever invitation now sits at that index.
+                // The invitation is looked up by id when the reply arrives, since the list may
+                // have changed since the request was sent; one no longer listed is left alone.
+                int position = listener.indexOfInvitation(invitations, invitationId);
+                if (position == -1) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Invitation updatedInvitation = response.body();
                     listener.updateInvitation(updatedInvitation); // update the invitation in the fragment
@@ -164,6 +168,10 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
             @Override
             public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                int position = listener.indexOfInvitation(invitations, invitationId);
+                if (position == -1) {
+                    return;
+                }
                 if (status == 1) {
                     restoreFromGoing(oldMuteNotifications, position, oldInvitationStatus, imageView, textView, linearLayout);
                 } else {
@@ -275,7 +283,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
             // The old status and mute flag are captured before the local changes below, so a
             // failed request can restore them.
-            syncInvitationStatus(invitation.getId(), 2, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), getBoundPosition(), skipIcon, skipLabel, skipLayout);
+            syncInvitationStatus(invitation.getId(), 2, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), skipIcon, skipLabel, skipLayout);
 
             // Update UI
             String[] okolGoing = goingCount.getText().toString().split(" ");
@@ -305,8 +313,9 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                 skipCount.setText((Integer.valueOf(okolSkip[0]) + 1) + " " + context.getString(R.string.fragment_participants_skip));
             }
 
-            // Handle the visibility of the description layout
-            updateVisibility(descriptionFullLayout, (Integer.valueOf(okolGoing[0]) - 1), invitation.getEvent().getNumberOfParticipants());
+            // Handle the visibility of the description layout; the going count drops only when
+            // the user was going, as the accepted list above shows
+            updateVisibility(descriptionFullLayout, invitation.getEvent().getInvitationsAccepted().size(), invitation.getEvent().getNumberOfParticipants());
 
             // Update the status text view & status image
             skipIcon.setImageResource(R.drawable.skip_active);
@@ -323,7 +332,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
         private void acceptEvent(Invitation invitation) {
 
-            syncInvitationStatus(invitation.getId(), 1, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), getBoundPosition(), goingIcon, goingLabel, goingLayout);
+            syncInvitationStatus(invitation.getId(), 1, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), goingIcon, goingLabel, goingLayout);
 
             // Update UI
             String[] okolGoing = goingCount.getText().toString().split(" ");

@@ -228,9 +228,9 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
                 skipCount.setText(Integer.valueOf(pieces2[0]) + 1 + " " + context.getString(R.string.fragment_participants_skip));
             }
 
-            // The full marker is based on the going count minus one even when the user came from
-            // waiting and the going count did not change.
-            setVisibilityIfFull(fullDescriptionLayout, Integer.valueOf(pieces[0]) - 1,
+            // The full marker follows the accepted list above, so the going count drops only when
+            // the user was going.
+            setVisibilityIfFull(fullDescriptionLayout, invitation.getEvent().getInvitationsAccepted().size(),
                     invitation.getEvent().getNumberOfParticipants());
 
             skipImage.setImageResource(R.drawable.skip_active);

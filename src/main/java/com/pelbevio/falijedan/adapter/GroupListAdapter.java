@@ -35,9 +35,10 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
     private WhoGroupsFragment selectListener;
     /**
      * Row views marked as selected; since rows are recycled, a marked view may later show another
-     * group.
+     * group, so each bind sets the mark from selectedGroups.
      */
     private List<View> selectedViews = new ArrayList<>();
+    private List<Group> selectedGroups = new ArrayList<>();
 
     public GroupListAdapter(Context context, List<Group> groups, WhoGroupsFragment listener) {
 
@@ -79,6 +80,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
         Group group = groups.get(position);
         holder.showGroupName(group);
+        holder.markView.setVisibility(selectedGroups.contains(group) ? View.VISIBLE : View.GONE);
         holder.setPosition(position);
     }
 
@@ -92,6 +94,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         }
 
         selectedViews.clear();
+        selectedGroups.clear();
+        notifyDataSetChanged();
     }
 
     public GroupListViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
@@ -166,6 +170,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
             selectListener.selectGroup(group);
             markView.setVisibility(View.VISIBLE);
             selectedViews.add(view);
+            selectedGroups.add(group);
         }
 
         private void showGroupName(Group group) {

@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,6 +270,32 @@ public class CreateEventActivityTest {
         assertEquals(Arrays.asList("+38761000001", "+38761000002", "+38761000003", "+38761000071", "+38761000072"), invitedPhones(event));
         assertNotNull(invitation(2, 5));
         assertNotNull(invitation(1, 5));
+    }
+
+    @Test
+    public void aChosenGroupsMarkStaysWithItWhenTheGroupsAreSearched() throws Exception {
+        signIn("Ana", "Ivic", "+38761000001");
+        ApiFactory.createService(GroupApi.class, context).createGroup(1, Arrays.asList("+38761000071"), "Swimmers").execute();
+        open(new Intent());
+        waitFor(() -> find(page(3), "textGroupName", "Swimmers") != null);
+        tapRow("textGroupName", "Friday football");
+
+        ((TabLayout) page(3).findViewById(R.id.tabLayout1)).getTabAt(1).select();
+        ((SearchView) page(3).findViewById(R.id.searchView)).setQuery("Swim", false);
+        waitFor(() -> find(page(3), "textGroupName", "Friday football") == null);
+        View swimmers = find(page(3), "textGroupName", "Swimmers");
+        while (!(swimmers.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            swimmers = (View) swimmers.getParent();
+        }
+        assertEquals(View.GONE, swimmers.findViewById(R.id.imageGroupMark).getVisibility());
+
+        ((SearchView) page(3).findViewById(R.id.searchView)).setQuery("", false);
+        waitFor(() -> find(page(3), "textGroupName", "Friday football") != null);
+        View football = find(page(3), "textGroupName", "Friday football");
+        while (!(football.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            football = (View) football.getParent();
+        }
+        assertEquals(View.VISIBLE, football.findViewById(R.id.imageGroupMark).getVisibility());
     }
 
     @Test

@@ -153,6 +153,52 @@ public class UpcomingEventsTest {
         assertTrue(fragment.isShowingAllEvents());
     }
 
+    /** The backend's status of the user's invitation with this id. */
+    private String status(int invitationId) {
+        for (JsonObject i : Backend.get().invitationsOf(userId)) {
+            if (i.get("id").getAsInt() == invitationId) {
+                return i.get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Skips the event of a row the user goes to (the change is confirmed) and waits until the backend has it. */
+    private void skip(View row, int invitationId) throws InterruptedException {
+        row.findViewById(R.id.eventSkipLayout).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 250 && !"2".equals(status(invitationId)); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+    }
+
+    @Test
+    public void eventsSkippedInMyEventsBeforeTheAnswersArriveLeaveTheList() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            createEvent(Prefs.getToken(RuntimeEnvironment.getApplication()), "tennis", 0, 20 + i);
+        }
+        open();
+        fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filterLayout).performClick();
+        clickPopupItem(activity, 1); // events I'm going to
+        waitUntil(() -> true);
+        assertEquals(3, EventInvitationState.getInstance().getInvitations().size());
+        int first = EventInvitationState.getInstance().getInvitations().get(0).getId();
+        int second = EventInvitationState.getInstance().getInvitations().get(1).getId();
+        int third = EventInvitationState.getInstance().getInvitations().get(2).getId();
+        View secondRow = row(fragment.recyclerView, 1);
+        View thirdRow = row(fragment.recyclerView, 2);
+
+        // The second answer arrives after the first one has removed its row.
+        skip(secondRow, second);
+        skip(thirdRow, third);
+        waitUntil(() -> EventInvitationState.getInstance().getInvitations().size() == 1);
+        assertEquals(1, EventInvitationState.getInstance().getInvitations().size());
+        assertEquals(first, EventInvitationState.getInstance().getInvitations().get(0).getId());
+        assertEquals("1", EventInvitationState.getInstance().getInvitations().get(0).getStatus());
+        assertEquals("1", status(first));
+    }
+
     @Test
     public void scrollingDownLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 11; i++) {
