@@ -197,7 +197,7 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
             updateInvitationStatus(invitation.getId(), STATUS_DECLINED,
                     Integer.parseInt(invitations.get(getBoundPosition()).getStatus()),
                     invitations.get(getBoundPosition()).getMuteNotifications(),
-                    getBoundPosition(), skipImage, skipText, skipLayout);
+                    skipImage, skipText, skipLayout);
             // The counts are read back from the displayed text, which has the form "<number>
             // <label>", so the first word must stay a plain integer.
             String[] pieces = goingCount.getText().toString().split(" ");
@@ -251,7 +251,7 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
             updateInvitationStatus(invitation.getId(), STATUS_ACCEPTED,
                     Integer.parseInt(invitations.get(getBoundPosition()).getStatus()),
                     invitations.get(getBoundPosition()).getMuteNotifications(),
-                    getBoundPosition(), goingImage, goingText, goingLayout);
+                    goingImage, goingText, goingLayout);
             String[] pieces = goingCount.getText().toString().split(" ");
             String[] pieces2 = skipCount.getText().toString().split(" ");
             String[] pieces3 = waitingCount.getText().toString().split(" ");
@@ -454,14 +454,18 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
      * replace the local ones. On a failed response or a network error, the local change is rolled
      * back using the previous status and mute value captured before the change.
      */
-    private void updateInvitationStatus(final int invitationId, final int status, final int previousStatus, final int previousMuteNotifications, final int position, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
+    private void updateInvitationStatus(final int invitationId, final int status, final int previousStatus, final int previousMuteNotifications, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
         EventInvitationApi eventInvitationApi = ApiFactory.createService(EventInvitationApi.class, context);
 
-        // The position captured here is used when the reply arrives; if the list changes before
-        // then, the reply is applied to whatever invitation is at that index.
+        // The invitation is looked up by id when the reply arrives, since the list may have
+        // changed since the request was sent; one no longer listed is left alone.
         eventInvitationApi.updateInvitationStatus(invitationId, status).enqueue(new retrofit2.Callback<Invitation>() {
             @Override
             public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
+                int position = listener.indexOfInvitation(invitations, invitationId);
+                if (position == -1) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     Invitation invitation = response.body();
                     listener.postInvitationUpdate(invitation);
@@ -492,6 +496,10 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
             @Override
             public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
                 DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                int position = listener.indexOfInvitation(invitations, invitationId);
+                if (position == -1) {
+                    return;
+                }
 
                 if (status == STATUS_ACCEPTED) {
                     moveFromAccepted(previousMuteNotifications, position, previousStatus, imageView, textView, linearLayout);

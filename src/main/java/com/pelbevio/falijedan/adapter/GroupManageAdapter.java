@@ -106,10 +106,12 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
     }
 
     /**
-     * The position is captured when the dialog opens and looked up again on confirm; the list may
-     * have changed meanwhile.
+     * The group is taken when the dialog opens, so a list that changes meanwhile doesn't change
+     * which group is deleted on confirm.
      */
     private void confirmDelete(final int position) {
+
+        final Group group = groups.get(position);
 
         MaterialDialog.Builder dialogBuilder;
 
@@ -134,7 +136,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                             progressDialog = DialogUtils.showMessageDialog(context,
                                     context.getString(R.string.dialog_title_deleting),
                                     context.getString(R.string.dialog_content_please_wait));
-                            deleteGroup(groups.get(position));
+                            deleteGroup(group);
                         } else {
                             DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
                         }

@@ -66,19 +66,18 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
     }
 
     /**
-     * Notifies with users.size() after the add, which is one past the new item's index; for three
-     * users it passes 3, not 2.
+     * Notifies the insert at the new item's index, the last one.
      */
     public void addUser(User user){
 
         users.add(user);
-        notifyItemInserted(users.size());
+        notifyItemInserted(users.size() - 1);
     }
 
     public void addUserFromResult(UserAddedEvent e) {
 
         users.add(e.getUser());
-        notifyItemInserted(users.size());
+        notifyItemInserted(users.size() - 1);
     }
 
     /**
@@ -116,19 +115,19 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
     public void addUsers(List<User> newUsers){
 
         users.addAll(newUsers);
-        notifyItemInserted(users.size());
+        notifyItemRangeInserted(users.size() - newUsers.size(), newUsers.size());
     }
 
     public void appendUser(User user){
 
         users.add(user);
-        notifyItemInserted(users.size());
+        notifyItemInserted(users.size() - 1);
     }
 
     public void appendUsers(List<User> newUsers) {
 
         users.addAll(newUsers);
-        notifyItemInserted(users.size());
+        notifyItemRangeInserted(users.size() - newUsers.size(), newUsers.size());
     }
 
     public ParticipantGridViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

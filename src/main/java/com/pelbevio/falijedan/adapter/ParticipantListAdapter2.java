@@ -58,8 +58,8 @@ public class ParticipantListAdapter2 extends SectionedRecyclerViewAdapter<Recycl
 
     @Override
     public int getSectionCount() {
-        // There is always exactly one section, so absolute and relative item positions differ only
-        // by the one header row.
+        // There is always exactly one section, so the absolute item position (the library leaves
+        // the header rows out of it) equals the relative one.
         return 1;
     }
 
@@ -90,9 +90,8 @@ public class ParticipantListAdapter2 extends SectionedRecyclerViewAdapter<Recycl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int section, int relativePosition, int absolutePosition) {
-        // The item is read with absolutePosition, which counts the header row. With one section
-        // this is one higher than relativePosition, so the lookup is offset by one compared with
-        // the section-relative index.
+        // The item is read with absolutePosition, the position less the header rows before it.
+        // With one section this equals relativePosition.
         final User user = users.get(absolutePosition);
         final ParticipantViewHolder holder = (ParticipantViewHolder) viewHolder;
         holder.bind(user, absolutePosition);

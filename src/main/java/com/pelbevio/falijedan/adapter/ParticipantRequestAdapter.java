@@ -321,6 +321,10 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
 
                 //Set arrow drawable depending on the visibility
                 if (request.isMutualContactsVisible()) {
+                    // A collapse on this recycled view leaves its height at 0; the panel gets its
+                    // 48 dp back.
+                    mutualContactsLayout.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            48, context.getResources().getDisplayMetrics());
                     mutualContactsLayout.setVisibility(View.VISIBLE);
                     arrowView.setImageResource(R.drawable.dd_arrow_up);
                 } else {

@@ -204,11 +204,14 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
         }
     }
 
-    // Reset reinvite state for one or all participants in case of error.
-    private void resetReinvited(int index, boolean all, TextView reinviteAllButton) {
+    // Reset reinvite state for one or all participants in case of error; for all, only those this
+    // request reinvited.
+    private void resetReinvited(int index, boolean all, TextView reinviteAllButton, List<Integer> userIds) {
         if (all && reinviteAllButton != null) {
             for (InvitationUser participant : participants) {
-                participant.setReinvited(false);
+                if (userIds.contains(participant.getUser().getId())) {
+                    participant.setReinvited(false);
+                }
             }
             reinviteAllButton.setTextColor(context.getResources().getColor(R.color.textAlert));
             reinviteAllButton.setText(context.getString(R.string.text_label_reinvite_all));
@@ -300,7 +303,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
     }
 
     // Send reinvite request to the API.
-    private void postReinvite(ArrayList<Integer> userIds, final int position, final boolean all,
+    private void postReinvite(final ArrayList<Integer> userIds, final int position, final boolean all,
                               final TextView reinviteAllButton, String message) {
         EventInvitationApi eventInvitationApi = ApiFactory.createService(EventInvitationApi.class, context);
         eventInvitationApi.reinviteUsers(eventId, userIds, message).enqueue(new retrofit2.Callback<List<Invitation>>() {
@@ -309,7 +312,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
                 if (!response.isSuccessful()) {
                     DialogUtils.showSnackbar(recyclerView, context,
                             context.getString(R.string.snackbar_message_error_occurred), -1);
-                    resetReinvited(position, all, reinviteAllButton);
+                    resetReinvited(position, all, reinviteAllButton, userIds);
                 }
             }
 
@@ -317,7 +320,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
             public void onFailure(retrofit2.Call<List<Invitation>> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context,
                         context.getString(R.string.snackbar_message_error_occurred), -1);
-                resetReinvited(position, all, reinviteAllButton);
+                resetReinvited(position, all, reinviteAllButton, userIds);
             }
         });
     }

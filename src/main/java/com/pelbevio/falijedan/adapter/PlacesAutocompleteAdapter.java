@@ -31,7 +31,7 @@ public class PlacesAutocompleteAdapter
     private com.google.android.gms.location.places.GeoDataClient placesClient;
     private AutocompleteFilter filter;
     private LatLngBounds bounds;
-    private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> results;
+    private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> results = new ArrayList<>();
 
     public PlacesAutocompleteAdapter(Context context, com.google.android.gms.location.places.GeoDataClient placesClient, LatLngBounds bounds, AutocompleteFilter filter) {
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
@@ -64,13 +64,13 @@ public class PlacesAutocompleteAdapter
     }
 
     public com.google.android.gms.location.places.AutocompletePrediction getPrediction(int position) {
-        // results is null until the first non-empty publish, so calls before that throw.
+        // results is empty until the first non-empty publish.
         return results.get(position);
     }
 
     @Override
     public int getCount() {
-        // Throws before the first successful filtering because results starts as null.
+        // Zero before the first successful filtering, because results starts empty.
         return results.size();
     }
 

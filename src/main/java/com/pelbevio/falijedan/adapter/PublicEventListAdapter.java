@@ -594,13 +594,15 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     ((Activity) context).startActivityForResult(intent, 1002);
+                } else {
+                    DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                 }
             }
 
-            // A failed fetch does nothing, so the tap has no visible effect.
+            // A failed fetch shows the error, as an unsuccessful answer does.
             @Override
             public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
-
+                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
             }
         });
     }

@@ -95,7 +95,7 @@ public class ProfileFragment extends Fragment {
     /**
      * Linear search by id; returns -1 when no invitation has that id.
      */
-    private int indexOfInvitation(List<Invitation> list, int invitationId) {
+    public int indexOfInvitation(List<Invitation> list, int invitationId) {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getId() == invitationId) {
                 return i;
