@@ -85,7 +85,8 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
     }
 
     /**
-     * Hides the mark on every remembered view and forgets them; the event argument isn't read.
+     * Hides the mark on every remembered view and forgets them and the chosen groups, then rebinds
+     * the rows; the event argument isn't read.
      */
     public void clearMarks(GroupsClearedEvent e) {
 
