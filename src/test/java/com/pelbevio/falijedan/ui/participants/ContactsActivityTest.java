@@ -88,9 +88,12 @@ public class ContactsActivityTest {
         Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Prefs.setContactsPermissionAllowed(context, true);
-        activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
-        // A frame passes: the toolbar's menu (with the search) is built, as on a device before the contacts arrive.
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // A frame passes: the toolbar's menu (with the search) is built, as on a device before the
+        // contacts arrive (the backend answers only after it).
+        synchronized (Backend.get()) {
+            activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         list = activity.findViewById(R.id.contactsRecyclerView);
         waitFor(() -> list.getAdapter() != null);
     }

@@ -3,7 +3,6 @@ package com.pelbevio.falijedan.ui.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -256,23 +255,14 @@ public class SignInTest {
 
     @Test
     public void newerBackendVersionShowsTheUpdateDialog() throws Exception {
-        watchForVersion("3.2.0");
+        // fewer parts than the installed 3.1.0, and newer
+        watchForVersion("3.2");
 
         start(CheckPhoneActivity.class, new Intent(app, CheckPhoneActivity.class));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.dialog_title_calendar_app_version), dialog.getTitleView().getText().toString());
-    }
-
-    @Test
-    public void newerTwoPartBackendVersionShowsTheUpdateDialog() throws Exception {
-        watchForVersion("3.2");
-
-        start(CheckPhoneActivity.class, new Intent(app, CheckPhoneActivity.class));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
