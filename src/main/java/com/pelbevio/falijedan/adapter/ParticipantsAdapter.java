@@ -88,10 +88,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
 
         private void bind(InvitationUser participant, int position) {
             nameView.setText(participant.getUser().getFullName());
-            // This is a reference comparison, not equals(), so the waiting-only branch runs only
-            // when the caller passed this exact string instance. An equal string built some other
-            // way skips the reinvite label and the dimming.
-            if (participantsType == "participantsWaiting") {
+            if ("participantsWaiting".equals(participantsType)) {
                 // Display reinvite option for events of type 1 that you host.
                 if (eventType == 1 && eventHostedByYou) {
                     reinviteView.setVisibility(View.VISIBLE);
@@ -181,7 +178,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
                     sectionTitle.setText(participants.size() + " " +
                             context.getString(R.string.fragment_participants_waiting));
                     // Display reinvite all option for events of type 1 that you host.
-                    if (participantsType == "participantsWaiting" && eventType == 1 && eventHostedByYou) {
+                    if ("participantsWaiting".equals(participantsType) && eventType == 1 && eventHostedByYou) {
                         reinviteAllButton.setVisibility(View.VISIBLE);
                     }
                     break;
