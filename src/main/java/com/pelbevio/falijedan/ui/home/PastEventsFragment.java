@@ -201,7 +201,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                         // state, because the id passed is -1.
                         EventInvitationState.getInstance().setInvitation(invitation);
 
-                        startActivityForResult(intent, 1002);
+                        activity.startActivityForResult(intent, 1002);
                     }
 
                 }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.pelbevio.falijedan.BackendFixture;
 import com.pelbevio.falijedan.R;
+import com.pelbevio.falijedan.backend.Backend;
 import com.pelbevio.falijedan.ui.EventDetailActivity;
 import com.pelbevio.falijedan.ui.MainActivity;
 import com.pelbevio.falijedan.util.EventInvitationState;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PastEventsTest {
@@ -61,5 +64,38 @@ public class PastEventsTest {
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("eventType", 0));
         assertEquals(0, detail.getIntExtra("eventDetailsId", -1));
+    }
+
+    @Test
+    public void aPastEventPushOpensItsDetailAfterTheUserLeftTheScreen() throws Exception {
+        int invitationId = 0;
+        for (JsonObject i : Backend.get().invitationsOf(Prefs.getUserId(RuntimeEnvironment.getApplication()))) {
+            if (i.getAsJsonObject("event").get("id").getAsInt() == 4) {
+                invitationId = i.get("id").getAsInt();
+            }
+        }
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("pushNotificationType", "NEW_MESSAGE")
+                .putExtra("pushNotificationEventId", 4)
+                .putExtra("pushNotificationInvitationId", invitationId)
+                .putExtra("pushNotificationEventTypeKey", 1);
+        ActivityController<MainActivity> controller;
+        // A slow network: the backend answers only once the user has left the screen
+        synchronized (Backend.get()) {
+            controller = Robolectric.buildActivity(MainActivity.class, push).setup();
+            controller.pause().stop().destroy();
+        }
+        MainActivity activity = controller.get();
+        final Intent[] detail = new Intent[1];
+        waitUntil(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && EventDetailActivity.class.getName().equals(started.getComponent().getClassName())) {
+                detail[0] = started;
+            }
+            return detail[0] != null;
+        });
+        assertEquals(-1, detail[0].getIntExtra("eventDetailsId", 0));
+        assertEquals(2, detail[0].getIntExtra("eventType", 0));
+        assertEquals(invitationId, EventInvitationState.getInstance().getInvitation().getId());
     }
 }
