@@ -286,7 +286,7 @@ public class ProfileFragment extends Fragment {
         invitationsAdapter.notifyDataSetChanged();
     }
 
-    private void refreshInvitation(int invitationId, final int position) {
+    private void refreshInvitation(final int invitationId) {
         ApiFactory
                 .create(EventInvitationApi.class, activity)
                 .getInvitationDetails(invitationId)
@@ -295,10 +295,12 @@ public class ProfileFragment extends Fragment {
                     public void onResponse(Call<Invitation> call, Response<Invitation> response) {
                         if (response.isSuccessful()) {
                             Invitation invitation = response.body();
-                            // Position was taken when the notification arrived; if the shared list
-                            // has changed in between, this replaces whatever is at that index
-                            // then.
-                            EventInvitationState.getInstance().getDeclinedInvitations().set(position, invitation);
+                            // The row is looked up again, as the shared list may have changed since
+                            // the notification arrived; a row no longer listed is left out.
+                            int position = indexOfInvitation(EventInvitationState.getInstance().getDeclinedInvitations(), invitationId);
+                            if (position != -1) {
+                                EventInvitationState.getInstance().getDeclinedInvitations().set(position, invitation);
+                            }
 
                             invitationsAdapter.notifyDataSetChanged();
                         }
@@ -500,7 +502,7 @@ public class ProfileFragment extends Fragment {
             refreshAdapter();
             setEmptyVisible(EventInvitationState.getInstance().getDeclinedInvitations().isEmpty());
         } else if (position != -1) {
-            refreshInvitation(notification.getInvitationId(), position);
+            refreshInvitation(notification.getInvitationId());
         } else if (EventInvitationState.getInstance().getDeclinedInvitations().isEmpty()) {
             refresh();
         }

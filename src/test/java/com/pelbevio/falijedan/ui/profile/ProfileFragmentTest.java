@@ -1,5 +1,6 @@
 package com.pelbevio.falijedan.ui.profile;
 
+import static com.pelbevio.falijedan.ui.profile.Screens.deliver;
 import static com.pelbevio.falijedan.ui.profile.Screens.host;
 import static com.pelbevio.falijedan.ui.profile.Screens.push;
 import static com.pelbevio.falijedan.ui.profile.Screens.waitFor;
@@ -80,8 +81,12 @@ public class ProfileFragmentTest {
 
     /** The user's invitation to the seeded football event 1. */
     private static JsonObject invitation(int userId) {
+        return invitation(userId, 1);
+    }
+
+    private static JsonObject invitation(int userId, int eventId) {
         for (JsonObject i : Backend.get().invitationsOf(userId)) {
-            if (i.getAsJsonObject("event").get("id").getAsInt() == 1) {
+            if (i.getAsJsonObject("event").get("id").getAsInt() == eventId) {
                 return i;
             }
         }
@@ -156,6 +161,22 @@ public class ProfileFragmentTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.noEventsYetLayout).getVisibility());
+    }
+
+    @Test
+    public void anAnswerPushRefreshesItsRowThoughAnEarlierRowWasRemovedMeanwhile() throws Exception {
+        BackendFixture.signIn(context, "Marko", "Petrovic", "+38761000002");
+        ApiFactory.createService(EventInvitationApi.class, context).updateInvitationStatus(invitation(2, 4).get("id").getAsInt(), 2).execute();
+        ApiFactory.createService(EventApi.class, context).deleteEvent(1).execute();
+        BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001");
+        // The run's row (the second) is asked for again, then the football row before it goes
+        deliver("INVITATION_DECLINED", 4, invitation(ana, 4).get("id").getAsInt());
+        push("EVENT_DELETED", 1, invitationId(ana));
+
+        waitFor(() -> EventInvitationState.getInstance().getDeclinedInvitations().get(0).getEvent().getInvitationsDeclined().size() == 1);
+        assertEquals(1, EventInvitationState.getInstance().getDeclinedInvitations().size());
+        assertEquals(4, EventInvitationState.getInstance().getDeclinedInvitations().get(0).getEvent().getId());
+        assertEquals(1, EventInvitationState.getInstance().getDeclinedInvitations().get(0).getEvent().getInvitationsDeclined().size());
     }
 
     @Test

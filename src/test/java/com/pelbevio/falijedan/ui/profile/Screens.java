@@ -62,12 +62,17 @@ final class Screens {
 
     /** Delivers a push about this event and invitation as FCM would. */
     static void push(String type, int eventId, int invitationId) {
+        deliver(type, eventId, invitationId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers a push without running the main looper, so the screen gets it together with the next ones. */
+    static void deliver(String type, int eventId, int invitationId) {
         Map<String, String> data = new HashMap<>();
         data.put("locKey", type);
         data.put("locArgs", "[\"Marko Petrovic\",\"Football\",\"Sunday\"]");
         data.put("custom", "{\"event_id\":" + eventId + ",\"event_invitation_id\":" + invitationId + "}");
         Robolectric.setupService(MyFirebaseMessagingService.class)
                 .onMessageReceived(new RemoteMessage.Builder("device").setData(data).build());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
