@@ -2,6 +2,7 @@ package com.pelbevio.falijedan.ui.home;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.NotificationApi;
 import com.pelbevio.falijedan.model.Notification;
 import com.pelbevio.falijedan.model.PaginationNotification;
+import com.pelbevio.falijedan.util.DialogUtils;
 import com.pelbevio.falijedan.util.Prefs;
 import com.pelbevio.falijedan.util.events.NewNotificationEvent;
 
@@ -115,6 +117,12 @@ public class NotificationsFragment extends Fragment {
     }
 
     private void handleError(Throwable t) {
+        // The failed page is asked for again on the next scroll; after a failed reload that is
+        // page 1, which then replaces the list.
+        pageNumber--;
+        if (getView() != null) {
+            DialogUtils.showSnackbar(recyclerView, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
+        }
     }
 
     private void setupList() {
@@ -212,7 +220,10 @@ public class NotificationsFragment extends Fragment {
                         noNotificationsLayout.setVisibility(View.GONE);
                         handleResponse(response);
                     } else {
-                        noNotificationsLayout.setVisibility(View.VISIBLE);
+                        pageNumber--;
+                        if (notifications.isEmpty()) {
+                            noNotificationsLayout.setVisibility(View.VISIBLE);
+                        }
                         adapter.setShowFooter(false);
                         adapter.notifyDataSetChanged();
                     }

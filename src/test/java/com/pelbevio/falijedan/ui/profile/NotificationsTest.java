@@ -98,6 +98,42 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aPageOrReloadThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        BackendFixture.signIn(context, "Marko", "Petrovic", "+38761000002");
+        EventMessageApi api = ApiFactory.createService(EventMessageApi.class, context);
+        for (int i = 0; i < 11; i++) {
+            api.postEventMessage(1, 2, "Message " + i).execute();
+        }
+        BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001");
+        final NotificationsFragment fragment = host(new NotificationsFragment());
+        waitFor(() -> fragment.notifications.size() == 10 && fragment.recyclerView.getChildCount() > 0);
+        String backend = System.getProperty(ApiFactory.BACKEND_URL_PROPERTY);
+
+        // The network is down while the second page is asked for
+        System.setProperty(ApiFactory.BACKEND_URL_PROPERTY, "http://127.0.0.1:1/");
+        fragment.recyclerView.scrollBy(0, 2000);
+        waitFor(() -> Screens.snackbarText(fragment.getView()) != null);
+        assertEquals(context.getString(R.string.snackbar_message_general_error), Screens.snackbarText(fragment.getView()));
+        System.setProperty(ApiFactory.BACKEND_URL_PROPERTY, backend);
+        fragment.recyclerView.scrollBy(0, -2000);
+        fragment.recyclerView.scrollBy(0, 2000);
+        waitFor(() -> fragment.notifications.size() == 12);
+        assertEquals(12, fragment.notifications.size());
+
+        // A pull to refresh fails too: the next scroll loads the list again from its first page
+        System.setProperty(ApiFactory.BACKEND_URL_PROPERTY, "http://127.0.0.1:1/");
+        fragment.swipeRefreshLayout.setRefreshing(true);
+        fragment.reload();
+        waitFor(() -> !fragment.swipeRefreshLayout.isRefreshing());
+        System.setProperty(ApiFactory.BACKEND_URL_PROPERTY, backend);
+        fragment.recyclerView.scrollBy(0, -2000);
+        fragment.recyclerView.scrollBy(0, 2000);
+        waitFor(() -> fragment.notifications.size() == 12 && fragment.adapter.getItemCount() == 12);
+        assertEquals(12, fragment.notifications.size());
+        assertEquals("Message 10", fragment.notifications.get(0).getMessage());
+    }
+
+    @Test
     public void eachReminderOpensItsTarget() throws Exception {
         int ana = BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001").getId();
         Backend.get().remind(17, ana, 0, null);
