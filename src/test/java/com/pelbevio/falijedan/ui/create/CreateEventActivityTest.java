@@ -46,6 +46,7 @@ import com.pelbevio.falijedan.ui.CreateEventActivity;
 import com.pelbevio.falijedan.ui.event.create.WhenEventFragment;
 import com.pelbevio.falijedan.util.DateFormatter;
 import com.pelbevio.falijedan.util.Prefs;
+import com.pelbevio.falijedan.util.SessionData;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -100,6 +101,17 @@ public class CreateEventActivityTest {
             address.setLatitude(43.8590);
             address.setLongitude(18.4220);
             listener.onGeocode(Collections.singletonList(address));
+        }
+
+        /** The thread of the last look-up of a tapped point. */
+        static Thread tapLookupThread;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            tapLookupThread = Thread.currentThread();
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Ferhadija 12");
+            return Collections.singletonList(address);
         }
     }
 
@@ -296,6 +308,20 @@ public class CreateEventActivityTest {
             football = (View) football.getParent();
         }
         assertEquals(View.VISIBLE, football.findViewById(R.id.imageGroupMark).getVisibility());
+    }
+
+    @Test
+    public void aMapTapLooksItsAddressUpOffTheMainThreadAndShowsIt() throws Exception {
+        signIn("Ana", "Ivic", "+38761000001");
+        open(new Intent());
+        TextView address = page(2).findViewById(R.id.addressAutoCompleteTextView);
+        page(2).findViewById(R.id.map).performClick();
+        waitFor(() -> "Ferhadija 12".equals(address.getText().toString()));
+
+        assertNotEquals(Looper.getMainLooper().getThread(), PlaceGeocoder.tapLookupThread);
+        assertEquals("Ferhadija 12", address.getText().toString());
+        assertNotNull(SessionData.getInstance().getLatitude());
+        assertNotNull(SessionData.getInstance().getLongitude());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.ui.event.create;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
@@ -328,30 +329,46 @@ public class WhereEventFragment
     }
 
     @Override
-    public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
+    public void onMapClick(final com.google.android.gms.maps.model.LatLng latLng) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
-            try {
-                Geocoder geocoder = new Geocoder(activity);
-                // Geocoder.getFromLocation performs a blocking lookup on the thread that runs this
-                // click handler.
-                List<Address> list = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
-                // No address is known for the tapped point
-                if (list == null || list.isEmpty()) {
-                    return;
+            new AsyncTask<Void, Void, List<Address>>() {
+                @Override
+                protected List<Address> doInBackground(Void... params) {
+                    try {
+                        Geocoder geocoder = new Geocoder(activity);
+                        // Geocoder.getFromLocation performs a blocking lookup, so it runs on this
+                        // worker thread and the address is shown on the main thread.
+                        return geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                    } catch (IOException ignored) {
+                        return null;
+                    }
                 }
-                Address address = list.get(0);
-                // Focus is cleared before setText, so the address watcher does not wipe the
-                // coordinates that are set next.
-                addressView.clearFocus();
-                addressView.setText(address.getAddressLine(0));
-                SessionData.getInstance().setLatitude(latLng.latitude);
-                SessionData.getInstance().setLongitude(latLng.longitude);
-                map.clear();
-                map.addMarker(new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude))
-                .title(address.getAddressLine(0)));
-            } catch (IOException ignored) {
 
-            }
+                @Override
+                protected void onPostExecute(List<Address> list) {
+                    // The look-up failed
+                    if (list == null) {
+                        if (getView() != null) {
+                            DialogUtils.showSnackbar(containerLayout, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
+                        }
+                        return;
+                    }
+                    // No address is known for the tapped point
+                    if (list.isEmpty()) {
+                        return;
+                    }
+                    Address address = list.get(0);
+                    // Focus is cleared before setText, so the address watcher does not wipe the
+                    // coordinates that are set next.
+                    addressView.clearFocus();
+                    addressView.setText(address.getAddressLine(0));
+                    SessionData.getInstance().setLatitude(latLng.latitude);
+                    SessionData.getInstance().setLongitude(latLng.longitude);
+                    map.clear();
+                    map.addMarker(new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude))
+                    .title(address.getAddressLine(0)));
+                }
+            }.execute();
         } else {
             DialogUtils.showSnackbar(containerLayout, activity,
                     activity.getString(R.string.snackbar_message_network_unavailable),
