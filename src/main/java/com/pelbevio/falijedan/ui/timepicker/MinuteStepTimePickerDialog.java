@@ -24,6 +24,7 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
     private final OnTimeSetListener onTimeSetListener;
     private int selectedHour;
     private int selectedMinute;
+    private boolean minuteStep;
 
     /**
      * @param context       Parent.
@@ -34,9 +35,9 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
      */
     public MinuteStepTimePickerDialog(Context context, int themeResId, OnTimeSetListener callBack,
                          int hourOfDay, int minute, boolean is24HourView) {
-        // The listener is kept here instead of being passed to super, so onClick can rewrite the
-        // minute before it reaches the caller.
-        super(context, themeResId, null, hourOfDay, minute, is24HourView);
+        // The listener is kept here too, so onClick can rewrite the minute before it reaches the
+        // caller; super reports the picker's own minute when the wheel could not be changed.
+        super(context, themeResId, callBack, hourOfDay, minute, is24HourView);
         onTimeSetListener = callBack;
         selectedHour = hourOfDay;
         selectedMinute = minute;
@@ -69,7 +70,7 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
         super.onAttachedToWindow();
         try {
             // The picker's internal view ids are looked up by reflection; if any lookup fails, the
-            // catch leaves the standard picker unchanged.
+            // catch leaves the standard picker and its minutes unchanged.
             Class<?> classForid = Class.forName("com.android.internal.R$id");
             Field timePickerField = classForid.getField("timePicker");
 
@@ -100,6 +101,7 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
             displayedValues.add("30");
 
             minutePicker.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
+            minuteStep = true;
 
             minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
@@ -133,7 +135,9 @@ public class MinuteStepTimePickerDialog extends TimePickerDialog {
                 cancel();
                 break;
             case BUTTON_POSITIVE:
-                if (onTimeSetListener != null) {
+                if (!minuteStep) {
+                    super.onClick(dialog, which);
+                } else if (onTimeSetListener != null) {
                     // Even slots show "00" and odd slots show "30"; for example slot 3 gives
                     // minute 30. The second test can never be true because x % 2 is only 0 or 1.
                     if (timePicker.getCurrentMinute() % 2 == 0 || timePicker.getCurrentMinute() % 2 == 2) {

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -39,7 +38,7 @@ public class TimePickerFragment extends DialogFragment
         // Create a new instance of TimePickerDialog and return it
         MinuteStepTimePickerDialog dialog = new MinuteStepTimePickerDialog(getActivity(),
                                                                            AlertDialog.THEME_HOLO_LIGHT, this, defaultHour, minute,
-                                                                           DateFormat.is24HourFormat(getActivity()));
+                                                                           getArguments().getBoolean("IS_24_HOURS_KEY", false));
 
         dialog.setTitle("");
         return dialog;
