@@ -107,12 +107,12 @@ public class WhoFriendsFragment extends Fragment {
 
     /**
      * For an existing event, the list holds server friends plus phone contacts, minus anyone
-     * already invited. availableFriends is added to on every call and never cleared, so repeated
-     * calls can leave duplicates.
+     * already invited. availableFriends is rebuilt on every call.
      */
     private void updateFriendsList() {
         if (!friends.isEmpty()) {
             if (invitation != null) {
+                availableFriends.clear();
                 availableFriends.addAll(fetchedFriends);
 
                 List<User> attendingUsers = new ArrayList<>();
@@ -148,7 +148,7 @@ public class WhoFriendsFragment extends Fragment {
 
     private void loadFriends() {
         // Skips the request once friends has been filled, for example when the view is recreated
-        // while the fragment instance survives.
+        // while the fragment instance survives; the new view then shows the list already loaded.
         if (friends.size() == 0) {
             UserApi userApi = ApiFactory.createService(UserApi.class, activity);
 
@@ -173,6 +173,8 @@ public class WhoFriendsFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            updateFriendsList();
         }
     }
 
