@@ -1,6 +1,7 @@
 package com.pelbevio.falijedan.ui.home;
 
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.InvitationListAdapter;
@@ -10,6 +11,7 @@ import com.pelbevio.falijedan.model.Invitation;
 import com.pelbevio.falijedan.model.PaginationInvitation;
 import com.pelbevio.falijedan.ui.CreateEventActivity;
 import com.pelbevio.falijedan.ui.EventDetailActivity;
+import com.pelbevio.falijedan.util.DialogUtils;
 import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
 
@@ -209,7 +211,9 @@ public class PastEventsFragment extends BaseEventListFragment {
 
             @Override
             public void onFailure(Call<Invitation> call, Throwable t) {
-
+                if (getView() != null) {
+                    DialogUtils.showSnackbar(recyclerView, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
+                }
             }
         });
     }

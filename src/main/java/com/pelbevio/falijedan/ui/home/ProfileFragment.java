@@ -259,6 +259,7 @@ public class ProfileFragment extends Fragment {
                         @Override
                         public void onFailure(Call<PaginationInvitation> call, Throwable t) {
                             setLoading(false);
+                            page--;
                         }
                     });
         }
@@ -266,8 +267,8 @@ public class ProfileFragment extends Fragment {
 
     private void loadNextPage() {
         setLoading(true);
-        // The page counter is raised before the request and is not lowered on failure, so a failed
-        // page is skipped on the next scroll.
+        // The page counter is raised before the request and lowered again on a failure, so a
+        // failed page is asked for again on the next scroll.
         page++;
         loadInvitations();
     }

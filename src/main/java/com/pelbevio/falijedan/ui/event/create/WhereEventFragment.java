@@ -108,7 +108,7 @@ public class WhereEventFragment
                 KeyboardUtils.hideKeyboard(activity);
                 places.release();
             } catch (com.google.android.gms.maps.model.RuntimeRemoteException e) {
-
+                DialogUtils.showSnackbar(containerLayout, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
             }
         }
     };
@@ -188,9 +188,9 @@ public class WhereEventFragment
     }
 
     private boolean isNotNumeric(String s) {
-        // TextUtils.isDigitsOnly accepts only digits. Signs, decimals and spaces make the price
-        // invalid, which keeps the parseInt call in submit within digit-only input.
-        return !TextUtils.isDigitsOnly(s);
+        // TextUtils.isDigitsOnly accepts only digits. Signs, decimals, spaces and more than nine
+        // digits make the price invalid, which keeps the parseInt call in submit within int range.
+        return !TextUtils.isDigitsOnly(s) || s.length() > 9;
     }
 
     private boolean validateVenue() {
@@ -387,8 +387,7 @@ public class WhereEventFragment
             // The venue is stored with setHint, the address with setMessage and the price with
             // setPrice. Readers of SessionData must use these same fields.
             SessionData.getInstance().setMessage(addressView.getText().toString().trim());
-            // validatePrice passed, so the text holds digits only. A very long digit string can
-            // still exceed the int range and make parseInt throw.
+            // validatePrice passed, so the text holds at most nine digits.
             SessionData.getInstance().setPrice(Integer.parseInt(priceEditText.getText().toString().trim()));
         }
         return result;

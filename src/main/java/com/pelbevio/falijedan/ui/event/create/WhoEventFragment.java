@@ -300,8 +300,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
 
     /**
      * Saves the phone number of every participant as tags, plus the required count. parseInt only
-     * runs after validateCount has accepted the text as digits, but a very long digit string can
-     * still overflow int and throw.
+     * runs after validateCount has accepted the text as at most nine digits.
      */
     public boolean saveParticipants() {
         if (validateCount() && hasParticipants()) {
@@ -479,7 +478,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private boolean isNotDigits(String text) {
-        return !TextUtils.isDigitsOnly(text);
+        return !TextUtils.isDigitsOnly(text) || text.length() > 9;
     }
 
     @Override
