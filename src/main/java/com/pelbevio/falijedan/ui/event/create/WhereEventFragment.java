@@ -348,9 +348,7 @@ public class WhereEventFragment
                 protected void onPostExecute(List<Address> list) {
                     // The look-up failed
                     if (list == null) {
-                        if (getView() != null) {
-                            DialogUtils.showSnackbar(containerLayout, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
-                        }
+                        DialogUtils.showSnackbar(containerLayout, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                         return;
                     }
                     // No address is known for the tapped point
