@@ -45,6 +45,19 @@ public class NotificationsTest {
         BackendFixture.stop();
     }
 
+    /** Marko writes eleven messages on event 1; Ana's screen lists the first ten of her twelve notifications. */
+    private NotificationsFragment anasFirstPageOfTwelve() throws Exception {
+        BackendFixture.signIn(context, "Marko", "Petrovic", "+38761000002");
+        EventMessageApi api = ApiFactory.createService(EventMessageApi.class, context);
+        for (int i = 0; i < 11; i++) {
+            api.postEventMessage(1, 2, "Message " + i).execute();
+        }
+        BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001");
+        final NotificationsFragment fragment = host(new NotificationsFragment());
+        waitFor(() -> fragment.notifications.size() == 10 && fragment.recyclerView.getChildCount() > 0);
+        return fragment;
+    }
+
     @Test
     public void notificationsAreListedAndOpenTheirEvent() throws Exception {
         int ana = BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001").getId();
@@ -81,14 +94,7 @@ public class NotificationsTest {
 
     @Test
     public void scrollingDownLoadsTheNextPage() throws Exception {
-        BackendFixture.signIn(context, "Marko", "Petrovic", "+38761000002");
-        EventMessageApi api = ApiFactory.createService(EventMessageApi.class, context);
-        for (int i = 0; i < 11; i++) {
-            api.postEventMessage(1, 2, "Message " + i).execute();
-        }
-        BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001");
-        final NotificationsFragment fragment = host(new NotificationsFragment());
-        waitFor(() -> fragment.notifications.size() == 10 && fragment.recyclerView.getChildCount() > 0);
+        final NotificationsFragment fragment = anasFirstPageOfTwelve();
         assertEquals(11, fragment.adapter.getItemCount());
 
         fragment.recyclerView.scrollBy(0, 2000);
@@ -99,14 +105,7 @@ public class NotificationsTest {
 
     @Test
     public void aPageOrReloadThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
-        BackendFixture.signIn(context, "Marko", "Petrovic", "+38761000002");
-        EventMessageApi api = ApiFactory.createService(EventMessageApi.class, context);
-        for (int i = 0; i < 11; i++) {
-            api.postEventMessage(1, 2, "Message " + i).execute();
-        }
-        BackendFixture.signIn(context, "Ana", "Ivic", "+38761000001");
-        final NotificationsFragment fragment = host(new NotificationsFragment());
-        waitFor(() -> fragment.notifications.size() == 10 && fragment.recyclerView.getChildCount() > 0);
+        final NotificationsFragment fragment = anasFirstPageOfTwelve();
         String backend = System.getProperty(ApiFactory.BACKEND_URL_PROPERTY);
 
         // The network is down while the second page is asked for
