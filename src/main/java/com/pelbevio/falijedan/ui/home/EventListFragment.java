@@ -1,6 +1,7 @@
 package com.pelbevio.falijedan.ui.home;
 
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.adapter.EventListAdapter;
@@ -9,6 +10,7 @@ import com.pelbevio.falijedan.api.service.EventInvitationApi;
 import com.pelbevio.falijedan.model.Invitation;
 import com.pelbevio.falijedan.model.PaginationInvitation;
 import com.pelbevio.falijedan.ui.EventDetailActivity;
+import com.pelbevio.falijedan.util.DialogUtils;
 import com.pelbevio.falijedan.util.EventInvitationState;
 import com.pelbevio.falijedan.util.Prefs;
 
@@ -180,7 +182,9 @@ public class EventListFragment extends BaseEventListFragment {
 
             @Override
             public void onFailure(Call<Invitation> call, Throwable t) {
-
+                if (getView() != null) {
+                    DialogUtils.showSnackbar(recyclerView, activity, activity.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
+                }
             }
         });
     }
