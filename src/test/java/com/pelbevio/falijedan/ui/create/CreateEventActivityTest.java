@@ -168,12 +168,17 @@ public class CreateEventActivityTest {
     }
 
     /** Taps the list row that shows the text. */
-    private void tapRow(String id, String text) {
+    /** The list row on the participants step that shows this text. */
+    private View row(String id, String text) {
         View v = find(page(3), id, text);
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
+    }
+
+    private void tapRow(String id, String text) {
+        row(id, text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -295,19 +300,11 @@ public class CreateEventActivityTest {
         ((TabLayout) page(3).findViewById(R.id.tabLayout1)).getTabAt(1).select();
         ((SearchView) page(3).findViewById(R.id.searchView)).setQuery("Swim", false);
         waitFor(() -> find(page(3), "textGroupName", "Friday football") == null);
-        View swimmers = find(page(3), "textGroupName", "Swimmers");
-        while (!(swimmers.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            swimmers = (View) swimmers.getParent();
-        }
-        assertEquals(View.GONE, swimmers.findViewById(R.id.imageGroupMark).getVisibility());
+        assertEquals(View.GONE, row("textGroupName", "Swimmers").findViewById(R.id.imageGroupMark).getVisibility());
 
         ((SearchView) page(3).findViewById(R.id.searchView)).setQuery("", false);
         waitFor(() -> find(page(3), "textGroupName", "Friday football") != null);
-        View football = find(page(3), "textGroupName", "Friday football");
-        while (!(football.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            football = (View) football.getParent();
-        }
-        assertEquals(View.VISIBLE, football.findViewById(R.id.imageGroupMark).getVisibility());
+        assertEquals(View.VISIBLE, row("textGroupName", "Friday football").findViewById(R.id.imageGroupMark).getVisibility());
     }
 
     @Test
