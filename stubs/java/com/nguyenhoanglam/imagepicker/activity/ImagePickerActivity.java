@@ -1,11 +1,11 @@
 /*
  * Replacement for the image picker's screen (com.nguyenhoanglam.imagepicker; the app ships only the
- * picker's two adapters, a.a_2 for folders and a.b_2 for images, which this screen drives). It
- * reads the device's images from MediaStore (those whose file exists), shows their folders first
- * in folder mode, then a folder's images, and returns the chosen images as an ArrayList<Image>
- * under "selectedImages" with RESULT_OK. In single mode the first tap returns; otherwise taps
- * select and unselect, and the done button returns the selection. Back from a folder's images
- * goes back to the folders.
+ * picker's two adapters, FolderPickerAdapter for folders and ImagePickerAdapter for images, which
+ * this screen drives). It reads the device's images from MediaStore (those whose file exists),
+ * shows their folders first in folder mode, then a folder's images, and returns the chosen images
+ * as an ArrayList<Image> under "selectedImages" with RESULT_OK. In single mode the first tap
+ * returns; otherwise taps select and unselect, and the done button returns the selection. Back
+ * from a folder's images goes back to the folders.
  */
 package com.nguyenhoanglam.imagepicker.activity;
 
@@ -20,8 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nguyenhoanglam.imagepicker.R;
-import com.nguyenhoanglam.imagepicker.a.a_2;
-import com.nguyenhoanglam.imagepicker.a.b_2;
+import com.nguyenhoanglam.imagepicker.adapter.FolderPickerAdapter;
+import com.nguyenhoanglam.imagepicker.adapter.ImagePickerAdapter;
 import com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener;
 import com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener;
 import com.nguyenhoanglam.imagepicker.model.Folder;
@@ -57,8 +57,8 @@ public class ImagePickerActivity extends Activity implements OnFolderClickListen
     private final List<Image> allImages = new ArrayList<>();
     private final List<Image> shownImages = new ArrayList<>();
     private final ArrayList<Image> selectedImages = new ArrayList<>();
-    private a_2 folderAdapter;
-    private b_2 imageAdapter;
+    private FolderPickerAdapter folderAdapter;
+    private ImagePickerAdapter imageAdapter;
     private boolean showingFolders;
 
     @Override
@@ -83,9 +83,9 @@ public class ImagePickerActivity extends Activity implements OnFolderClickListen
         });
 
         loadImages();
-        folderAdapter = new a_2(this, this);
+        folderAdapter = new FolderPickerAdapter(this, this);
         folderAdapter.a(folders);
-        imageAdapter = new b_2(this, shownImages, selectedImages, this);
+        imageAdapter = new ImagePickerAdapter(this, shownImages, selectedImages, this);
         if (folderMode) {
             showFolders();
         } else {

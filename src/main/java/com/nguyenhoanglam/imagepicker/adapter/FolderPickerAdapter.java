@@ -5,7 +5,7 @@
  * click passes the folder to the listener from the constructor. The framework callbacks only
  * delegate to the typed c and a methods.
  */
-package com.nguyenhoanglam.imagepicker.a;
+package com.nguyenhoanglam.imagepicker.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -20,14 +20,14 @@ import com.nguyenhoanglam.imagepicker.R;
 
 import java.util.List;
 
-public class a_2 extends RecyclerView.Adapter 
+public class FolderPickerAdapter extends RecyclerView.Adapter 
 {
 
   private Context a;
   private List<com.nguyenhoanglam.imagepicker.model.Folder> d;
   private LayoutInflater b;
 private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
-  public a_2(Context context, com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener listener)
+  public FolderPickerAdapter(Context context, com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener listener)
   {
     this.a = context;
     this.c = listener;
@@ -44,13 +44,13 @@ private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
     notifyDataSetChanged();
   }
 
-  public a_3 c(ViewGroup parent, int viewType)
+  public FolderViewHolder c(ViewGroup parent, int viewType)
   {
     View view = b.inflate(R.layout.item_folder, parent, false);
-    return new a_3(view);
+    return new FolderViewHolder(view);
   }
 
-  public void a(a_3 holder, int position)
+  public void a(FolderViewHolder holder, int position)
   {
     // Captured as final so the click listener below refers to this row's folder, not to whatever
     // position the holder is rebound to later.
@@ -84,7 +84,7 @@ private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    a((a_3) holder, position);
+    a((FolderViewHolder) holder, position);
   }
 
   @Override
@@ -97,13 +97,13 @@ private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
    * Caches the three child views of item_folder once at inflation so binding does not search the
    * view tree again.
    */
-  public static class a_3 extends RecyclerView.ViewHolder
+  public static class FolderViewHolder extends RecyclerView.ViewHolder
   {
     private ImageView n;
     private TextView o;
     private TextView p;
 
-    public a_3(View itemView)
+    public FolderViewHolder(View itemView)
     {
       super(itemView);
       n = itemView.findViewById(R.id.image);

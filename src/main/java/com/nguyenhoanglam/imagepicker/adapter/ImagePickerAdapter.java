@@ -5,7 +5,7 @@
  * values, then shows a half-transparent overlay and a done foreground or clears them. Selection
  * edits refresh only the affected position, and d() clears everything and rebinds all rows.
  */
-package com.nguyenhoanglam.imagepicker.a;
+package com.nguyenhoanglam.imagepicker.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
@@ -21,7 +21,7 @@ import com.nguyenhoanglam.imagepicker.R;
 
 import java.util.List;
 
-public class b_2 extends RecyclerView.Adapter
+public class ImagePickerAdapter extends RecyclerView.Adapter
 {
   /**
    * Both lists are the caller's own objects, so the add, remove and clear calls below also change
@@ -33,7 +33,7 @@ public class b_2 extends RecyclerView.Adapter
 private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
   private LayoutInflater b;
 
-  public b_2(Context context, List<com.nguyenhoanglam.imagepicker.model.Image> images, List<com.nguyenhoanglam.imagepicker.model.Image> selectedImages, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
+  public ImagePickerAdapter(Context context, List<com.nguyenhoanglam.imagepicker.model.Image> images, List<com.nguyenhoanglam.imagepicker.model.Image> selectedImages, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
   {
     this.a = context;
     this.c = images;
@@ -42,13 +42,13 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
     b = LayoutInflater.from(this.a);
   }
 
-  public a_2 c(ViewGroup parent, int viewType)
+  public ImageViewHolder c(ViewGroup parent, int viewType)
   {
     View view = b.inflate(R.layout.item_image, parent, false);
-    return new a_2(view, e);
+    return new ImageViewHolder(view, e);
   }
 
-  public void a(a_2 holder, int position)
+  public void a(ImageViewHolder holder, int position)
   {
     com.nguyenhoanglam.imagepicker.model.Image image = c.get(position);
     Glide.with(a).load(image.getPath())
@@ -121,7 +121,7 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    a((a_2) holder, position);
+    a((ImageViewHolder) holder, position);
   }
 
   @Override
@@ -149,13 +149,13 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
    * Registers itself as the row's click listener at construction, so each inflated row has exactly
    * one listener.
    */
-  public static class a_2 extends RecyclerView.ViewHolder implements View.OnClickListener
+  public static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
   {
     private ImageView n;
     private View o;
     private final com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener p;
 
-    public a_2(View itemView, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
+    public ImageViewHolder(View itemView, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
     {
       super(itemView);
       n = itemView.findViewById(R.id.image_view);
