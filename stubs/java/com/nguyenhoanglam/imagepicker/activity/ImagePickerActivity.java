@@ -84,7 +84,7 @@ public class ImagePickerActivity extends Activity implements OnFolderClickListen
 
         loadImages();
         folderAdapter = new FolderPickerAdapter(this, this);
-        folderAdapter.a(folders);
+        folderAdapter.setData(folders);
         imageAdapter = new ImagePickerAdapter(this, shownImages, selectedImages, this);
         if (folderMode) {
             showFolders();
@@ -134,7 +134,7 @@ public class ImagePickerActivity extends Activity implements OnFolderClickListen
     private void showImages(List<Image> images) {
         showingFolders = false;
         titleView.setText(imageTitle);
-        imageAdapter.a(images);
+        imageAdapter.setData(images);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setAdapter(imageAdapter);
     }
@@ -158,11 +158,11 @@ public class ImagePickerActivity extends Activity implements OnFolderClickListen
         }
         for (int i = 0; i < selectedImages.size(); i++) {
             if (selectedImages.get(i).getPath().equals(image.getPath())) {
-                imageAdapter.b(i, position);
+                imageAdapter.removeSelectedPosition(i, position);
                 return;
             }
         }
-        imageAdapter.a(image);
+        imageAdapter.addSelected(image);
     }
 
     private void returnSelection() {

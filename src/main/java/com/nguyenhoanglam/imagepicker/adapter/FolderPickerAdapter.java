@@ -1,9 +1,9 @@
 /*
- * Drives a RecyclerView of folder rows. The rows come from a list installed by a(List) and are
+ * Drives a RecyclerView of folder rows. The rows come from a list installed by setData(List) and are
  * inflated from item_folder. Each row shows the first entry of the folder's getImages() list through the
  * Glide call chain with a placeholder drawable, plus the folder's getFolderName() text and the size of getImages(). A
  * click passes the folder to the listener from the constructor. The framework callbacks only
- * delegate to the typed c and a methods.
+ * delegate to the typed onCreateFolderViewHolder and onBindFolderViewHolder methods.
  */
 package com.nguyenhoanglam.imagepicker.adapter;
 
@@ -23,54 +23,54 @@ import java.util.List;
 public class FolderPickerAdapter extends RecyclerView.Adapter 
 {
 
-  private Context a;
-  private List<com.nguyenhoanglam.imagepicker.model.Folder> d;
-  private LayoutInflater b;
-private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
+  private Context context;
+  private List<com.nguyenhoanglam.imagepicker.model.Folder> folders;
+  private LayoutInflater inflater;
+private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener folderClickListener;
   public FolderPickerAdapter(Context context, com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener listener)
   {
-    this.a = context;
-    this.c = listener;
-    b = LayoutInflater.from(this.a);
+    this.context = context;
+    this.folderClickListener = listener;
+    inflater = LayoutInflater.from(this.context);
   }
 
   /**
-   * Must run before the list is laid out: d stays null until this call, and getItemCount reads
-   * d.size().
+   * Must run before the list is laid out: folders stays null until this call, and getItemCount
+   * reads folders.size().
    */
-  public void a(List<com.nguyenhoanglam.imagepicker.model.Folder> folders)
+  public void setData(List<com.nguyenhoanglam.imagepicker.model.Folder> folders)
   {
-    this.d = folders;
+    this.folders = folders;
     notifyDataSetChanged();
   }
 
-  public FolderViewHolder c(ViewGroup parent, int viewType)
+  public FolderViewHolder onCreateFolderViewHolder(ViewGroup parent, int viewType)
   {
-    View view = b.inflate(R.layout.item_folder, parent, false);
+    View view = inflater.inflate(R.layout.item_folder, parent, false);
     return new FolderViewHolder(view);
   }
 
-  public void a(FolderViewHolder holder, int position)
+  public void onBindFolderViewHolder(FolderViewHolder holder, int position)
   {
     // Captured as final so the click listener below refers to this row's folder, not to whatever
     // position the holder is rebound to later.
-    final com.nguyenhoanglam.imagepicker.model.Folder folder = d.get(position);
+    final com.nguyenhoanglam.imagepicker.model.Folder folder = folders.get(position);
     // Uses get(0), so a folder whose getImages() list is empty throws IndexOutOfBoundsException while
     // binding.
-    Glide.with(a).load(folder.getImages().get(0).getPath())
+    Glide.with(context).load(folder.getImages().get(0).getPath())
             .placeholder(R.drawable.folder_placeholder)
             .error(R.drawable.folder_placeholder)
-            .into(holder.n);
-    holder.o.setText(d.get(position).getFolderName());
-    holder.p.setText(String.valueOf(d.get(position).getImages().size()));
+            .into(holder.imageView);
+    holder.nameView.setText(folders.get(position).getFolderName());
+    holder.numberView.setText(String.valueOf(folders.get(position).getImages().size()));
     holder.itemView.setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)
       {
         // A null listener is accepted at construction, and then clicks are ignored.
-        if (c != null)
-          c.onFolderClick(folder);
+        if (folderClickListener != null)
+          folderClickListener.onFolderClick(folder);
       }
     });
   }
@@ -78,19 +78,19 @@ private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return c(parent, viewType);
+    return onCreateFolderViewHolder(parent, viewType);
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    a((FolderViewHolder) holder, position);
+    onBindFolderViewHolder((FolderViewHolder) holder, position);
   }
 
   @Override
   public int getItemCount()
   {
-    return d.size();
+    return folders.size();
   }
 
   /**
@@ -99,16 +99,16 @@ private final com.nguyenhoanglam.imagepicker.listeners.OnFolderClickListener c;
    */
   public static class FolderViewHolder extends RecyclerView.ViewHolder
   {
-    private ImageView n;
-    private TextView o;
-    private TextView p;
+    private ImageView imageView;
+    private TextView nameView;
+    private TextView numberView;
 
     public FolderViewHolder(View itemView)
     {
       super(itemView);
-      n = itemView.findViewById(R.id.image);
-      o = itemView.findViewById(R.id.tv_name);
-      p = itemView.findViewById(R.id.tv_number);
+      imageView = itemView.findViewById(R.id.image);
+      nameView = itemView.findViewById(R.id.tv_name);
+      numberView = itemView.findViewById(R.id.tv_number);
     }
   }
 }

@@ -1,9 +1,10 @@
 /*
  * Drives a RecyclerView grid of images and tracks which ones are selected. It keeps two
- * caller-owned lists: c holds every image shown and d holds the selection, and both are changed in
- * place by the methods here. Binding checks each image against the selection by comparing getPath()
- * values, then shows a half-transparent overlay and a done foreground or clears them. Selection
- * edits refresh only the affected position, and d() clears everything and rebinds all rows.
+ * caller-owned lists: images holds every image shown and selectedImages holds the selection, and
+ * both are changed in place by the methods here. Binding checks each image against the selection
+ * by comparing getPath() values, then shows a half-transparent overlay and a done foreground or
+ * clears them. Selection edits refresh only the affected position, and removeAllSelected() clears
+ * everything and rebinds all rows.
  */
 package com.nguyenhoanglam.imagepicker.adapter;
 
@@ -27,68 +28,68 @@ public class ImagePickerAdapter extends RecyclerView.Adapter
    * Both lists are the caller's own objects, so the add, remove and clear calls below also change
    * the lists the caller holds.
    */
-  private List<com.nguyenhoanglam.imagepicker.model.Image> c;
-  private List<com.nguyenhoanglam.imagepicker.model.Image> d;
-  private Context a;
-private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
-  private LayoutInflater b;
+  private List<com.nguyenhoanglam.imagepicker.model.Image> images;
+  private List<com.nguyenhoanglam.imagepicker.model.Image> selectedImages;
+  private Context context;
+private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener itemClickListener;
+  private LayoutInflater inflater;
 
   public ImagePickerAdapter(Context context, List<com.nguyenhoanglam.imagepicker.model.Image> images, List<com.nguyenhoanglam.imagepicker.model.Image> selectedImages, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
   {
-    this.a = context;
-    this.c = images;
-    this.d = selectedImages;
-    this.e = listener;
-    b = LayoutInflater.from(this.a);
+    this.context = context;
+    this.images = images;
+    this.selectedImages = selectedImages;
+    this.itemClickListener = listener;
+    inflater = LayoutInflater.from(this.context);
   }
 
-  public ImageViewHolder c(ViewGroup parent, int viewType)
+  public ImageViewHolder onCreateImageViewHolder(ViewGroup parent, int viewType)
   {
-    View view = b.inflate(R.layout.item_image, parent, false);
-    return new ImageViewHolder(view, e);
+    View view = inflater.inflate(R.layout.item_image, parent, false);
+    return new ImageViewHolder(view, itemClickListener);
   }
 
-  public void a(ImageViewHolder holder, int position)
+  public void onBindImageViewHolder(ImageViewHolder holder, int position)
   {
-    com.nguyenhoanglam.imagepicker.model.Image image = c.get(position);
-    Glide.with(a).load(image.getPath())
+    com.nguyenhoanglam.imagepicker.model.Image image = images.get(position);
+    Glide.with(context).load(image.getPath())
             .placeholder(R.drawable.image_placeholder)
             .error(R.drawable.image_placeholder)
-            .into(holder.n);
+            .into(holder.imageView);
 
     // Selection is decided by equal getPath() values, not object identity, so a different object with
     // the same getPath() value still shows as selected.
-    if (b(image))
+    if (isSelected(image))
     {
       // The alpha view is half visible and the done drawable is placed over the row; the else
       // branch must undo both because holders are reused for other positions.
-      holder.o.setAlpha(0.5f);
-      ((FrameLayout) holder.itemView).setForeground(ContextCompat.getDrawable(a, R.drawable.ic_done_white));
+      holder.alphaView.setAlpha(0.5f);
+      ((FrameLayout) holder.itemView).setForeground(ContextCompat.getDrawable(context, R.drawable.ic_done_white));
     }
     else
     {
-      holder.o.setAlpha(0.0f);
+      holder.alphaView.setAlpha(0.0f);
       ((FrameLayout) holder.itemView).setForeground(null);
     }
   }
 
   /**
-   * Refreshes the image's position in c after adding it to d; the image is expected to already be
-   * in c.
+   * Refreshes the image's position in images after adding it to selectedImages; the image is
+   * expected to already be in images.
    */
-  public void a(com.nguyenhoanglam.imagepicker.model.Image image)
+  public void addSelected(com.nguyenhoanglam.imagepicker.model.Image image)
   {
-    d.add(image);
-    notifyItemChanged(c.indexOf(image));
+    selectedImages.add(image);
+    notifyItemChanged(images.indexOf(image));
   }
 
   /**
-   * The two indexes refer to different lists: position is an index into d, the selection, while
-   * imageIndex is the row in c to refresh.
+   * The two indexes refer to different lists: position is an index into selectedImages, the
+   * selection, while imageIndex is the row in images to refresh.
    */
-  public void b(int position, int imageIndex)
+  public void removeSelectedPosition(int position, int imageIndex)
   {
-    d.remove(position);
+    selectedImages.remove(position);
     notifyItemChanged(imageIndex);
   }
 
@@ -96,9 +97,9 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
    * Every row may have shown a checkmark, so the whole list is rebound rather than single
    * positions.
    */
-  public void d()
+  public void removeAllSelected()
   {
-    d.clear();
+    selectedImages.clear();
     notifyDataSetChanged();
   }
 
@@ -106,36 +107,36 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
    * Replaces the contents in place instead of swapping the reference, so the list given to the
    * constructor holds the new images too.
    */
-  public void a(List<com.nguyenhoanglam.imagepicker.model.Image> images)
+  public void setData(List<com.nguyenhoanglam.imagepicker.model.Image> images)
   {
-    this.c.clear();
-    this.c.addAll(images);
+    this.images.clear();
+    this.images.addAll(images);
   }
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    return c(parent, viewType);
+    return onCreateImageViewHolder(parent, viewType);
   }
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    a((ImageViewHolder) holder, position);
+    onBindImageViewHolder((ImageViewHolder) holder, position);
   }
 
   @Override
   public int getItemCount()
   {
-    return c.size();
+    return images.size();
   }
 
   /**
    * Linear scan over the selection, run once for each bound row.
    */
-  private boolean b(com.nguyenhoanglam.imagepicker.model.Image image)
+  private boolean isSelected(com.nguyenhoanglam.imagepicker.model.Image image)
   {
-    for (com.nguyenhoanglam.imagepicker.model.Image selectedImage : d)
+    for (com.nguyenhoanglam.imagepicker.model.Image selectedImage : selectedImages)
     {
       if (selectedImage.getPath().equals(image.getPath()))
       {
@@ -151,26 +152,26 @@ private com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener e;
    */
   public static class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
   {
-    private ImageView n;
-    private View o;
-    private final com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener p;
+    private ImageView imageView;
+    private View alphaView;
+    private final com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener itemClickListener;
 
     public ImageViewHolder(View itemView, com.nguyenhoanglam.imagepicker.listeners.OnImageClickListener listener)
     {
       super(itemView);
-      n = itemView.findViewById(R.id.image_view);
-      o = itemView.findViewById(R.id.view_alpha);
-      this.p = listener;
+      imageView = itemView.findViewById(R.id.image_view);
+      alphaView = itemView.findViewById(R.id.view_alpha);
+      this.itemClickListener = listener;
       itemView.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v)
     {
-      // Marks the clicked view selected, then passes that view and getAdapterPosition() to the listener p from the
-      // adapter's constructor.
+      // Marks the clicked view selected, then passes that view and getAdapterPosition() to
+      // itemClickListener, the listener from the adapter's constructor.
       v.setSelected(true);
-      p.onClick(v, getAdapterPosition());
+      itemClickListener.onClick(v, getAdapterPosition());
     }
   }
 }
