@@ -44,7 +44,7 @@ final class MaskPenaltyCalculator {
         for (int i = 0; i < iLimit; i++) {
             int numSameBitCells = 0;
             // Starting at -1 makes the first cell open a new run unless it holds -1.
-            int prevus = -1;
+            int prevValue = -1;
             for (int j = 0; j < jLimit; j++) {
                 int value;
                 if (isHorizontal) {
@@ -52,7 +52,7 @@ final class MaskPenaltyCalculator {
                 } else {
                     value = array[j][i];
                 }
-                if (value == prevus) {
+                if (value == prevValue) {
                     numSameBitCells++;
                 } else {
                     // A run is scored only once it ends, here when the value changes. Example:
@@ -61,7 +61,7 @@ final class MaskPenaltyCalculator {
                         penalty += M1 + (numSameBitCells - M2);
                     }
                     numSameBitCells = 1;  // Include the cell itself.
-                    prevus = value;
+                    prevValue = value;
                 }
             }
             // Scores the run that reaches the end of the line, which the change check above never
