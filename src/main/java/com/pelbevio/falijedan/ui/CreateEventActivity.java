@@ -171,7 +171,7 @@ public class CreateEventActivity extends AppCompatActivity {
 
         // Invitees without the app get an SMS; its message is asked for first
         if (KeyboardUtils.hasInactiveUser(((WhoEventFragment) pagerAdapter.getFragments().get(3)).getParticipants())) {
-            MaterialDialog dialog = DialogUtils.showCustomMessageDialog(this, SessionData.getInstance().getTitle(), SessionData.getInstance().getHint());
+            MaterialDialog dialog = DialogUtils.showCustomMessageDialog(this, SessionData.getInstance().getTitle(), SessionData.getInstance().getPitch());
             dialog.getBuilder().onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog inputDialog, DialogAction which) {
@@ -186,8 +186,8 @@ public class CreateEventActivity extends AppCompatActivity {
 
     private void sendEvent(String message) {
         SessionData data = SessionData.getInstance();
-        Event event = new Event(Prefs.getUserId(this), data.getTitle(), data.getMessage(), data.getButtonText(), data.getHint(),
-                data.getCount(), data.getDateTime(), data.getType(), data.getLatitude(), data.getLongitude(), data.getPrice(), message);
+        Event event = new Event(Prefs.getUserId(this), data.getTitle(), data.getAddress(), data.getDescription(), data.getPitch(),
+                data.getNumberOfParticipants(), data.getDateTime(), data.getPrivacyStatus(), data.getLatitude(), data.getLongitude(), data.getPrice(), message);
 
         if (isEdit) {
             progressDialog = DialogUtils.showMessageDialog(this, getString(R.string.dialog_title_updating), getString(R.string.dialog_content_please_wait));
@@ -200,11 +200,11 @@ public class CreateEventActivity extends AppCompatActivity {
         if (isEdit) {
             call = api.updateEvent(invitation.getEvent().getId(), event.getSport(), event.getAddress(), event.getDescription(), event.getPitch(),
                     event.getNumberOfParticipants(), event.getDateTime(), event.getPrivacyStatus(), event.getLatitude(), event.getLongitude(),
-                    event.getPrice(), event.getMessage(), data.getTags());
+                    event.getPrice(), event.getMessage(), data.getPhones());
         } else {
             call = api.createEvent(event.getUserId(), event.getSport(), event.getAddress(), event.getDescription(), event.getPitch(),
                     event.getNumberOfParticipants(), event.getDateTime(), event.getPrivacyStatus(), event.getLatitude(), event.getLongitude(),
-                    event.getPrice(), event.getMessage(), data.getTags());
+                    event.getPrice(), event.getMessage(), data.getPhones());
         }
 
         call.enqueue(new Callback<Event>() {
@@ -241,18 +241,18 @@ public class CreateEventActivity extends AppCompatActivity {
         } else if (eventType == 2) {
             AnalyticsLogger.logRecreateEvent(logger);
         } else {
-            AnalyticsLogger.logCreateEvent(logger, event.getSport(), event.getDateTime(), event.getPrivacyStatus(), SessionData.getInstance().getTags());
+            AnalyticsLogger.logCreateEvent(logger, event.getSport(), event.getDateTime(), event.getPrivacyStatus(), SessionData.getInstance().getPhones());
         }
     }
 
     /**
      * The cropped photo of the draft, when there is one, goes to the saved event. Without one, a
      * recreated event gets the past event's photo that the form shows, unless the user removed it
-     * (SessionData's enabled flag marks a changed photo). A failed upload keeps the event without it.
+     * (SessionData's photoChanged flag marks a changed photo). A failed upload keeps the event without it.
      */
     private void sendPhoto(final Event event) {
-        if (SessionData.getInstance().getSubtitle() == null) {
-            if (eventType == 2 && !SessionData.getInstance().isEnabled() && invitation.getEvent().getPhotoUrl() != null) {
+        if (SessionData.getInstance().getPhotoPath() == null) {
+            if (eventType == 2 && !SessionData.getInstance().isPhotoChanged() && invitation.getEvent().getPhotoUrl() != null) {
                 copyPhoto(event, invitation.getEvent().getPhotoUrl());
             } else {
                 finishWithEvent(event);
@@ -260,7 +260,7 @@ public class CreateEventActivity extends AppCompatActivity {
             return;
         }
 
-        File photoFile = new File(SessionData.getInstance().getSubtitle());
+        File photoFile = new File(SessionData.getInstance().getPhotoPath());
         uploadPhoto(event, photoFile.getName(), RequestBody.create(MediaType.parse("image/*"), photoFile));
     }
 

@@ -3,25 +3,25 @@ package com.pelbevio.falijedan.util;
 import java.util.ArrayList;
 
 /**
- * Process-wide mutable holder for one screen's worth of display values. It is not synchronized, so
+ * Process-wide mutable holder for the draft of the event being created. It is not synchronized, so
  * it should be used from a single thread.
  */
 public class SessionData {
 
     private String title;
-    private String subtitle;
-    private String message;
-    private String buttonText;
-    private String hint;
+    private String photoPath;
+    private String address;
+    private String description;
+    private String pitch;
     private int color;
     private String url;
-    private int count;
+    private int numberOfParticipants;
     private int price;
-    private ArrayList<String> tags;
-    private int type;
+    private ArrayList<String> phones;
+    private int privacyStatus;
     private Double latitude;
     private Double longitude;
-    private boolean enabled;
+    private boolean photoChanged;
     private String note;
     private String dateTime;
 
@@ -46,20 +46,20 @@ public class SessionData {
         return title;
     }
 
-    public String getMessage() {
-        return message;
+    public String getAddress() {
+        return address;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getDescription() {
+        return description;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getPhotoPath() {
+        return photoPath;
     }
 
-    public String getHint() {
-        return hint;
+    public String getPitch() {
+        return pitch;
     }
 
     public int getColor() {
@@ -70,16 +70,16 @@ public class SessionData {
         return url;
     }
 
-    public int getCount() {
-        return count;
+    public int getNumberOfParticipants() {
+        return numberOfParticipants;
     }
 
     public int getPrice() {
         return price;
     }
 
-    public int getType() {
-        return type;
+    public int getPrivacyStatus() {
+        return privacyStatus;
     }
 
     public Double getLatitude() {
@@ -90,12 +90,12 @@ public class SessionData {
         return longitude;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isPhotoChanged() {
+        return photoChanged;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getPhones() {
+        return phones;
     }
 
     /**
@@ -116,24 +116,24 @@ public class SessionData {
         instance = null;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setPitch(String pitch) {
+        this.pitch = pitch;
     }
 
     public void setColor(int color) {
@@ -144,20 +144,20 @@ public class SessionData {
         this.url = url;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setNumberOfParticipants(int numberOfParticipants) {
+        this.numberOfParticipants = numberOfParticipants;
     }
 
     public void setPrice(int price) {
         this.price = price;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setPhones(ArrayList<String> phones) {
+        this.phones = phones;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setPrivacyStatus(int privacyStatus) {
+        this.privacyStatus = privacyStatus;
     }
 
     public void setLatitude(Double latitude) {
@@ -168,8 +168,8 @@ public class SessionData {
         this.longitude = longitude;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPhotoChanged(boolean photoChanged) {
+        this.photoChanged = photoChanged;
     }
 
     public void setNote(String note) {

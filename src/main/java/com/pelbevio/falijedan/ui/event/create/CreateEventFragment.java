@@ -248,13 +248,13 @@ public class CreateEventFragment extends Fragment {
 	}
 
 	/**
-	 * A null subtitle is how the rest of the screen knows no custom photo is set. The edit label
+	 * A null photo path is how the rest of the screen knows no custom photo is set. The edit label
 	 * checks it, and so do the sport buttons before putting their default icon here.
 	 */
 	private void clearPhoto() {
 		editPhotoImageView.setImageDrawable(null);
-		SessionData.getInstance().setSubtitle(null);
-		SessionData.getInstance().setEnabled(true);
+		SessionData.getInstance().setPhotoPath(null);
+		SessionData.getInstance().setPhotoChanged(true);
 	}
 
 	private void pickImage() {
@@ -303,13 +303,13 @@ public class CreateEventFragment extends Fragment {
 				CropImage.activity(Uri.fromFile(new File(selectedImages.get(0).getPath()))).setAspectRatio(1, 1).setFixAspectRatio(true).start(getContext(), this);
 			}
 		} else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-			// The subtitle and the preview change only on RESULT_OK. A cancelled crop keeps the
+			// The photo path and the preview change only on RESULT_OK. A cancelled crop keeps the
 			// earlier photo.
 			CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
 			if (resultCode == Activity.RESULT_OK) {
-				SessionData.getInstance().setSubtitle(result.getUri().getPath());
-				SessionData.getInstance().setEnabled(true);
+				SessionData.getInstance().setPhotoPath(result.getUri().getPath());
+				SessionData.getInstance().setPhotoChanged(true);
 				loadPhoto(result.getUri().getPath(), true);
 			}
 		}
@@ -399,7 +399,7 @@ public class CreateEventFragment extends Fragment {
 			public void onClick(View v) {
 				// With no custom photo yet, the picker opens at once. Otherwise the user first
 				// chooses between replacing and removing the photo.
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					pickImage();
 				} else {
 					showPhotoOptions();
@@ -408,7 +408,7 @@ public class CreateEventFragment extends Fragment {
 		});
 
 		// The three privacy options are mutually exclusive. Each click shows its own check mark,
-		// clears the other two and stores type 0, 1 or 2. These match the privacyStatus values in
+		// clears the other two and stores 0, 1 or 2. These match the privacyStatus values in
 		// the prefill switch below.
 		privateOptionLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -417,7 +417,7 @@ public class CreateEventFragment extends Fragment {
 				publicOptionImageView.setImageDrawable(null);
 				publicInstantJoinOptionImageView.setImageDrawable(null);
 				privacyDescriptionLabel.setText(getString(R.string.text_label_private_description));
-				SessionData.getInstance().setType(0);
+				SessionData.getInstance().setPrivacyStatus(0);
 			}
 		});
 
@@ -428,7 +428,7 @@ public class CreateEventFragment extends Fragment {
 				privateOptionImageView.setImageDrawable(null);
 				publicInstantJoinOptionImageView.setImageDrawable(null);
 				privacyDescriptionLabel.setText(getString(R.string.text_label_public_description));
-				SessionData.getInstance().setType(1);
+				SessionData.getInstance().setPrivacyStatus(1);
 			}
 		});
 
@@ -439,7 +439,7 @@ public class CreateEventFragment extends Fragment {
 				privateOptionImageView.setImageDrawable(null);
 				publicOptionImageView.setImageDrawable(null);
 				privacyDescriptionLabel.setText(getString(R.string.text_label_public_open_description));
-				SessionData.getInstance().setType(2);
+				SessionData.getInstance().setPrivacyStatus(2);
 			}
 		});
 
@@ -478,7 +478,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.football_big);
 				}
 			}
@@ -499,7 +499,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.basket_big);
 				}
 			}
@@ -520,7 +520,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.volleyball_big);
 				}
 			}
@@ -541,7 +541,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.tennis_big);
 				}
 			}
@@ -562,7 +562,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.carting_big);
 				}
 			}
@@ -583,7 +583,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.paintball_big);
 				}
 			}
@@ -607,7 +607,7 @@ public class CreateEventFragment extends Fragment {
 					expand(editPhotoLayout, 250, false);
 				}
 
-				if (SessionData.getInstance().getSubtitle() == null) {
+				if (SessionData.getInstance().getPhotoPath() == null) {
 					editPhotoImageView.setImageResource(R.drawable.custom_big);
 				}
 			}
@@ -710,7 +710,7 @@ public class CreateEventFragment extends Fragment {
 				SessionData.getInstance().setTitle(sport);
 			}
 
-			SessionData.getInstance().setButtonText(descriptionEditText.getText().toString().trim());
+			SessionData.getInstance().setDescription(descriptionEditText.getText().toString().trim());
 		}
 
 		return isCorrect;

@@ -381,10 +381,10 @@ public class WhereEventFragment
         boolean result = false;
         if(validVenue && validAddress && validPrice){
             result = true;
-            SessionData.getInstance().setHint(venueEditText.getText().toString().trim());
-            // The venue is stored with setHint, the address with setMessage and the price with
+            SessionData.getInstance().setPitch(venueEditText.getText().toString().trim());
+            // The venue is stored with setPitch, the address with setAddress and the price with
             // setPrice. Readers of SessionData must use these same fields.
-            SessionData.getInstance().setMessage(addressView.getText().toString().trim());
+            SessionData.getInstance().setAddress(addressView.getText().toString().trim());
             // validatePrice passed, so the text holds at most nine digits.
             SessionData.getInstance().setPrice(Integer.parseInt(priceEditText.getText().toString().trim()));
         }

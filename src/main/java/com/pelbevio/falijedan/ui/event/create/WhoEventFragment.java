@@ -310,8 +310,8 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
                 phoneNumbers.add(user.getPhone());
             }
 
-            SessionData.getInstance().setTags(phoneNumbers);
-            SessionData.getInstance().setCount(Integer.parseInt(requiredParticipantsEditText.getText().toString().trim()));
+            SessionData.getInstance().setPhones(phoneNumbers);
+            SessionData.getInstance().setNumberOfParticipants(Integer.parseInt(requiredParticipantsEditText.getText().toString().trim()));
 
             return true;
         }
