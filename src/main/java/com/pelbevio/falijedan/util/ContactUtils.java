@@ -88,23 +88,23 @@ public class ContactUtils {
 
             if (phones != null && phones.getCount() > 0) {
                 while (phones.moveToNext()) {
-                    String name;
+                    String e164Phone;
                     String contactName = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String contactPhoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                     // load the E164 formatted phone from database and update users
                     AuthCredentials phone = phoneDao.findByPhone(contactPhoneNumber);
                     if(phone != null) {
-                        name = phone.getRefreshToken();
+                        e164Phone = phone.getRefreshToken();
                     } else {
                         // in case of a new phone we perform conversion to E164 format
-                        name = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
+                        e164Phone = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
                         // save phones between sessions inside SQLite db for faster conversions
-                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, name));
+                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, e164Phone));
                     }
 
                     for (InvitationUser user : invitationUsers) {
-                        if (user.getUser().getPhone().equals(name)) {
+                        if (user.getUser().getPhone().equals(e164Phone)) {
                             user.getUser().setContactName(contactName);
                         }
                     }
@@ -168,33 +168,33 @@ public class ContactUtils {
                 User recipient = null;
 
                 while (phones.moveToNext()) {
-                    String name;
+                    String e164Phone;
                     String contactName = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String contactPhoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                     // load the E164 formatted phone from database and update users
                     AuthCredentials phoneNumber = phoneDao.findByPhone(contactPhoneNumber);
                     if(phoneNumber != null) {
-                        name = phoneNumber.getRefreshToken();
+                        e164Phone = phoneNumber.getRefreshToken();
                     } else {
                         // in case of a new phone we perform conversion to E164 format
-                        name = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
+                        e164Phone = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
                         // save phones between sessions inside SQLite db for faster conversions
-                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, name));
+                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, e164Phone));
                     }
 
                     // Merging only works because rows are sorted by name. Two different contacts
                     // with the same display name end up as one User.
                     if(recipient != null && recipient.getFullName().equals(contactName)) {
-                        recipient.addPhone(name);
+                        recipient.addPhone(e164Phone);
                     } else if(recipient == null) {
-                        recipient = new User(contactName, name);
-                        recipient.addPhone(name);
+                        recipient = new User(contactName, e164Phone);
+                        recipient.addPhone(e164Phone);
                         recipient.setContactName(contactName);
                     } else {
                         recipientsFiltered.add(recipient);
-                        recipient = new User(contactName, name);
-                        recipient.addPhone(name);
+                        recipient = new User(contactName, e164Phone);
+                        recipient.addPhone(e164Phone);
                         recipient.setContactName(contactName);
                     }
                 }
@@ -402,9 +402,9 @@ public class ContactUtils {
 
                     if(phoneNumber == null) {
                         // in case of a new phone we perform conversion to E164 format
-                        String refreshToken = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
+                        String e164Phone = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
                         // save phones between sessions inside SQLite db for faster conversions
-                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, refreshToken));
+                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, e164Phone));
                     }
 
                     phonesUnformatted.add(contactPhoneNumber);
@@ -481,23 +481,23 @@ public class ContactUtils {
 
             if (phones != null && phones.getCount() > 0) {
                 while (phones.moveToNext()) {
-                    String name;
+                    String e164Phone;
                     String contactName = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                     String contactPhoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                     // load the E164 formatted phone from database and update users
                     AuthCredentials phone = phoneDao.findByPhone(contactPhoneNumber);
                     if(phone != null) {
-                        name = phone.getRefreshToken();
+                        e164Phone = phone.getRefreshToken();
                     } else {
                         // in case of a new phone we perform conversion to E164 format
-                        name = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
+                        e164Phone = toE164Phone(contactPhoneNumber, getSimCountryCode(context));
                         // save phones between sessions inside SQLite db for faster conversions
-                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, name));
+                        phoneDao.insertPhone(new AuthCredentials(contactPhoneNumber, e164Phone));
                     }
 
                     for (User user : users) {
-                        if (user.getPhone().equals(name)) {
+                        if (user.getPhone().equals(e164Phone)) {
                             user.setFullName(contactName);
                             break;
                         }
