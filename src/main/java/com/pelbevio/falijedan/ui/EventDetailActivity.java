@@ -1209,7 +1209,7 @@ public class EventDetailActivity extends AppCompatActivity
 
     @Subscribe
     public void newCommentArrived(NewCommentEvent event) {
-        if (invitation != null && invitation.getId() == event.getValue()) {
+        if (invitation != null && invitation.getId() == event.getInvitationId()) {
             if (!loading) {
                 reloadComments();
             }

@@ -137,7 +137,7 @@ public class PushAndRegistrationTest {
 
         assertEquals("Marko Petrovic commented on Football, Sunday 18:00", text(n));
         assertEquals(2, posted.size());
-        assertEquals(invitationId, ((NewCommentEvent) posted.get(1)).getValue());
+        assertEquals(invitationId, ((NewCommentEvent) posted.get(1)).getInvitationId());
 
         tap(n, EventDetailActivity.class);
     }

@@ -1,16 +1,16 @@
 /*
- * Carries one int value, fixed at construction.
+ * Carries the id of the invitation whose event got a comment, fixed at construction.
  */
 package com.pelbevio.falijedan.util.events;
 
 public class NewCommentEvent {
-    private int value;
+    private int invitationId;
 
-    public NewCommentEvent(int value) {
-        this.value = value;
+    public NewCommentEvent(int invitationId) {
+        this.invitationId = invitationId;
     }
 
-    public int getValue() {
-        return value;
+    public int getInvitationId() {
+        return invitationId;
     }
 }
