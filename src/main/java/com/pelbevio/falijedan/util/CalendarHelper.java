@@ -33,7 +33,7 @@ public class CalendarHelper {
     private static final String TAG = CalendarHelper.class.getSimpleName();
 
     /**
-     * hasPermissions below returns true when any of these is missing, so a true result means
+     * isPermissionMissing below returns true when any of these is missing, so a true result means
      * "cannot touch the calendar".
      */
     private String[] permissions = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
@@ -56,7 +56,7 @@ public class CalendarHelper {
 
         // Returns -1 when a permission is missing; callers treat -1 as "no calendar", and
         // insertCalendarEvent then skips the insert.
-        if (hasPermissions(context, permissions)) {
+        if (isPermissionMissing(context, permissions)) {
 
             return -1;
         }
@@ -134,7 +134,7 @@ public class CalendarHelper {
                 // calendar shows them.
                 event.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID());
 
-                if (!hasPermissions(context, permissions)) {
+                if (!isPermissionMissing(context, permissions)) {
 
                     Uri uri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
                     // The provider's returned URI ends in the new event row id.
@@ -177,7 +177,7 @@ public class CalendarHelper {
         String[] selectionArgs = new String[] {Long.toString(id)};
         ContentResolver cr = context.getContentResolver();
 
-        if (!hasPermissions(context, permissions)) {
+        if (!isPermissionMissing(context, permissions)) {
 
             cr.delete (CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID + " =? ", selectionArgs);
         }
@@ -223,7 +223,7 @@ public class CalendarHelper {
             event.put(CalendarContract.Events.EVENT_LOCATION, invitation.getAddress());
             event.put(CalendarContract.Events.EVENT_TIMEZONE, Calendar.getInstance().getTimeZone().getID());
 
-            if (!hasPermissions(context, permissions)) {
+            if (!isPermissionMissing(context, permissions)) {
 
                 String selectionArgs[] = new String [] {Long.toString(id)};
 
@@ -236,7 +236,7 @@ public class CalendarHelper {
     }
 
     // Returns true when any of the given permissions is not granted
-    private boolean hasPermissions(Context context, String[] permissions) {
+    private boolean isPermissionMissing(Context context, String[] permissions) {
 
         for (String permission : permissions) {
 
