@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.pelbevio.falijedan.R;
 import com.pelbevio.falijedan.model.error.APIErrorPhones;
-import com.pelbevio.falijedan.model.error.APIErrorPhonesData;
 
 public class DialogUtils {
 
@@ -38,7 +37,7 @@ public class DialogUtils {
         StringBuilder phones = new StringBuilder();
         // Only the first error data entry is listed, one phone per line. An empty error list
         // throws.
-        for (String phone : ((APIErrorPhonesData) apiErrorPhones.getApiErrorPhones().get(0)).getPhones()) {
+        for (String phone : apiErrorPhones.getApiErrorPhones().get(0).getPhones()) {
             phones.append(phone).append("\n");
         }
 
