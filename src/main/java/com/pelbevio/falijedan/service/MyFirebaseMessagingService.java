@@ -49,13 +49,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent request code, so two pushes within the same second share an id and the
         // later one replaces the earlier.
         int pushNotificationId = (int)((new Date().getTime() / 1000) % Integer.MAX_VALUE);
-        Intent m = buildMainActivityIntent(pushType, eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
+        Intent intent = buildMainActivityIntent(pushType, eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
         // Flags 0 means that if a matching PendingIntent already exists, it is reused with its old
         // extras.
-        PendingIntent pi = PendingIntent.getActivity(this, pushNotificationId, m, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pushNotificationId, intent, 0);
 
         Uri notifSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "channel_id")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_id")
                 .setSmallIcon(R.drawable.push_notif)
                 .setContentTitle(title)
                 .setContentText(body)
@@ -68,21 +68,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (pushType.equalsIgnoreCase("RECREATE_REMINDER")){
             // The empty push type makes a tap on the notification body open the app without
             // triggering the recreate flow.
-            Intent m0 = buildMainActivityIntent("", eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
-            // Distinct actions keep pi0 and pi1 from matching each other, since they share a
+            Intent openIntent = buildMainActivityIntent("", eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
+            // Distinct actions keep both PendingIntents apart, since they share a
             // request code and component, and PendingIntent matching ignores extras.
-            m0.setAction("actionDefault");
+            openIntent.setAction("actionDefault");
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with these, so
             // the intent carries this push's ids.
-            PendingIntent pi0 = PendingIntent.getActivity(this, pushNotificationId, m0, PendingIntent.FLAG_UPDATE_CURRENT);
-            b.setContentIntent(pi0);
+            PendingIntent openPendingIntent = PendingIntent.getActivity(this, pushNotificationId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(openPendingIntent);
 
-            Intent m1 = buildMainActivityIntent(pushType, eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
-            m1.setAction("actionRecreateReminder");
-            PendingIntent pi1 = PendingIntent.getActivity(this, pushNotificationId, m1, PendingIntent.FLAG_UPDATE_CURRENT);
-            b.addAction(R.drawable.recreate, getString(R.string.text_label_event_recreate), pi1);
+            Intent recreateIntent = buildMainActivityIntent(pushType, eventId, eventInvitationId, eventTypeId, surveyKey, pushNotificationId);
+            recreateIntent.setAction("actionRecreateReminder");
+            PendingIntent recreatePendingIntent = PendingIntent.getActivity(this, pushNotificationId, recreateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.addAction(R.drawable.recreate, getString(R.string.text_label_event_recreate), recreatePendingIntent);
         }else{
-            b.setContentIntent(pi);
+            builder.setContentIntent(pendingIntent);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(pushNotificationId, b.build());
+        notificationManager.notify(pushNotificationId, builder.build());
 
         // EventBus subscribers get the events on the main thread; onMessageReceived itself is not
         // called on the main thread.
