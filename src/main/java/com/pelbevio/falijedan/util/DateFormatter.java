@@ -18,13 +18,13 @@ public class DateFormatter {
     public static String convertToUtc(String inputDate) {
 
         String utcDate = null;
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            Date myDate = format1.parse(inputDate);
+            Date date = format.parse(inputDate);
             // The zone is switched only after parsing, so parse and format use different zones.
-            format1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            utcDate = format1.format(myDate);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            utcDate = format.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
