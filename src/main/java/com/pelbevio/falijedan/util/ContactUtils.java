@@ -326,9 +326,7 @@ public class ContactUtils {
             Collections.sort(users, new Comparator<User>() {
                 @Override
                 public int compare(User lhs, User rhs) {
-                    int cmp;
-                    cmp = String.valueOf(lhs.getFullName().toLowerCase()).compareTo(rhs.getFullName().toLowerCase());
-                    return cmp;
+                    return String.valueOf(lhs.getFullName().toLowerCase()).compareTo(rhs.getFullName().toLowerCase());
                 }
             });
         }

@@ -140,11 +140,8 @@ public class RelativeTimeFormatter {
     }
 
     public CharSequence formatTimeAgo(long timeMillis) {
-        String res;
         // The absolute difference is used, so a timestamp in the future is formatted the same way
         // as one equally far in the past.
-        res = buildAgoText(Math.abs(System.currentTimeMillis() - timeMillis));
-
-        return res;
+        return buildAgoText(Math.abs(System.currentTimeMillis() - timeMillis));
     }
 }
