@@ -15,10 +15,10 @@ public class AnalyticsLogger {
 
     /**
      * Parses a UTC "yyyy-MM-dd HH:mm:ss" string with the device's default time zone taken by
-     * Calendar, so the bucket reflects local time. When timeType is true it returns a three-letter
+     * Calendar, so the bucket reflects local time. When dayOfWeek is true it returns a three-letter
      * weekday, otherwise one of four part-of-day buckets; an unparseable string gives "".
      */
-    public static String formatTimeBucket(String eventTime, boolean timeType) {
+    public static String formatTimeBucket(String eventTime, boolean dayOfWeek) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // The input is read as UTC, while the Calendar above keeps the default zone, so
@@ -30,13 +30,13 @@ public class AnalyticsLogger {
 
             // For the weekday case this variable holds a Calendar day constant, not an hour.
             int hour;
-            if (timeType) {
+            if (dayOfWeek) {
                 hour = calendar.get(Calendar.DAY_OF_WEEK);
             } else {
                 hour = calendar.get(Calendar.HOUR_OF_DAY);
             }
 
-            if (timeType) {
+            if (dayOfWeek) {
                 switch (hour) {
                     case Calendar.MONDAY:
                         return "Mon";
