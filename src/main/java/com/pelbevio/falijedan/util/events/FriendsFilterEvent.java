@@ -1,16 +1,16 @@
 /*
- * Carries one label string, fixed at construction.
+ * Carries one query string, fixed at construction.
  */
 package com.pelbevio.falijedan.util.events;
 
 public class FriendsFilterEvent {
-    private String label;
+    private String query;
 
-    public FriendsFilterEvent(String label) {
-        this.label = label;
+    public FriendsFilterEvent(String query) {
+        this.query = query;
     }
 
-    public String getLabel() {
-        return label;
+    public String getQuery() {
+        return query;
     }
 }

@@ -1,16 +1,16 @@
 /*
- * Carries one message string, fixed at construction.
+ * Carries one query string, fixed at construction.
  */
 package com.pelbevio.falijedan.util.events;
 
 public class GroupsFilterEvent {
-    private String message;
+    private String query;
 
-    public GroupsFilterEvent(String message) {
-        this.message = message;
+    public GroupsFilterEvent(String query) {
+        this.query = query;
     }
 
-    public String getMessage() {
-        return message;
+    public String getQuery() {
+        return query;
     }
 }

@@ -204,7 +204,7 @@ public class WhoFriendsFragment extends Fragment {
 
     @Subscribe
     public void getMessageFromEventFragment(FriendsFilterEvent event) {
-        friendsAdapter.getFilter().filter(event.getLabel());
+        friendsAdapter.getFilter().filter(event.getQuery());
     }
 
     @Subscribe

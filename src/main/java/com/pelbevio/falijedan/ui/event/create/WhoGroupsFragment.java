@@ -134,7 +134,7 @@ public class WhoGroupsFragment extends Fragment {
     public void getMessageFromEventFragment(GroupsFilterEvent event) {
         // Before FriendsLoadedEvent, groupsAdapter is null, so a filter event arriving then would
         // throw.
-        groupsAdapter.getFilter().filter(event.getMessage());
+        groupsAdapter.getFilter().filter(event.getQuery());
     }
 
     @Subscribe
