@@ -74,10 +74,10 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
      * The list is shared with the caller, not copied; removals made here change the caller's list
      * as well.
      */
-    public EventListAdapter(Context context, List<Invitation> invitations, RecyclerView shadowView, EventListFragment fragment) {
+    public EventListAdapter(Context context, List<Invitation> invitations, RecyclerView recyclerView, EventListFragment fragment) {
         this.context = context;
         this.invitations = invitations;
-        this.recyclerView = shadowView;
+        this.recyclerView = recyclerView;
         is24HourFormat = DateFormat.is24HourFormat(context);
         listener = fragment;
         // The counts start at zero here, so no reset is needed before this first pass.
@@ -105,8 +105,8 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
     private void syncInvitationStatus(final int invitationId, final int status, final int oldInvitationStatus, final int oldMuteNotifications, final ImageView imageView, final TextView textView, final LinearLayout linearLayout) {
 
         EventInvitationApi invitationApi = ApiFactory.createService(EventInvitationApi.class, context);
-        retrofit2.Call<Invitation> nextPageRequest = invitationApi.updateInvitationStatus(invitationId, status);
-        nextPageRequest.enqueue(new retrofit2.Callback<Invitation>() {
+        retrofit2.Call<Invitation> statusRequest = invitationApi.updateInvitationStatus(invitationId, status);
+        statusRequest.enqueue(new retrofit2.Callback<Invitation>() {
             @Override
             public void onResponse(retrofit2.Call<Invitation> call, retrofit2.Response<Invitation> response) {
                 // The invitation is looked up by id when the reply arrives, since the list may
