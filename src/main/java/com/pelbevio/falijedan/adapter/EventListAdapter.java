@@ -286,9 +286,9 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
             syncInvitationStatus(invitation.getId(), 2, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), skipIcon, skipLabel, skipLayout);
 
             // Update UI
-            String[] okolGoing = goingCount.getText().toString().split(" ");
-            String[] okolSkip = skipCount.getText().toString().split(" ");
-            String[] okolWaiting = waitingCount.getText().toString().split(" ");
+            String[] goingParts = goingCount.getText().toString().split(" ");
+            String[] skipParts = skipCount.getText().toString().split(" ");
+            String[] waitingParts = waitingCount.getText().toString().split(" ");
 
             // Update to skip status
             if (invitations.get(getBoundPosition()).getStatus().equals(String.valueOf(0))) {
@@ -306,11 +306,11 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
             // Update the "Number of Participants Going" and "Number of Participants not Going" views
             if (!goingLayout.isEnabled()) { // Was previously in "going" state
-                goingCount.setText((Integer.valueOf(okolGoing[0]) - 1) + " " + context.getString(R.string.fragment_participants_going));
-                skipCount.setText((Integer.valueOf(okolSkip[0]) + 1) + " " + context.getString(R.string.fragment_participants_skip));
+                goingCount.setText((Integer.valueOf(goingParts[0]) - 1) + " " + context.getString(R.string.fragment_participants_going));
+                skipCount.setText((Integer.valueOf(skipParts[0]) + 1) + " " + context.getString(R.string.fragment_participants_skip));
             } else { // Was previously in pending state
-                waitingCount.setText((Integer.valueOf(okolWaiting[0]) - 1) + " " + context.getString(R.string.fragment_participants_waiting));
-                skipCount.setText((Integer.valueOf(okolSkip[0]) + 1) + " " + context.getString(R.string.fragment_participants_skip));
+                waitingCount.setText((Integer.valueOf(waitingParts[0]) - 1) + " " + context.getString(R.string.fragment_participants_waiting));
+                skipCount.setText((Integer.valueOf(skipParts[0]) + 1) + " " + context.getString(R.string.fragment_participants_skip));
             }
 
             // Handle the visibility of the description layout; the going count drops only when
@@ -335,9 +335,9 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
             syncInvitationStatus(invitation.getId(), 1, Integer.parseInt(invitations.get(getBoundPosition()).getStatus()), invitations.get(getBoundPosition()).getMuteNotifications(), goingIcon, goingLabel, goingLayout);
 
             // Update UI
-            String[] okolGoing = goingCount.getText().toString().split(" ");
-            String[] okolSkip = skipCount.getText().toString().split(" ");
-            String[] okolWaiting = waitingCount.getText().toString().split(" ");
+            String[] goingParts = goingCount.getText().toString().split(" ");
+            String[] skipParts = skipCount.getText().toString().split(" ");
+            String[] waitingParts = waitingCount.getText().toString().split(" ");
 
             // Update to going status
             if (invitations.get(getBoundPosition()).getStatus().equals(String.valueOf(0))) {
@@ -354,15 +354,15 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
             // Update the "Number of Participants Going" and "Number of Participants not Going" views
             if (!skipLayout.isEnabled()) { // Was previously in "skip" (not going) state
-                skipCount.setText((Integer.valueOf(okolSkip[0]) - 1) + " " + context.getString(R.string.fragment_participants_skip));
-                goingCount.setText((Integer.valueOf(okolGoing[0]) + 1) + " " + context.getString(R.string.fragment_participants_going));
+                skipCount.setText((Integer.valueOf(skipParts[0]) - 1) + " " + context.getString(R.string.fragment_participants_skip));
+                goingCount.setText((Integer.valueOf(goingParts[0]) + 1) + " " + context.getString(R.string.fragment_participants_going));
             } else { // Was previously in pending state
-                waitingCount.setText((Integer.valueOf(okolWaiting[0]) - 1) + " " + context.getString(R.string.fragment_participants_waiting));
-                goingCount.setText((Integer.valueOf(okolGoing[0]) + 1) + " " + context.getString(R.string.fragment_participants_going));
+                waitingCount.setText((Integer.valueOf(waitingParts[0]) - 1) + " " + context.getString(R.string.fragment_participants_waiting));
+                goingCount.setText((Integer.valueOf(goingParts[0]) + 1) + " " + context.getString(R.string.fragment_participants_going));
             }
 
             // Handle the visibility of the description layout
-            updateVisibility(descriptionFullLayout, (Integer.valueOf(okolGoing[0]) + 1), invitation.getEvent().getNumberOfParticipants());
+            updateVisibility(descriptionFullLayout, (Integer.valueOf(goingParts[0]) + 1), invitation.getEvent().getNumberOfParticipants());
 
             // Update the status text view & status image
             goingIcon.setImageResource(R.drawable.going_active);

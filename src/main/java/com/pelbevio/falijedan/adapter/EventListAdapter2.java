@@ -200,9 +200,9 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
                     skipImage, skipText, skipLayout);
             // The counts are read back from the displayed text, which has the form "<number>
             // <label>", so the first word must stay a plain integer.
-            String[] pieces = goingCount.getText().toString().split(" ");
-            String[] pieces2 = skipCount.getText().toString().split(" ");
-            String[] pieces3 = waitingCount.getText().toString().split(" ");
+            String[] goingParts = goingCount.getText().toString().split(" ");
+            String[] skipParts = skipCount.getText().toString().split(" ");
+            String[] waitingParts = waitingCount.getText().toString().split(" ");
             // Status "0" means pending; any other status is treated as accepted, so the user is
             // moved from the accepted list.
             if (invitations.get(getBoundPosition()).getStatus().equals(String.valueOf(0))) {
@@ -221,11 +221,11 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
             // skip; otherwise one moves from waiting to skip. Example: "5 going", "2 skip" becomes
             // "4 going", "3 skip".
             if (!goingLayout.isEnabled()) {
-                goingCount.setText(Integer.valueOf(pieces[0]) - 1 + " " + context.getString(R.string.fragment_participants_going));
-                skipCount.setText(Integer.valueOf(pieces2[0]) + 1 + " " + context.getString(R.string.fragment_participants_skip));
+                goingCount.setText(Integer.valueOf(goingParts[0]) - 1 + " " + context.getString(R.string.fragment_participants_going));
+                skipCount.setText(Integer.valueOf(skipParts[0]) + 1 + " " + context.getString(R.string.fragment_participants_skip));
             } else {
-                waitingCount.setText(Integer.valueOf(pieces3[0]) - 1 + " " + context.getString(R.string.fragment_participants_waiting));
-                skipCount.setText(Integer.valueOf(pieces2[0]) + 1 + " " + context.getString(R.string.fragment_participants_skip));
+                waitingCount.setText(Integer.valueOf(waitingParts[0]) - 1 + " " + context.getString(R.string.fragment_participants_waiting));
+                skipCount.setText(Integer.valueOf(skipParts[0]) + 1 + " " + context.getString(R.string.fragment_participants_skip));
             }
 
             // The full marker follows the accepted list above, so the going count drops only when
@@ -252,9 +252,9 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
                     Integer.parseInt(invitations.get(getBoundPosition()).getStatus()),
                     invitations.get(getBoundPosition()).getMuteNotifications(),
                     goingImage, goingText, goingLayout);
-            String[] pieces = goingCount.getText().toString().split(" ");
-            String[] pieces2 = skipCount.getText().toString().split(" ");
-            String[] pieces3 = waitingCount.getText().toString().split(" ");
+            String[] goingParts = goingCount.getText().toString().split(" ");
+            String[] skipParts = skipCount.getText().toString().split(" ");
+            String[] waitingParts = waitingCount.getText().toString().split(" ");
             // Status "0" means pending; any other status is treated as declined, so the user is
             // moved from the declined list.
             if (invitations.get(getBoundPosition()).getStatus().equals(String.valueOf(0))) {
@@ -272,16 +272,16 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
             // otherwise one moves from waiting to going. Example: "4 going", "1 waiting" becomes
             // "5 going", "0 waiting".
             if (!skipLayout.isEnabled()) {
-                skipCount.setText(Integer.valueOf(pieces2[0]) - 1 + " " + context.getString(R.string.fragment_participants_skip));
-                goingCount.setText(Integer.valueOf(pieces[0]) + 1 + " " + context.getString(R.string.fragment_participants_going));
+                skipCount.setText(Integer.valueOf(skipParts[0]) - 1 + " " + context.getString(R.string.fragment_participants_skip));
+                goingCount.setText(Integer.valueOf(goingParts[0]) + 1 + " " + context.getString(R.string.fragment_participants_going));
             } else {
-                waitingCount.setText(Integer.valueOf(pieces3[0]) - 1 + " " + context.getString(R.string.fragment_participants_waiting));
-                goingCount.setText(Integer.valueOf(pieces[0]) + 1 + " " + context.getString(R.string.fragment_participants_going));
+                waitingCount.setText(Integer.valueOf(waitingParts[0]) - 1 + " " + context.getString(R.string.fragment_participants_waiting));
+                goingCount.setText(Integer.valueOf(goingParts[0]) + 1 + " " + context.getString(R.string.fragment_participants_going));
             }
 
             // Uses the going count after this accept, so reaching the participant limit shows the
             // full marker.
-            setVisibilityIfFull(fullDescriptionLayout, Integer.valueOf(pieces[0]) + 1,
+            setVisibilityIfFull(fullDescriptionLayout, Integer.valueOf(goingParts[0]) + 1,
                     invitation.getEvent().getNumberOfParticipants());
 
             goingImage.setImageResource(R.drawable.going_active);
