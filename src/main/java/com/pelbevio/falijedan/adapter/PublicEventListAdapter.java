@@ -124,8 +124,8 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder x, int i, int i2) {
-        bindRow((EventViewHolder) x, i, i2);
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
+        bindRow((EventViewHolder) holder, section, position);
     }
 
     private void bindEvent(EventViewHolder viewHolder, EventPublic event, int row) {
@@ -349,13 +349,13 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
     }
 
     @Override
-    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindHeader((HeaderViewHolder) x, i);
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+        bindHeader((HeaderViewHolder) holder, section);
     }
 
     @Override
-    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder x, int i) {
-        bindFooter((FooterViewHolder) x, i);
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
+        bindFooter((FooterViewHolder) holder, section);
     }
 
     /**
