@@ -146,13 +146,13 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
         // 12-hour mode "aaa" adds the AM/PM marker, so an evening event reads like "Friday, 3 Mar
         // 2017; 07:30 PM".
         String dateFormat = is24HourFormat ? "EEEE, d MMM yyyy; HH:mm" : "EEEE, d MMM yyyy; hh:mm aaa";
-        String roundfixDateFixed = DateFormatter.formatUtcDate(event.getDateTime(), dateFormat);
+        String formattedDate = DateFormatter.formatUtcDate(event.getDateTime(), dateFormat);
 
         String sport = SportNames.getSportLabel(context, event.getSport());
         // Unknown sport codes show the raw sport string instead of the generic "unknown" label.
         viewHolder.title.setText(sport.equals(context.getString(R.string.text_label_unknown)) ? event.getSport() : sport);
-        if (roundfixDateFixed != null) {
-            viewHolder.dateTime.setText(roundfixDateFixed);
+        if (formattedDate != null) {
+            viewHolder.dateTime.setText(formattedDate);
         }
         viewHolder.address.setText(event.getPitch() + ", " + event.getAddress());
         viewHolder.price.setText(Html.fromHtml(context.getString(R.string.text_label_price_per_person, event.getPrice())));
@@ -567,10 +567,10 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
      * detail screen opens by that index. Otherwise the invitation is fetched from the server.
      */
     private void openEvent(EventPublic event) {
-        int invitationId = indexOfInvitation(event.getInvitationId());
-        if (invitationId != -1) {
+        int index = indexOfInvitation(event.getInvitationId());
+        if (index != -1) {
             Intent intent = new Intent(context, EventDetailActivity.class);
-            intent.putExtra("eventDetailsId", invitationId);
+            intent.putExtra("eventDetailsId", index);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ((Activity) context).startActivityForResult(intent, 1002);
         } else {
