@@ -140,10 +140,9 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
                             listener.setShowingAllEvents(true);
 
-                            EventListAdapter eventListAdapter = (EventListAdapter) recyclerView.getAdapter();
                             // The same adapter is set again, which makes the RecyclerView drop its
                             // views and rebind them from scratch.
-                            recyclerView.setAdapter(eventListAdapter);
+                            recyclerView.setAdapter(recyclerView.getAdapter());
 
                             listener.refreshEvents();
                         } else {

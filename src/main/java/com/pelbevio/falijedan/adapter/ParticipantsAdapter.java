@@ -324,12 +324,10 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
 
     // Sort participants alphabetically by full name.
     private void sortByName(List participants) {
-        Collections.sort(participants, new Comparator() {
-            public int compare(Object obj1, Object obj2) {
-                InvitationUser firstObject = (InvitationUser) obj1;
-                InvitationUser secondObject = (InvitationUser) obj2;
-                String name1 = String.valueOf(firstObject.getUser().getFullName().toLowerCase());
-                String name2 = String.valueOf(secondObject.getUser().getFullName().toLowerCase());
+        Collections.sort(participants, new Comparator<InvitationUser>() {
+            public int compare(InvitationUser participant1, InvitationUser participant2) {
+                String name1 = String.valueOf(participant1.getUser().getFullName().toLowerCase());
+                String name2 = String.valueOf(participant2.getUser().getFullName().toLowerCase());
                 return name1.compareTo(name2);
             }
         });

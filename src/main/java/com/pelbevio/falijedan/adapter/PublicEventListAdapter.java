@@ -503,7 +503,7 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
                         @Override
                         public void onResponse(retrofit2.Call<PreInvitation> call, retrofit2.Response<PreInvitation> response) {
                             if (response.isSuccessful()) {
-                                AnalyticsLogger.logJoinedPublicEvent(com.facebook.appevents.AppEventsLogger.newLogger((Context) context));
+                                AnalyticsLogger.logJoinedPublicEvent(com.facebook.appevents.AppEventsLogger.newLogger(context));
                                 listener.postRefreshEvent();
                             } else {
                                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
