@@ -117,14 +117,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * r is the array resource of option labels, and action is 1 for report or 2 for delete. Both
+     * optionsRes is the array resource of option labels, and action is 1 for report or 2 for delete. Both
      * are passed on to showConfirmDialog along with the position captured at the long press.
      */
-    private void showOptionsDialog(final int position, int r, final int action) {
+    private void showOptionsDialog(final int position, int optionsRes, final int action) {
         new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
                 .title(context.getString(R.string.dialog_title_comment_options))
-                .items(r)
+                .items(optionsRes)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -272,8 +272,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void reportComment(int commentId) {
-        retrofit2.Call<Report> response = ApiFactory.createService(EventMessageApi.class, context).reportEventMessage(commentId);
-        response.enqueue(new retrofit2.Callback<Report>() {
+        retrofit2.Call<Report> call = ApiFactory.createService(EventMessageApi.class, context).reportEventMessage(commentId);
+        call.enqueue(new retrofit2.Callback<Report>() {
             @Override
             public void onResponse(retrofit2.Call<Report> call, retrofit2.Response<Report> response) {
                 materialDialog.dismiss();

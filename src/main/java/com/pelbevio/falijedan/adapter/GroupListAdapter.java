@@ -180,9 +180,9 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
 
         private void confirmDuplicate(final View view) {
 
-            MaterialDialog.Builder dialogBuildeR;
+            MaterialDialog.Builder dialogBuilder;
 
-            dialogBuildeR = new MaterialDialog.Builder(context)
+            dialogBuilder = new MaterialDialog.Builder(context)
                     .theme(Theme.LIGHT)
                     .titleColorRes(R.color.textActive)
                     .title(R.string.dialog_title_already_added)
@@ -202,7 +202,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
                     .canceledOnTouchOutside(false)
                     .contentGravity(GravityEnum.START);
 
-            MaterialDialog dialog = dialogBuildeR.build();
+            MaterialDialog dialog = dialogBuilder.build();
 
             if (dialog != null) {
                 dialog.show();

@@ -98,10 +98,10 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
      */
     private void openEditGroup(int position) {
 
-        Group g = groups.get(position);
+        Group group = groups.get(position);
 
         Intent editGroupIntent = new Intent(context, CreateGroupActivity.class);
-        editGroupIntent.putExtra("group", Parcels.wrap(g));
+        editGroupIntent.putExtra("group", Parcels.wrap(group));
         ((Activity) context).startActivityForResult(editGroupIntent, 1004);
     }
 

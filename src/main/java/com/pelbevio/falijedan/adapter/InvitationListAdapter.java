@@ -424,12 +424,12 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                     intent.putExtra("eventType", 2);
                     context.startActivity(intent);
                 } else if (v.getId() == recreateLayout.getId()) {
-                    Invitation mInvitation = invitations.get(getBoundPosition());
+                    Invitation invitation = invitations.get(getBoundPosition());
                     Intent intent = new Intent(context, CreateEventActivity.class);
                     // The invitation is wrapped with Parceler so it can be passed as an Intent
                     // extra. The result comes back through the hosting activity under request code
                     // 1006.
-                    intent.putExtra("eventDetails", org.parceler.Parcels.wrap(mInvitation));
+                    intent.putExtra("eventDetails", org.parceler.Parcels.wrap(invitation));
                     intent.putExtra("eventType", 2);
                     ((Activity) context).startActivityForResult(intent, 1006);
                 } else {
@@ -502,11 +502,11 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                             case R.id.action_my_events:
                                 if (!fragment.isLoading && fragment.isMoreAvailable()) {
                                     boolean userInvited = false;
-                                    for (Invitation tmpInvitation : invitations) {
+                                    for (Invitation invitation : invitations) {
                                         // Status "1" is treated as the user's own going events.
                                         // The filter is applied only if at least one such
                                         // invitation exists; otherwise a snackbar is shown.
-                                        if (tmpInvitation.getStatus().equals(String.valueOf(1))) {
+                                        if (invitation.getStatus().equals(String.valueOf(1))) {
                                             userInvited = true;
                                             break;
                                         }

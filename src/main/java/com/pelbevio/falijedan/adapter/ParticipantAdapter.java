@@ -65,9 +65,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
     private void sortByName(List users) {
         Collections.sort(users, new Comparator<User>() {
             @Override
-            public int compare(User r1, User r2) {
-                String name1 = String.valueOf(r1.getFullName().toLowerCase());
-                String name2 = String.valueOf(r2.getFullName().toLowerCase());
+            public int compare(User user1, User user2) {
+                String name1 = String.valueOf(user1.getFullName().toLowerCase());
+                String name2 = String.valueOf(user2.getFullName().toLowerCase());
                 return name1.compareTo(name2);
             }
         });

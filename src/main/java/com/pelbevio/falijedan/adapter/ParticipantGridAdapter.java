@@ -84,12 +84,12 @@ public class ParticipantGridAdapter extends RecyclerView.Adapter<ParticipantGrid
      * Merges a group's participants, skipping anyone whose phone equals one already present;
      * getPhone must not be null on the incoming users.
      */
-    public void addParticipantsFromEvent(GroupSelectedEvent pe) {
+    public void addParticipantsFromEvent(GroupSelectedEvent event) {
 
         if(users.isEmpty()){
-            users.addAll(pe.getGroup().getParticipants());
+            users.addAll(event.getGroup().getParticipants());
         } else {
-            List<User> allUsers = pe.getGroup().getParticipants();
+            List<User> allUsers = event.getGroup().getParticipants();
 
             for (User user : allUsers)
             {

@@ -146,12 +146,12 @@ public class ParticipantListAdapter2 extends SectionedRecyclerViewAdapter<Recycl
             nameView.setOnClickListener(this);
         }
 
-        private void bind(User user, int p) {
+        private void bind(User user, int position) {
             nameView.setText(user.getFullName());
             initialsView.setText(user.getInitials());
             com.bumptech.glide.Glide.with(context).load(user.getPhotoUrl())
                     .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(photoView);
-            this.setPosition(p);
+            this.setPosition(position);
         }
 
         public void setPosition(int position) {

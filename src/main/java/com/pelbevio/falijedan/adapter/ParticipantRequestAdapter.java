@@ -174,9 +174,9 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
     private void sortByName(List requests) {
         Collections.sort(requests, new Comparator<PreInvitationRequest>() {
             @Override
-            public int compare(PreInvitationRequest r1, PreInvitationRequest r2) {
-                String name1 = String.valueOf(r1.getUserDetails().getFullName().toLowerCase());
-                String name2 = String.valueOf(r2.getUserDetails().getFullName().toLowerCase());
+            public int compare(PreInvitationRequest request1, PreInvitationRequest request2) {
+                String name1 = String.valueOf(request1.getUserDetails().getFullName().toLowerCase());
+                String name2 = String.valueOf(request2.getUserDetails().getFullName().toLowerCase());
                 return name1.compareTo(name2);
             }
         });

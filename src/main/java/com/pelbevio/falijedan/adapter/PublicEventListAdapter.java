@@ -542,8 +542,8 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
             // success.
             switch (event.getPrivacyStatus()) {
                 case 2:
-                    Event moveEvent = new Event(event.getId(), event.getSport(), event.getAddress(), event.getDateTime());
-                    CalendarHelper.getInstance().promptToAddEvent(moveEvent, context);
+                    Event calendarEvent = new Event(event.getId(), event.getSport(), event.getAddress(), event.getDateTime());
+                    CalendarHelper.getInstance().promptToAddEvent(calendarEvent, context);
 
                     events.get(getBoundPosition()).setUserStatus(3);
                     joinImage.setImageResource(R.drawable.going_active);
