@@ -64,13 +64,13 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
         // below.
         RecyclerView.ViewHolder holder = null;
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                viewType == -2 ? R.layout.participant_list_header : R.layout.participant_request_list_row, parent, false);
+                viewType == VIEW_TYPE_HEADER ? R.layout.participant_list_header : R.layout.participant_request_list_row, parent, false);
 
         switch (viewType) {
-            case -2: // header
+            case VIEW_TYPE_HEADER: // header
                 holder = new SectionHeaderViewHolder(view);
                 break;
-            case -1: // regular item
+            case VIEW_TYPE_ITEM: // regular item
                 holder = new ParticipantRequestViewHolder(view);
                 break;
             default:

@@ -349,14 +349,14 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType -2 selects the header layout. Any other type inflates a row, but only -1 gets a
         // holder, so other types would return null.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == -2 ?
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == VIEW_TYPE_HEADER ?
                 R.layout.participant_list_header : R.layout.participant_list_row, parent, false);
         RecyclerView.ViewHolder vh = null;
         switch (viewType) {
-            case -2:
+            case VIEW_TYPE_HEADER:
                 vh = new HeaderViewHolder(view);
                 break;
-            case -1:
+            case VIEW_TYPE_ITEM:
                 vh = new ParticipantViewHolder(view);
                 break;
         }

@@ -104,6 +104,6 @@ public class ParticipantsPagerAdapter extends android.support.v4.app.FragmentSta
      */
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 }
