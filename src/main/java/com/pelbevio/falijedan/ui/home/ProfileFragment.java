@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.Transformation;
 import com.pelbevio.falijedan.R;
-import com.pelbevio.falijedan.adapter.EventListAdapter2;
+import com.pelbevio.falijedan.adapter.ProfileEventListAdapter;
 import com.pelbevio.falijedan.api.ApiFactory;
 import com.pelbevio.falijedan.api.service.EventInvitationApi;
 import com.pelbevio.falijedan.api.service.UserApi;
@@ -58,7 +58,7 @@ public class ProfileFragment extends Fragment {
     private TextView thumbsUpText;
     private TextView thumbsDownText;
     private NestedScrollView nestedScrollView;
-    private EventListAdapter2 invitationsAdapter;
+    private ProfileEventListAdapter invitationsAdapter;
     private List<Invitation> invitations = new ArrayList<>();
     private int loadMoreThreshold;
     public boolean isLoading = false;
@@ -158,7 +158,7 @@ public class ProfileFragment extends Fragment {
     }
 
     private void setupRecyclerView() {
-        invitationsAdapter = new EventListAdapter2(activity, EventInvitationState.getInstance().getDeclinedInvitations(), drawerLayout, this);
+        invitationsAdapter = new ProfileEventListAdapter(activity, EventInvitationState.getInstance().getDeclinedInvitations(), drawerLayout, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(invitationsAdapter);
         nestedScrollView.setOnScrollChangeListener(scrollListener);

@@ -42,9 +42,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
+public class ProfileEventListAdapter extends com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
-    public static final String TAG = EventListAdapter2.class.getSimpleName();
+    public static final String TAG = ProfileEventListAdapter.class.getSimpleName();
 
     private static final int STATUS_PENDING = 0;
     private static final int STATUS_ACCEPTED = 1;
@@ -424,7 +424,7 @@ public class EventListAdapter2 extends com.truizlop.sectionedrecyclerview.Sectio
         }
     }
 
-    public EventListAdapter2(Context context, List<Invitation> invitations, DrawerLayout drawerLayout, ProfileFragment listener) {
+    public ProfileEventListAdapter(Context context, List<Invitation> invitations, DrawerLayout drawerLayout, ProfileFragment listener) {
         this.context = context;
         this.invitations = invitations;
         this.drawerLayout = drawerLayout;
