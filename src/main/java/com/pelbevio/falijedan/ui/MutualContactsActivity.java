@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.pelbevio.falijedan.R;
-import com.pelbevio.falijedan.adapter.ParticipantListAdapter2;
+import com.pelbevio.falijedan.adapter.MutualContactsAdapter;
 import com.pelbevio.falijedan.model.User;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class MutualContactsActivity extends AppCompatActivity {
 
     /**
      * Unwrapped from the launching intent in onCreate and handed directly to
-     * ParticipantListAdapter2.
+     * MutualContactsAdapter.
      */
     private ArrayList<User> contacts;
 
@@ -49,7 +49,7 @@ public class MutualContactsActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
 
-        ParticipantListAdapter2 adapter = new ParticipantListAdapter2(MutualContactsActivity.this, contacts,
+        MutualContactsAdapter adapter = new MutualContactsAdapter(MutualContactsActivity.this, contacts,
                 recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(MutualContactsActivity.this, LinearLayoutManager.VERTICAL, false));

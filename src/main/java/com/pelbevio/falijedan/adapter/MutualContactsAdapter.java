@@ -28,13 +28,13 @@ import java.util.List;
  * Single-section list of users, sorted by full name when the adapter is built, with a header that
  * shows the user count.
  */
-public class ParticipantListAdapter2 extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
+public class MutualContactsAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<User> users;
     private RecyclerView recyclerView;
 
-    public ParticipantListAdapter2(Context context, List<User> users, RecyclerView recyclerView) {
+    public MutualContactsAdapter(Context context, List<User> users, RecyclerView recyclerView) {
         this.context = context;
         this.users = users;
         this.recyclerView = recyclerView;
