@@ -68,7 +68,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
     private int soonCount;
     private int sectionCount; // number of sections
 
-    private boolean sectionsEnabled = true; // flag if sections headers should be displayed
+    private boolean paginationEnabled = true; // flag if the loading footer should be displayed
 
     /**
      * The list is shared with the caller, not copied; removals made here change the caller's list
@@ -554,11 +554,11 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
 
     /**
-     * When set to false, layout will appear as a normal recycler view,
-     * without section headers.
+     * When set to false, the last section shows no loading footer,
+     * as when there are no more pages to load.
      */
-    public void setSectionsEnabled(boolean sectionsEnabled) {
-        this.sectionsEnabled = sectionsEnabled;
+    public void setPaginationEnabled(boolean paginationEnabled) {
+        this.paginationEnabled = paginationEnabled;
     }
 
     @Override
@@ -794,7 +794,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
     protected boolean hasFooterInSection(int section) {
         boolean hasSectionForHeader = true;
 
-        if (!sectionsEnabled) {
+        if (!paginationEnabled) {
             hasSectionForHeader = false;
         } else {
             switch (section) {

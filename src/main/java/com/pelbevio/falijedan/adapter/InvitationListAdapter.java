@@ -53,7 +53,7 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
     private int sectionCount;
     private int thisWeekCount, lastWeekCount, beforeCount;
     private boolean is24HourFormat = false;
-    private boolean headersEnabled = true;
+    private boolean paginationEnabled = true;
 
     public InvitationListAdapter(Context context, List<Invitation> invitations, RecyclerView recyclerView, PastEventsFragment fragment) {
         this.context = context;
@@ -192,8 +192,8 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
         notifyDataSetChanged();
     }
 
-    public void setHeadersEnabled(boolean flag) {
-        this.headersEnabled = flag;
+    public void setPaginationEnabled(boolean flag) {
+        this.paginationEnabled = flag;
     }
 
     protected HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
@@ -290,12 +290,12 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
 
     /**
      * A footer is shown only on the last section (section == sectionCount - 1), so only the final
-     * group gets a footer. Footers can be turned off entirely with setHeadersEnabled.
+     * group gets a footer. Footers can be turned off entirely with setPaginationEnabled.
      */
     @Override
     protected boolean hasFooterInSection(int section) {
         boolean headerStatus = false;
-        if (!headersEnabled) {
+        if (!paginationEnabled) {
             headerStatus = false;
         } else {
             switch (section) {

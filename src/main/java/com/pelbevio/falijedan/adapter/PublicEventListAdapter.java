@@ -53,7 +53,7 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
     private List<EventPublic> events;
     private com.afollestad.materialdialogs.MaterialDialog progressDialog;
     private boolean is24HourFormat = false;
-    private boolean sectionsEnabled = true;
+    private boolean paginationEnabled = true;
 
     private int sectionCount;
     private int thisWeekCount;
@@ -278,8 +278,8 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
         notifyDataSetChanged();
     }
 
-    public void setSectionsEnabled(boolean enabled) {
-        this.sectionsEnabled = enabled;
+    public void setPaginationEnabled(boolean enabled) {
+        this.paginationEnabled = enabled;
     }
 
     /**
@@ -360,11 +360,11 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
 
     /**
      * Returns true only for the last populated section index: 0 when there is one section, 1 when
-     * there are two, 2 when there are three. It always returns false once sections are disabled.
+     * there are two, 2 when there are three. It always returns false once pagination is disabled.
      */
     @Override
     protected boolean hasFooterInSection(int section) {
-        if (!sectionsEnabled) {
+        if (!paginationEnabled) {
             return false;
         }
         switch (section) {

@@ -44,7 +44,7 @@ public class EventListFragment extends BaseEventListFragment {
             if (paginationResult.getNextPageUrl() == null) {
                 isLastPage = true;
                 EventInvitationState.getInstance().setInvitationsLoaded(true);
-                eventsAdapter.setSectionsEnabled(false);
+                eventsAdapter.setPaginationEnabled(false);
             }
 
             if ((invitationList != null) && (invitationList.size() > 0 || fullRefresh)) {
@@ -111,7 +111,7 @@ public class EventListFragment extends BaseEventListFragment {
 
     @Override
     public void showFooterLoading() {
-        eventsAdapter.setSectionsEnabled(true);
+        eventsAdapter.setPaginationEnabled(true);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class EventListFragment extends BaseEventListFragment {
                 setLoading(false);
                 isLastPage = EventInvitationState.getInstance().isInvitationsLoaded();
                 if (isLastPage) {
-                    eventsAdapter.setSectionsEnabled(false);
+                    eventsAdapter.setPaginationEnabled(false);
                 }
                 eventsAdapter.notifyDataSetChanged();
             } else {

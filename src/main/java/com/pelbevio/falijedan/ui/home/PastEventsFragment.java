@@ -41,7 +41,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                 // Reaching the last page is recorded in shared state so restoreData can restore
                 // isLastPage later.
                 EventInvitationState.getInstance().setSending(true);
-                invitationAdapter.setHeadersEnabled(false);
+                invitationAdapter.setPaginationEnabled(false);
             }
 
             if ((invitationList != null) && (invitationList.size() > 0)) {
@@ -111,7 +111,7 @@ public class PastEventsFragment extends BaseEventListFragment {
 
     @Override
     public void showFooterLoading() {
-        invitationAdapter.setHeadersEnabled(true);
+        invitationAdapter.setPaginationEnabled(true);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                 setLoading(false);
                 isLastPage = EventInvitationState.getInstance().isSending();
                 if (isLastPage) {
-                    invitationAdapter.setHeadersEnabled(false);
+                    invitationAdapter.setPaginationEnabled(false);
                 }
                 invitationAdapter.notifyDataSetChanged();
             } else {

@@ -40,7 +40,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
             if(response.body().getNextPageUrl() == null) {
                 isLastPage = true;
                 EventInvitationState.getInstance().setEventsLoaded(true);
-                publicEventsAdapter.setSectionsEnabled(false);
+                publicEventsAdapter.setPaginationEnabled(false);
             }
             if (publicEvents != null) {
                 // A reload clears the shared event list only once new data has arrived, so the
@@ -187,7 +187,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
 
     @Override
     public void showFooterLoading(){
-        publicEventsAdapter.setSectionsEnabled(false);
+        publicEventsAdapter.setPaginationEnabled(false);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class PublicEventsFragment extends BaseEventListFragment {
                 setLoading(false);
                 isLastPage = EventInvitationState.getInstance().isEventsLoaded();
                 if(isLastPage){
-                    publicEventsAdapter.setSectionsEnabled(false);
+                    publicEventsAdapter.setPaginationEnabled(false);
                 }
                 publicEventsAdapter.notifyDataSetChanged();
             } else {
