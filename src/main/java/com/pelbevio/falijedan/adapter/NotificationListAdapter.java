@@ -330,7 +330,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (notification.getEventInvitation() != null) {
                         // 1: upcoming invitation, 2: past event
                         int invitationEventType = 1;
-                        int invitationId = -1;
+                        int invitationIndex = -1;
                         // A non-null deletedAt on the invitation means the invitation is gone. The
                         // messages below tell a withdrawn invitation apart from a deleted event.
                         if (notification.getEventInvitation().getDeletedAt() == null) {
@@ -353,14 +353,14 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     // by value only for primitive id types.
                                     for (int i = 0; i < EventInvitationState.getInstance().getAcceptedInvitations().size(); i++) {
                                         if (EventInvitationState.getInstance().getAcceptedInvitations().get(i).getId() == invitation.getId()) {
-                                            invitationId = i;
+                                            invitationIndex = i;
                                             break;
                                         }
                                     }
                                 } else {
                                     for (int i = 0; i < EventInvitationState.getInstance().getInvitations().size(); i++) {
                                         if (EventInvitationState.getInstance().getInvitations().get(i).getId() == invitation.getId()) {
-                                            invitationId = i;
+                                            invitationIndex = i;
                                             invitationEventType = 1;
                                             break;
                                         }
@@ -371,7 +371,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             Intent intent = new Intent(context, EventDetailActivity.class);
-                            intent.putExtra("eventDetailsId", invitationId);
+                            intent.putExtra("eventDetailsId", invitationIndex);
                             intent.putExtra("eventType", invitationEventType);
 
                             // The join-request extra is added only when the event is still
@@ -382,7 +382,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
 
                             // invitation not in the cached lists, hand it over directly
-                            if (invitationId == -1) {
+                            if (invitationIndex == -1) {
                                 EventInvitationState.getInstance().setInvitation(invitation);
                             }
 

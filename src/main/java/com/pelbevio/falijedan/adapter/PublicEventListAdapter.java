@@ -59,7 +59,7 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
     private int thisWeekCount;
     private int nextWeekCount;
     private int soonCount;
-    public static int lastJoinButtonId = 0;
+    public static int firstJoinButtonId = 0;
 
     private PublicEventsFragment listener;
 
@@ -231,7 +231,7 @@ public class PublicEventListAdapter extends com.truizlop.sectionedrecyclerview.S
 
         // Records the join button id of the row whose list index is 0.
         if (events.size() > 0 && viewHolder.getBoundPosition() == 0) {
-            lastJoinButtonId = viewHolder.joinLayout.getId();
+            firstJoinButtonId = viewHolder.joinLayout.getId();
         }
     }
 

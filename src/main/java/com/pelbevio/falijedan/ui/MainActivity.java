@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                 switch (showcaseStep) {
                     case 0:
 
-                        if (PublicEventListAdapter.lastJoinButtonId != 0) {
+                        if (PublicEventListAdapter.firstJoinButtonId != 0) {
 
                             // The texts are blanked while the overlay moves, and the join-button
                             // texts are set 500 ms later, so the tab texts are not shown at the
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
                             }, 500);
 
                             showcase.forceTextPosition(1);
-                            showcase.setShowcase(new ViewTarget(PublicEventListAdapter.lastJoinButtonId, MainActivity.this), true);
+                            showcase.setShowcase(new ViewTarget(PublicEventListAdapter.firstJoinButtonId, MainActivity.this), true);
                             showcase.setButtonText(getString(R.string.button_label_got_it));
 
                         } else {
