@@ -717,8 +717,8 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
             Log.d(TAG, " Current year: " + currentYear + " Current week of year: " + currentWeekOfYear);
 
             // Set the events calendar time
-            SimpleDateFormat padSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            padSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Loop through invitations and see which section the event belongs to
             sectionCount = 0; // reset section count -> invitations were updated
@@ -727,7 +727,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                 // Each date is parsed in UTC as "yyyy-MM-dd HH:mm:ss"; one unparsable date ends
                 // the loop early, leaving the counts and sectionCount as they stood at that point,
                 // since the exception is caught outside the loop.
-                eventCal.setTime(padSdf.parse(invitation.getEvent().getDateTime()));
+                eventCal.setTime(dateFormat.parse(invitation.getEvent().getDateTime()));
                 int eventYear = eventCal.get(Calendar.YEAR);
                 int eventWeekOfYear = eventCal.get(Calendar.WEEK_OF_YEAR);
                 Log.d(TAG, "Event year: " + eventYear + " Event week of year: " + eventWeekOfYear);
