@@ -247,35 +247,35 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
      */
     @Override
     protected int getItemCountForSection(int section) {
-        int sectionCount = 0;
+        int itemCount = 0;
         switch (section) {
             case 0:
                 if (thisWeekCount > 0) {
-                    sectionCount = thisWeekCount;
+                    itemCount = thisWeekCount;
                 } else if (lastWeekCount > 0) {
-                    sectionCount = lastWeekCount;
+                    itemCount = lastWeekCount;
                 } else {
                     if (beforeCount > 0) {
-                        sectionCount = beforeCount;
+                        itemCount = beforeCount;
                     }
                 }
                 break;
             case 1:
                 if (lastWeekCount > 0 && thisWeekCount > 0) {
-                    sectionCount = lastWeekCount;
+                    itemCount = lastWeekCount;
                 } else {
                     if (beforeCount > 0) {
-                        sectionCount = beforeCount;
+                        itemCount = beforeCount;
                     }
                 }
                 break;
             case 2:
                 if (beforeCount > 0) {
-                    sectionCount = beforeCount;
+                    itemCount = beforeCount;
                 }
                 break;
         }
-        return sectionCount;
+        return itemCount;
     }
 
     @Override
