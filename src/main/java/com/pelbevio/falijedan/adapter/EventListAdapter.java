@@ -792,33 +792,33 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
     @Override
     protected boolean hasFooterInSection(int section) {
-        boolean hasSectionForHeader = true;
+        boolean hasFooter = true;
 
         if (!paginationEnabled) {
-            hasSectionForHeader = false;
+            hasFooter = false;
         } else {
             switch (section) {
                 case 0:
                     if (sectionCount != 1) {
-                        hasSectionForHeader = false;
+                        hasFooter = false;
                     }
                     break;
                 case 1:
                     if (sectionCount != 2) {
-                        hasSectionForHeader = false;
+                        hasFooter = false;
                     }
                     break;
                 case 2:
                     if (sectionCount != 3) {
-                        hasSectionForHeader = false;
+                        hasFooter = false;
                     }
                     break;
                 default:
-                    hasSectionForHeader = false;
+                    hasFooter = false;
             }
         }
 
-        return hasSectionForHeader;
+        return hasFooter;
     }
 
     @Override

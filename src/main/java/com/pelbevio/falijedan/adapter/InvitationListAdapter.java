@@ -294,27 +294,27 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
      */
     @Override
     protected boolean hasFooterInSection(int section) {
-        boolean headerStatus = false;
+        boolean hasFooter = false;
         if (!paginationEnabled) {
-            headerStatus = false;
+            hasFooter = false;
         } else {
             switch (section) {
                 case 0:
                     if (this.sectionCount == 1)
-                        headerStatus = true;
+                        hasFooter = true;
                     break;
                 case 1:
                     if (this.sectionCount == 2)
-                        headerStatus = true;
+                        hasFooter = true;
                     break;
                 case 2:
                     if (this.sectionCount == 3)
-                        headerStatus = true;
+                        hasFooter = true;
                     break;
             }
         }
 
-        return headerStatus;
+        return hasFooter;
     }
 
     @Override
