@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                     }
 
                 } else {
-                    DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_general_error), 0);
+                    DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_LONG);
                 }
             }
 
@@ -87,7 +88,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
             public void onFailure(retrofit2.Call<Group> call, Throwable t) {
 
                 progressDialog.dismiss();
-                DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_general_error), 0);
+                DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_LONG);
             }
         });
     }
@@ -138,7 +139,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                                     context.getString(R.string.dialog_content_please_wait));
                             deleteGroup(group);
                         } else {
-                            DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                            DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
                         }
                     }
                 })
@@ -250,7 +251,7 @@ public class GroupManageAdapter extends RecyclerView.Adapter<GroupManageAdapter.
                 }
 
             } else {
-                DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
     }
