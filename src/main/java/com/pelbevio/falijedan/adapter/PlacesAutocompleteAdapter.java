@@ -44,17 +44,17 @@ public class PlacesAutocompleteAdapter
      * Blocks for up to 60 seconds. On timeout or failure it returns null, not an empty list.
      */
     private ArrayList<com.google.android.gms.location.places.AutocompletePrediction> fetchPredictions(CharSequence constraint) {
-        com.google.android.gms.tasks.Task<com.google.android.gms.location.places.AutocompletePredictionBufferResponse> results = placesClient.getAutocompletePredictions(constraint.toString(), bounds, filter);
+        com.google.android.gms.tasks.Task<com.google.android.gms.location.places.AutocompletePredictionBufferResponse> task = placesClient.getAutocompletePredictions(constraint.toString(), bounds, filter);
 
         try {
-            com.google.android.gms.tasks.Tasks.await(results, 60, TimeUnit.SECONDS);
+            com.google.android.gms.tasks.Tasks.await(task, 60, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
 
         ArrayList<com.google.android.gms.location.places.AutocompletePrediction> predictions = null;
         try {
-            com.google.android.gms.location.places.AutocompletePredictionBufferResponse autocompletePredictions = results.getResult();
+            com.google.android.gms.location.places.AutocompletePredictionBufferResponse autocompletePredictions = task.getResult();
             predictions = com.google.android.gms.common.data.DataBufferUtils.freezeAndClose(autocompletePredictions);
         } catch (com.google.android.gms.tasks.RuntimeExecutionException e) {
             // the request failed; no predictions are returned
