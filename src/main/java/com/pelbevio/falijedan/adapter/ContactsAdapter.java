@@ -112,16 +112,16 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * device language is "sr" and "en" for every other language.
      */
     private void sendInvitation(String phoneOrMail, User user, TextView inviteView, boolean mail) {
-        retrofit2.Call<TellAFriend> invitation;
+        retrofit2.Call<TellAFriend> call;
         if (mail) {
             //send invitation by mail
-            invitation = ApiFactory.createService(InviteApi.class, context).inviteByMail(context.getString(R.string.text_label_tell_a_friend), phoneOrMail, Locale.getDefault().getLanguage().equals("sr") ? "rs" : "en");
+            call = ApiFactory.createService(InviteApi.class, context).inviteByMail(context.getString(R.string.text_label_tell_a_friend), phoneOrMail, Locale.getDefault().getLanguage().equals("sr") ? "rs" : "en");
         } else {
             //send invitation by sms
-            invitation = ApiFactory.createService(InviteApi.class, context).inviteBySms(context.getString(R.string.text_label_tell_a_friend), phoneOrMail);
+            call = ApiFactory.createService(InviteApi.class, context).inviteBySms(context.getString(R.string.text_label_tell_a_friend), phoneOrMail);
         }
 
-        invitation.enqueue(new retrofit2.Callback<TellAFriend>() {
+        call.enqueue(new retrofit2.Callback<TellAFriend>() {
             @Override
             public void onResponse(retrofit2.Call<TellAFriend> call, retrofit2.Response<TellAFriend> response) {
                 // When response.isSuccessful() is false, the button is reset and response.code() picks the
