@@ -255,7 +255,7 @@ public class EventDetailActivity extends AppCompatActivity
      * Either the sentinel -1 or -2, or an index into one of the cached lists, as read in
      * loadEventFromCache. It is not the server id of the event; getEventId returns that.
      */
-    private int eventId;
+    private int eventIndex;
     /**
      * The same list object is handed to CommentsAdapter, so clearing or appending here changes the
      * data the adapter was built on.
@@ -303,7 +303,7 @@ public class EventDetailActivity extends AppCompatActivity
         setContentView(R.layout.activity_event_detail);
 
         // Retrieve event details
-        eventId = getIntent().getIntExtra("eventDetailsId", 0);
+        eventIndex = getIntent().getIntExtra("eventDetailsId", 0);
         // A missing extra counts as type 1, which picks the main invitations list in
         // loadEventFromCache.
         eventType = getIntent().getIntExtra("eventType", 1);
@@ -539,7 +539,7 @@ public class EventDetailActivity extends AppCompatActivity
                     // events only list mutual contacts, with no result.
                     if (invitation != null) {
                         Intent intent = new Intent(EventDetailActivity.this, ParticipantsActivity.class);
-                        intent.putExtra("eventDetailsId", eventId);
+                        intent.putExtra("eventDetailsId", eventIndex);
                         intent.putExtra("eventTypeFromProfile", fromProfile);
                         if (eventType == 2) {
                             intent.putExtra("eventType", 2);
@@ -636,7 +636,7 @@ public class EventDetailActivity extends AppCompatActivity
             public void onClick(View view) {
                 if (NetworkUtils.isNetworkAvailable(EventDetailActivity.this)) {
                     Intent intent = new Intent(EventDetailActivity.this, ParticipantsActivity.class);
-                    intent.putExtra("eventDetailsId", eventId);
+                    intent.putExtra("eventDetailsId", eventIndex);
                     intent.putExtra("eventTypeFromProfile", fromProfile);
                     if (eventType == 2) {
                         intent.putExtra("eventType", 2);
@@ -722,7 +722,7 @@ public class EventDetailActivity extends AppCompatActivity
         if (pushNotificationType != null) {
             if (pushNotificationType.equalsIgnoreCase("PUBLIC_EVENT_JOIN_REQUEST")) {
                 Intent intent = new Intent(this, ParticipantsActivity.class);
-                intent.putExtra("eventDetailsId", eventId);
+                intent.putExtra("eventDetailsId", eventIndex);
                 intent.putExtra("pushNotificationType", pushNotificationType);
                 startActivity(intent);
             }
@@ -889,7 +889,7 @@ public class EventDetailActivity extends AppCompatActivity
             // the same cache reload.
             case R.id.action_new_participant:
                 Intent addNewParticipant = new Intent(EventDetailActivity.this, AddNewParticipantActivity.class);
-                addNewParticipant.putExtra("eventDetailsId", eventId);
+                addNewParticipant.putExtra("eventDetailsId", eventIndex);
                 addNewParticipant.putExtra("eventTypeFromProfile", fromProfile);
                 startActivityForResult(addNewParticipant, 1008);
                 return true;
@@ -1082,7 +1082,7 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * The eventId parameter is the server id from getEventId, not the field with the same name.
+     * The eventId parameter is the server id from getEventId, not the eventIndex field.
      * Both callback overloads clear loading and hide the progress bar.
      */
     private void loadComments(int eventId, int pageSize) {
@@ -1220,22 +1220,22 @@ public class EventDetailActivity extends AppCompatActivity
         try {
             // -1 picks the single invitation that loadInvitationAndRelaunch stores before it
             // starts this screen again. -2 picks the single stored public event.
-            if (eventId == -1) {
+            if (eventIndex == -1) {
                 invitation = EventInvitationState.getInstance().getInvitation();
-            } else if (eventId == -2) {
+            } else if (eventIndex == -2) {
                 publicEvent = EventInvitationState.getInstance().getEvent();
             } else if (fromProfile) {
                 // Any other id is an index into a cached list. Profile screens use the declined
                 // list, type 1 the invitations list, type 2 the accepted list, and any other type
                 // the public events list.
-                invitation = EventInvitationState.getInstance().getDeclinedInvitations().get(eventId);
+                invitation = EventInvitationState.getInstance().getDeclinedInvitations().get(eventIndex);
             } else {
                 if (eventType == 1) {
-                    invitation = EventInvitationState.getInstance().getInvitations().get(eventId);
+                    invitation = EventInvitationState.getInstance().getInvitations().get(eventIndex);
                 } else if (eventType == 2) {
-                    invitation = EventInvitationState.getInstance().getAcceptedInvitations().get(eventId);
+                    invitation = EventInvitationState.getInstance().getAcceptedInvitations().get(eventIndex);
                 } else {
-                    publicEvent = EventInvitationState.getInstance().getEvents().get(eventId);
+                    publicEvent = EventInvitationState.getInstance().getEvents().get(eventIndex);
                 }
             }
         } catch (IndexOutOfBoundsException e) {
@@ -2039,7 +2039,7 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     /**
-     * Server id of the displayed event from whichever model is loaded, unlike the eventId field,
+     * Server id of the displayed event from whichever model is loaded, unlike the eventIndex field,
      * which is a list index or sentinel.
      */
     private int getEventId() {
