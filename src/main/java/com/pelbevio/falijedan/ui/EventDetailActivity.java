@@ -1810,7 +1810,7 @@ public class EventDetailActivity extends AppCompatActivity
 
     /**
      * Leaves the invitation's event. When response.isSuccessful() is true the screen closes through
-     * finishWithDetailsUpdated, which also removes the calendar entry.
+     * finishWithEventLeft, which also removes the calendar entry.
      */
     private void leaveEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
@@ -1823,7 +1823,7 @@ public class EventDetailActivity extends AppCompatActivity
                 // showLeaveEventDialog or onActivityResult before anything else.
                 progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    finishWithDetailsUpdated();
+                    finishWithEventLeft();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
                             Snackbar.LENGTH_SHORT, true);
@@ -1853,7 +1853,7 @@ public class EventDetailActivity extends AppCompatActivity
                 progressDialog.dismiss();
                 if (response.isSuccessful()) {
                     AnalyticsLogger.logDeleteEvent(AppEventsLogger.newLogger(EventDetailActivity.this));
-                    finishWithEventSaved();
+                    finishWithEventDeleted();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
                             Snackbar.LENGTH_SHORT, true);
@@ -1920,7 +1920,7 @@ public class EventDetailActivity extends AppCompatActivity
                           Response<Event> response) {
                 progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    finishWithDetailsUpdated();
+                    finishWithEventLeft();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
                             Snackbar.LENGTH_SHORT, true);
@@ -2702,7 +2702,7 @@ public class EventDetailActivity extends AppCompatActivity
                     }
                     invitation.setEvent(response.body());
                     supportInvalidateOptionsMenu();
-                    finishWithParticipantsChanged();
+                    finishWithPrivacyChanged();
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_error_occurred),
                             Snackbar.LENGTH_SHORT, true);
@@ -2871,7 +2871,7 @@ public class EventDetailActivity extends AppCompatActivity
      * Result 2004 after leaving or transferring ownership. The calendar entry is removed and the
      * invitation is returned under "eventDetails".
      */
-    private void finishWithDetailsUpdated() {
+    private void finishWithEventLeft() {
         CalendarHelper.getInstance().removeEvent(invitation.getEvent().getId(), this);
         Intent intent = new Intent();
         intent.putExtra("eventDetails", Parcels.wrap(invitation));
@@ -2892,7 +2892,7 @@ public class EventDetailActivity extends AppCompatActivity
      * Result 2000 after deletion. The calendar entry is removed and the deleted invitation
      * returned under "eventDetails".
      */
-    private void finishWithEventSaved() {
+    private void finishWithEventDeleted() {
         CalendarHelper.getInstance().removeEvent(invitation.getEvent().getId(), this);
         Intent intent = new Intent();
         intent.putExtra("eventDetails", Parcels.wrap(invitation));
@@ -2912,7 +2912,7 @@ public class EventDetailActivity extends AppCompatActivity
     /**
      * Result 2003 after a privacy change, with no data.
      */
-    private void finishWithParticipantsChanged() {
+    private void finishWithPrivacyChanged() {
         setResult(2003, new Intent());
         finish();
     }
