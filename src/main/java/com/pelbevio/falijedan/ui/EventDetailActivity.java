@@ -1794,11 +1794,11 @@ public class EventDetailActivity extends AppCompatActivity
      * Replaces the progressDialog reference each time. The API callbacks dismiss whichever dialog
      * was assigned last, so only one progress dialog should be open at a time.
      */
-    private void showProgressDialog(boolean cancellable, String eventDetailActivityLabel) {
+    private void showProgressDialog(boolean cancellable, String title) {
         progressDialog = new MaterialDialog.Builder(this)
             .theme(Theme.LIGHT)
             .titleColorRes(R.color.textActive)
-            .title(eventDetailActivityLabel)
+            .title(title)
             .contentColorRes(R.color.textInactive)
             .content(R.string.dialog_content_please_wait)
             .widgetColorRes(R.color.colorPrimary)
@@ -1977,7 +1977,7 @@ public class EventDetailActivity extends AppCompatActivity
      * for pending (old status 0) or accepted (any other), the status is restored, and the screen
      * is redrawn and cached.
      */
-    private void moveDeclinedInvitation(int invitationStatus, ImageView goingImage, final TextView goingOrSkipLabel,
+    private void moveDeclinedInvitation(int invitationStatus, ImageView goingOrSkipImage, final TextView goingOrSkipLabel,
                                         final LinearLayout goingOrSkipLayout) {
         InvitationUser invitationUser = findCurrentUserInvitation(this.invitation.getEvent().getInvitationsDeclined());
         this.invitation.getEvent().getInvitationsDeclined().remove(invitationUser);
@@ -1996,7 +1996,7 @@ public class EventDetailActivity extends AppCompatActivity
                 noParticipantsText.setVisibility(View.GONE);
             }
         }
-        goingImage.setImageResource(R.drawable.skip_inactive);
+        goingOrSkipImage.setImageResource(R.drawable.skip_inactive);
         goingOrSkipLabel.setTextColor(getResources().getColor(R.color.textInactive));
         goingOrSkipLayout.setEnabled(true);
         bindInvitationDetails();
@@ -2286,8 +2286,8 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private void refreshPublicEvent() {
         EventApi service = ApiFactory.createService(EventApi.class, this);
-        Call<EventPublic> callGetInvitation = service.getPublicEvent(publicEvent.getId());
-        callGetInvitation.enqueue(new Callback<EventPublic>() {
+        Call<EventPublic> callGetPublicEvent = service.getPublicEvent(publicEvent.getId());
+        callGetPublicEvent.enqueue(new Callback<EventPublic>() {
             @Override
             public void onResponse(Call<EventPublic> call,
                           Response<EventPublic> response) {
@@ -2634,9 +2634,9 @@ public class EventDetailActivity extends AppCompatActivity
                                   final ImageView goingOrSkipImage, final TextView goingOrSkipLabel,
                                   final LinearLayout goingOrSkipLayout) {
         EventInvitationApi service = ApiFactory.createService(EventInvitationApi.class, this);
-        Call<Invitation> UpdateInvitationStatus = service.updateInvitationStatus(
+        Call<Invitation> callUpdateInvitationStatus = service.updateInvitationStatus(
                 invitationId, invitationStatus);
-        UpdateInvitationStatus.enqueue(new Callback<Invitation>() {
+        callUpdateInvitationStatus.enqueue(new Callback<Invitation>() {
             @Override
             public void onResponse(Call<Invitation>
                                   call, Response<Invitation> response) {
@@ -2718,10 +2718,10 @@ public class EventDetailActivity extends AppCompatActivity
         });
     }
 
-    private void reportEvent(final boolean collectPublicEvents) {
+    private void reportEvent(final boolean isPublicEvent) {
         EventApi service = ApiFactory.createService(EventApi.class, this);
         // The flag from showReportDialog picks the public event's id or the invitation's event id.
-        Call<Report> callPostReport = service.reportEvent((collectPublicEvents)
+        Call<Report> callPostReport = service.reportEvent((isPublicEvent)
                 ? publicEvent.getId() : invitation.getEvent().getId());
         callPostReport.enqueue(new Callback<Report>() {
             @Override
