@@ -402,7 +402,7 @@ public class EventDetailActivity extends AppCompatActivity
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // The callback arrives after onCreate returns. By then the bind calls below have usually
         // set venueLocation, and onMapReady draws the marker from it.
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         // Owners get no click listener on the creator label. The profile opened is the event
         // creator of whichever model is loaded.
@@ -879,7 +879,7 @@ public class EventDetailActivity extends AppCompatActivity
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     // Only type 3 screens report the public event's id; every other type reports
                     // the invitation's event id.
-                    showReportDialog((eventType == 3) ? true : false);
+                    showReportDialog(eventType == 3);
                 } else {
                     showSnackbar(getString(R.string.snackbar_message_network_unavailable),
                             Snackbar.LENGTH_SHORT, true);
@@ -1151,7 +1151,7 @@ public class EventDetailActivity extends AppCompatActivity
             // The last child is the scroll content. Its bottom edge minus the visible height and
             // the scroll offset is the content still below the viewport. Example: bottom 3000,
             // height 1500, scrollY 900 gives 600, which is within a 640 threshold.
-            View view = (View) v.getChildAt(v.getChildCount() - 1);
+            View view = v.getChildAt(v.getChildCount() - 1);
             int diff = (view.getBottom() - (v.getHeight() + v
                     .getScrollY()));
             // Only scrolling downwards can trigger a load, and only when no load is running and
