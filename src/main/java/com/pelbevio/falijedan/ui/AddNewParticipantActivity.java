@@ -96,7 +96,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     private boolean selectionEnabled = false;
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
-    private ToolTipManager contactsHelper;
+    private ToolTipManager toolTipManager;
 
     private SearchView searchView;
 
@@ -230,7 +230,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
      * getMessageFromFriendsFragment. The grid has two rows and scrolls horizontally.
      */
     private void setupRecycler() {
-        participantsAdapter = new ParticipantGridAdapter(this, null, contactsHelper, selectionEnabled);
+        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, selectionEnabled);
         participantsRecycler.setLayoutManager(new GridLayoutManager(AddNewParticipantActivity.this, 2, GridLayoutManager.HORIZONTAL, false));
         participantsRecycler.setHasFixedSize(true);
         participantsRecycler.setAdapter(participantsAdapter);
@@ -389,7 +389,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
         });
         // Created before setupRecycler because the adapter takes it. It is released and nulled in
         // onDestroy.
-        contactsHelper = new ToolTipManager(this);
+        toolTipManager = new ToolTipManager(this);
         setupRecycler();
         showFriendsFragment();
     }
@@ -403,10 +403,10 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (contactsHelper != null) {
-            contactsHelper.release();
+        if (toolTipManager != null) {
+            toolTipManager.release();
         }
-        contactsHelper = null;
+        toolTipManager = null;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     private boolean selectable = false;
     private MaterialDialog progressDialog;
     private Group group;
-    private ToolTipManager helper;
+    private ToolTipManager toolTipManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         selectedFriendsProgressBar = (ProgressBar) findViewById(R.id.selectedFriendsProgressBar);
 
-        // The helper must exist before setupParticipantsList, which hands it to the grid adapter.
-        helper = new ToolTipManager(this);
+        // The tooltip manager must exist before setupParticipantsList, which hands it to the grid adapter.
+        toolTipManager = new ToolTipManager(this);
         setupParticipantsList();
         setupFriendsList();
         loadFriends();
@@ -119,9 +119,9 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Released here and nulled; anything touching helper after onDestroy would hit null.
-        helper.release();
-        helper = null;
+        // Released here and nulled; anything touching the tooltip manager after onDestroy would hit null.
+        toolTipManager.release();
+        toolTipManager = null;
     }
 
     private void setAdapterFriends(List<User> friends) {
@@ -286,7 +286,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     }
 
     private void setupParticipantsList() {
-        participantsAdapter = new ParticipantGridAdapter(this, null, helper, selectable);
+        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, selectable);
         // Two rows scrolling sideways; participants fill column by column.
         RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         participantsRecycler.setLayoutManager(gridLayoutManager);
