@@ -208,7 +208,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     public boolean onOptionsItemSelected(MenuItem item) {
         // Defaults to true so save, update and home report the item as handled; only unknown items
         // fall back to the superclass result.
-        boolean b = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -221,11 +221,11 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
                 saveGroup();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return b;
+        return handled;
     }
 
     private void saveGroup() {

@@ -307,13 +307,13 @@ public class EditProfileActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 // no break: also passes the item on to the default handling
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             case R.id.action_save:
                 if (validateInputs()) {
@@ -334,7 +334,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 }
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
