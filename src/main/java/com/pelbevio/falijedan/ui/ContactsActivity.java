@@ -68,7 +68,7 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
      * Passed to both fillContactLookups and loadContactsExcluding, so whatever the first call
      * leaves in it is what the second call receives.
      */
-    private List<String> phoneNumbers = new ArrayList<>();
+    private List<String> contactLookupKeys = new ArrayList<>();
 
     /**
      * doInBackground only delegates to syncContacts and onPostExecute to onSyncFinished, so
@@ -87,10 +87,10 @@ public class ContactsActivity extends AppCompatActivity implements SearchView.On
             fetchedUsers = params[0];
 
             // Fill contact lookups for the fetched users
-            ContactUtils.fillContactLookups(ContactsActivity.this, fetchedUsers, phoneNumbers, true);
+            ContactUtils.fillContactLookups(ContactsActivity.this, fetchedUsers, contactLookupKeys, true);
 
             // Load local device contacts
-            ContactUtils.loadContactsExcluding(ContactsActivity.this, filteredUsers, phoneNumbers);
+            ContactUtils.loadContactsExcluding(ContactsActivity.this, filteredUsers, contactLookupKeys);
 
             // Add email contacts
             ContactUtils.addEmailContacts(filteredUsers, ContactsActivity.this);

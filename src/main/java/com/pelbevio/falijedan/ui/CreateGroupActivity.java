@@ -73,7 +73,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     private List<User> contacts = new ArrayList<>();
     private List<User> fetchedUsers = new ArrayList<>();
     private List<User> existingParticipants = new ArrayList<>();
-    private List<String> contactNames = new ArrayList<>();
+    private List<String> contactLookupKeys = new ArrayList<>();
     private boolean selectable = false;
     private MaterialDialog progressDialog;
     private Group group;
@@ -489,8 +489,8 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
             // read later on the main thread in onPostExecute.
             fetchedUsers = params[0];
 
-            ContactUtils.fillContactLookups(this.context, fetchedUsers, contactNames, true);
-            ContactUtils.loadContactsExcluding(this.context, existingParticipants, contactNames);
+            ContactUtils.fillContactLookups(this.context, fetchedUsers, contactLookupKeys, true);
+            ContactUtils.loadContactsExcluding(this.context, existingParticipants, contactLookupKeys);
             ContactUtils.mergeUserLists(fetchedUsers, existingParticipants, contacts);
             return null;
         }
