@@ -2,6 +2,7 @@ package com.pelbevio.falijedan.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -165,7 +166,7 @@ public class CreateEventActivity extends AppCompatActivity {
         }
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showSnackbar(viewPager, this, getString(R.string.snackbar_message_network_unavailable), -1);
+            DialogUtils.showSnackbar(viewPager, this, getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             return;
         }
 
@@ -319,6 +320,6 @@ public class CreateEventActivity extends AppCompatActivity {
     }
 
     private void showGeneralError() {
-        DialogUtils.showSnackbar(viewPager, this, getString(R.string.snackbar_message_general_error), -1);
+        DialogUtils.showSnackbar(viewPager, this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
     }
 }

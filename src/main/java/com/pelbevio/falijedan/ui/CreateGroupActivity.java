@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -246,7 +247,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
                 }
             }
         } else {
-            DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), -1);
+            DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
         }
     }
 
@@ -271,7 +272,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
 
         if (selectedFriends != null) {
             if (selectedFriends.isEmpty()) {
-                DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_no_friends), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_no_friends), Snackbar.LENGTH_SHORT);
                 valid = false;
             }
         }
@@ -304,14 +305,14 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
                     new LoadContactsTask(CreateGroupActivity.this).execute(response.body());
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                    DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -373,7 +374,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
                             DialogUtils.showInvalidPhonesDialog(CreateGroupActivity.this, errorPhones);
                             break;
                         default:
-                            DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                            DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                             break;
                     }
                 }
@@ -410,7 +411,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
                             DialogUtils.showInvalidPhonesDialog(CreateGroupActivity.this, errorPhones);
                             break;
                         default:
-                            DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                            DialogUtils.showSnackbar(coordinatorLayout, CreateGroupActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                             break;
                     }
                 }
@@ -426,7 +427,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     }
 
     private void showGeneralError() {
-        DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_general_error), -1);
+        DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
     }
 
     public void addParticipant(User user) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -214,7 +215,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     userDetails.setPhotoUrl(url);
                 } else {
                     progressDialog.dismiss();
-                    DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                    DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                     return;
                 }
 
@@ -225,7 +226,7 @@ public class EditProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<Photo> call, Throwable t) {
                 progressDialog.dismiss();
-                DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -249,14 +250,14 @@ public class EditProfileActivity extends AppCompatActivity {
 
                     returnResult();
                 } else {
-                    DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                    DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 progressDialog.dismiss();
-                DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, EditProfileActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
             }
         });
     }
@@ -329,7 +330,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), -1);
+                        DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package com.pelbevio.falijedan.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -74,7 +75,7 @@ public class FeedbackActivity extends AppCompatActivity {
         feedbackInputLayout.setErrorEnabled(false);
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), -1);
+            DialogUtils.showSnackbar(coordinatorLayout, this, getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             return;
         }
 
@@ -88,14 +89,14 @@ public class FeedbackActivity extends AppCompatActivity {
                     Toast.makeText(FeedbackActivity.this, R.string.toast_message_feedback_sent, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    DialogUtils.showSnackbar(coordinatorLayout, FeedbackActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                    DialogUtils.showSnackbar(coordinatorLayout, FeedbackActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<FeedbackMessage> call, Throwable t) {
                 progressDialog.dismiss();
-                DialogUtils.showSnackbar(coordinatorLayout, FeedbackActivity.this, getString(R.string.snackbar_message_general_error), -1);
+                DialogUtils.showSnackbar(coordinatorLayout, FeedbackActivity.this, getString(R.string.snackbar_message_general_error), Snackbar.LENGTH_SHORT);
             }
         });
     }

@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -502,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
             DialogUtils.showSnackbar(coordinatorLayout,
                     MainActivity.this,
                     getString(R.string.snackbar_message_network_unavailable),
-                    -1);
+                    Snackbar.LENGTH_SHORT);
 
     }
 
