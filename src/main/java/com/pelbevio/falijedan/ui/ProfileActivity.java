@@ -189,7 +189,7 @@ public class ProfileActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onFailure( Call<Profile> call2, Throwable t2 ) {
+			public void onFailure( Call<Profile> call, Throwable t ) {
 				showSnackbar( getString( R.string.snackbar_message_error_occurred ), Snackbar.LENGTH_SHORT, true );
 			}
 		} );
