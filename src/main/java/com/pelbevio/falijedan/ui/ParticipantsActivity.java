@@ -195,7 +195,7 @@ public class ParticipantsActivity extends AppCompatActivity {
      * Called through EventBus, only while registered between onStart and onStop.
      */
     @Subscribe
-    public void loadingFinishedInWhoFriendsFragment(ParticipantsEvent event) {
+    public void onJoinRequestsChanged(ParticipantsEvent event) {
         if (hasPendingRequests) {
             invitation.getEvent().setPreInvitationsPending(event.getInvitationUsers());
             // An empty list hides the badge instead of showing "0"; the stored list is replaced
