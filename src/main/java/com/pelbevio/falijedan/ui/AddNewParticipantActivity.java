@@ -202,16 +202,16 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     }
 
     private void showFriendsFragment() {
-        Fragment fFragment = new WhoFriendsFragment();
+        Fragment friendsFragment = new WhoFriendsFragment();
         // The fragment gets the parcelled invitation and eventType only when one was found;
         // otherwise it is added with no arguments.
         if (invitation != null) {
             Bundle extras = new Bundle();
             extras.putParcelable("eventDetails", Parcels.wrap(invitation));
             extras.putInt("eventType", eventType);
-            fFragment.setArguments(extras);
+            friendsFragment.setArguments(extras);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.frameFragment, fFragment, getString(R.string.fragment_create_event_friends)).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.frameFragment, friendsFragment, getString(R.string.fragment_create_event_friends)).commit();
     }
 
     private void setupToolbar() {
