@@ -683,7 +683,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Inner, non-static task holding the activity. doInBackground reads every phone number off the
      * main thread through ContactUtils, and onPostExecute, on the main thread, starts
-     * ContactsUploadTask only for a non-null, non-empty list.
+     * PhoneCacheCleanupTask only for a non-null, non-empty list.
      */
     public class ContactsLoadTask extends AsyncTask<Void, Void, List<String>> {
 
@@ -694,11 +694,11 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        protected void uploadContacts(List<String> phoneNumbers) {
+        protected void cleanPhoneCache(List<String> phoneNumbers) {
 
             if (phoneNumbers != null && !phoneNumbers.isEmpty()) {
 
-                new ContactsUploadTask(phoneNumbers).execute();
+                new PhoneCacheCleanupTask(phoneNumbers).execute();
 
             }
 
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<String> result) {
-            uploadContacts(result);
+            cleanPhoneCache(result);
         }
 
     }
@@ -720,15 +720,15 @@ public class MainActivity extends AppCompatActivity {
      * Runs ContactUtils.removeStalePhoneNumbers with the loaded list in the background. The result
      * is always null and there is no onPostExecute, so nothing on screen changes afterwards.
      */
-    public class ContactsUploadTask extends AsyncTask<Void, Void, Void> {
+    public class PhoneCacheCleanupTask extends AsyncTask<Void, Void, Void> {
 
         private List<String> phoneNumbers;
 
-        ContactsUploadTask(List<String> phoneNumbers) {
+        PhoneCacheCleanupTask(List<String> phoneNumbers) {
             this.phoneNumbers = phoneNumbers;
         }
 
-        protected Void uploadContacts(Void... params) {
+        protected Void cleanPhoneCache(Void... params) {
 
             ContactUtils.removeStalePhoneNumbers(MainActivity.this, phoneNumbers);
 
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            return uploadContacts(params);
+            return cleanPhoneCache(params);
         }
 
     }
