@@ -969,27 +969,27 @@ public class EventDetailActivity extends AppCompatActivity
         participants = new ArrayList<>();
         int noOfParticipants = 0;
         // Get names and ids of all participants
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsAccepted()) {
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsAccepted()) {
             noOfParticipants++;
-            if (invitation.getUser().getId() != Prefs.getUserId(this)) {
-                if (invitation.getUser().getActivationStatus() == 1) {
-                    participants.add(invitation.getUser());
+            if (invitationUser.getUser().getId() != Prefs.getUserId(this)) {
+                if (invitationUser.getUser().getActivationStatus() == 1) {
+                    participants.add(invitationUser.getUser());
                 }
             }
         }
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsDeclined()) {
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsDeclined()) {
             noOfParticipants++;
-            if (invitation.getUser().getId() != Prefs.getUserId(this)) {
-                if (invitation.getUser().getActivationStatus() == 1) {
-                    participants.add(invitation.getUser());
+            if (invitationUser.getUser().getId() != Prefs.getUserId(this)) {
+                if (invitationUser.getUser().getActivationStatus() == 1) {
+                    participants.add(invitationUser.getUser());
                 }
             }
         }
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsPending()) {
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsPending()) {
             noOfParticipants++;
-            if (invitation.getUser().getId() != Prefs.getUserId(this)) {
-                if (invitation.getUser().getActivationStatus() == 1) {
-                    participants.add(invitation.getUser());
+            if (invitationUser.getUser().getId() != Prefs.getUserId(this)) {
+                if (invitationUser.getUser().getActivationStatus() == 1) {
+                    participants.add(invitationUser.getUser());
                 }
             }
         }
@@ -2009,14 +2009,14 @@ public class EventDetailActivity extends AppCompatActivity
      */
     private ArrayList<String> collectPhoneNumbers() {
         ArrayList<String> finalList = new ArrayList<>();
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsAccepted()) {
-            finalList.add(invitation.getUser().getPhone());
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsAccepted()) {
+            finalList.add(invitationUser.getUser().getPhone());
         }
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsDeclined()) {
-            finalList.add(invitation.getUser().getPhone());
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsDeclined()) {
+            finalList.add(invitationUser.getUser().getPhone());
         }
-        for (InvitationUser invitation : invitation.getEvent().getInvitationsPending()) {
-            finalList.add(invitation.getUser().getPhone());
+        for (InvitationUser invitationUser : invitation.getEvent().getInvitationsPending()) {
+            finalList.add(invitationUser.getUser().getPhone());
         }
         return finalList;
     }
