@@ -93,7 +93,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
      * must touch both.
      */
     private List<User> participants = new ArrayList<>();
-    private boolean selectionEnabled = false;
+    private boolean excludeCurrentUser = false;
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
     private ToolTipManager toolTipManager;
@@ -230,7 +230,7 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
      * getMessageFromFriendsFragment. The grid has two rows and scrolls horizontally.
      */
     private void setupRecycler() {
-        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, selectionEnabled);
+        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, excludeCurrentUser);
         participantsRecycler.setLayoutManager(new GridLayoutManager(AddNewParticipantActivity.this, 2, GridLayoutManager.HORIZONTAL, false));
         participantsRecycler.setHasFixedSize(true);
         participantsRecycler.setAdapter(participantsAdapter);

@@ -75,7 +75,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     private List<User> fetchedUsers = new ArrayList<>();
     private List<User> existingParticipants = new ArrayList<>();
     private List<String> contactLookupKeys = new ArrayList<>();
-    private boolean selectable = false;
+    private boolean excludeCurrentUser = false;
     private MaterialDialog progressDialog;
     private Group group;
     private ToolTipManager toolTipManager;
@@ -287,7 +287,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     }
 
     private void setupParticipantsList() {
-        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, selectable);
+        participantsAdapter = new ParticipantGridAdapter(this, null, toolTipManager, excludeCurrentUser);
         // Two rows scrolling sideways; participants fill column by column.
         RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false);
         participantsRecycler.setLayoutManager(gridLayoutManager);
