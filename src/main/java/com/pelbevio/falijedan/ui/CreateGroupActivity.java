@@ -73,7 +73,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     private List<User> friends = new ArrayList<>();
     private List<User> contacts = new ArrayList<>();
     private List<User> fetchedUsers = new ArrayList<>();
-    private List<User> existingParticipants = new ArrayList<>();
+    private List<User> deviceContacts = new ArrayList<>();
     private List<String> contactLookupKeys = new ArrayList<>();
     private boolean excludeCurrentUser = false;
     private MaterialDialog progressDialog;
@@ -338,9 +338,9 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
     }
 
     private void loadParticipants() {
-        // Fills existingParticipants before LoadContactsTask could use it only if this ran
+        // Fills deviceContacts before LoadContactsTask could use it only if this ran
         // earlier; here it runs from onPostExecute, after the task has already read that list.
-        ContactUtils.resolveUnregisteredUsers(group.getParticipants(), existingParticipants, this);
+        ContactUtils.resolveUnregisteredUsers(group.getParticipants(), deviceContacts, this);
         selectedFriends.addAll(group.getParticipants());
         noParticipantsText.setVisibility(View.GONE);
         participantsAdapter.addUsers(group.getParticipants());
@@ -491,8 +491,8 @@ public class CreateGroupActivity extends AppCompatActivity implements SearchView
             fetchedUsers = params[0];
 
             ContactUtils.fillContactLookups(this.context, fetchedUsers, contactLookupKeys, true);
-            ContactUtils.loadContactsExcluding(this.context, existingParticipants, contactLookupKeys);
-            ContactUtils.mergeUserLists(fetchedUsers, existingParticipants, contacts);
+            ContactUtils.loadContactsExcluding(this.context, deviceContacts, contactLookupKeys);
+            ContactUtils.mergeUserLists(fetchedUsers, deviceContacts, contacts);
             return null;
         }
 
