@@ -1457,13 +1457,13 @@ public class EventDetailActivity extends AppCompatActivity
         if (publicEvent.getMutualContacts().size() > 0) {
             mutualFriendsText.setVisibility(View.VISIBLE);
             mutualFriendsText.setText(getString(R.string.text_label_mutual, publicEvent.getMutualContacts().size()));
-            List<InvitationUser> mutualFacebookFriends = new ArrayList<>();
-            for (User facebookFriend : publicEvent.getMutualContacts()) {
+            List<InvitationUser> mutualUsers = new ArrayList<>();
+            for (User mutualContact : publicEvent.getMutualContacts()) {
                 InvitationUser mutualUser = new InvitationUser();
-                mutualUser.setUser(facebookFriend);
-                mutualFacebookFriends.add(mutualUser);
+                mutualUser.setUser(mutualContact);
+                mutualUsers.add(mutualUser);
             }
-            setupParticipantsAdapter(mutualFacebookFriends);
+            setupParticipantsAdapter(mutualUsers);
         } else {
             participantsLayout.setVisibility(View.GONE);
         }
