@@ -48,7 +48,7 @@ public class WhoGroupsFragment extends Fragment {
     private GroupListAdapter groupsAdapter;
     private ProgressBar progressBar;
     private TextView noGroupsText;
-    private List<User> participants;
+    private List<User> contacts;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class WhoGroupsFragment extends Fragment {
     }
 
     public void selectGroup(Group group) {
-        // participants is still null until the contacts have loaded.
-        ContactUtils.resolveUnregisteredUsers(group.getParticipants(), participants, activity);
+        // contacts is still null until the contacts have loaded.
+        ContactUtils.resolveUnregisteredUsers(group.getParticipants(), contacts, activity);
         EventBus.getDefault().post(new GroupSelectedEvent(group));
     }
 
@@ -147,7 +147,7 @@ public class WhoGroupsFragment extends Fragment {
         // Clears synced so onResume does not start a second load after this one.
         UserSession.getInstance().setSynced(false);
 
-        participants = UserSession.getInstance().getUsers();
+        contacts = UserSession.getInstance().getUsers();
         setupGroupsList(new ArrayList<Group>());
         loadGroups();
     }
