@@ -99,8 +99,7 @@ public class WhoFriendsFragment extends Fragment {
     }
 
     private void setupFriendsList(List<User> users) {
-        List<User> temp = new ArrayList<>(users);
-        friendsAdapter = new ParticipantListAdapter(activity, temp, this);
+        friendsAdapter = new ParticipantListAdapter(activity, new ArrayList<>(users), this);
         friendsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         friendsRecycler.setAdapter(friendsAdapter);
     }
