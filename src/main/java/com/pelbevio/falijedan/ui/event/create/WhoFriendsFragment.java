@@ -209,42 +209,42 @@ public class WhoFriendsFragment extends Fragment {
     @Subscribe
     public void getMessageFromGroupsFragment(GroupSelectedEvent event) {
         // Uses the adapter's current users, so people removed earlier stay removed.
-        List<User> tempFriends = new ArrayList<>(friendsAdapter.getUsers());
-        ContactUtils.removeDuplicateUsers(event.getGroup().getParticipants(), tempFriends);
-        tempFriends.removeAll(event.getGroup().getParticipants());
+        List<User> selectableFriends = new ArrayList<>(friendsAdapter.getUsers());
+        ContactUtils.removeDuplicateUsers(event.getGroup().getParticipants(), selectableFriends);
+        selectableFriends.removeAll(event.getGroup().getParticipants());
 
-        friendsAdapter.updateUsers(tempFriends);
-        updateEmptyView(tempFriends);
+        friendsAdapter.updateUsers(selectableFriends);
+        updateEmptyView(selectableFriends);
     }
 
     @Subscribe
     public void getMessageFromWhoEventFragment(ParticipantsChangedEvent event) {
-        List<User> tempFriends = null;
+        List<User> selectableFriends = null;
         // Existing events start from the friends that are not invited yet
         if(event.isSelected()) {
-            tempFriends = new ArrayList<>(availableFriends);
+            selectableFriends = new ArrayList<>(availableFriends);
         } else {
-            tempFriends = new ArrayList<>(friends);
+            selectableFriends = new ArrayList<>(friends);
         }
 
-        tempFriends.removeAll(event.getUsers());
+        selectableFriends.removeAll(event.getUsers());
 
-        friendsAdapter.updateUsers(tempFriends);
-        updateEmptyView(tempFriends);
+        friendsAdapter.updateUsers(selectableFriends);
+        updateEmptyView(selectableFriends);
     }
 
     @Subscribe
     public void getMessageFromWhoEventFragment(GroupsClearedEvent event) {
-        List<User> tempFriends = null;
+        List<User> selectableFriends = null;
         // Existing events start from the friends that are not invited yet
         if(event.isActive()) {
-            tempFriends = new ArrayList<>(availableFriends);
+            selectableFriends = new ArrayList<>(availableFriends);
         } else {
-            tempFriends = new ArrayList<>(friends);
+            selectableFriends = new ArrayList<>(friends);
         }
 
-        friendsAdapter.updateUsers(tempFriends);
-        updateEmptyView(tempFriends);
+        friendsAdapter.updateUsers(selectableFriends);
+        updateEmptyView(selectableFriends);
     }
 
     /**
