@@ -472,7 +472,7 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
          * events otherwise.
          */
         private void updateFilterLabel() {
-            if (fragment.canLoadMore()) {
+            if (fragment.showsAllEvents()) {
                 filterText.setText(context.getString(R.string.text_label_filter_all_events));
                 filterImage.setImageResource(R.drawable.filter);
             } else {
@@ -493,14 +493,14 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                             case R.id.action_all_events:
                                 // Switches back to all events only when idle and currently
                                 // filtered, then reloads from the fragment.
-                                if (!fragment.isLoading && !fragment.isMoreAvailable()) {
-                                    fragment.setMoreAvailable(true);
+                                if (!fragment.isLoading && !fragment.isAllEventsShown()) {
+                                    fragment.setAllEventsShown(true);
                                     updateFilterLabel();
                                     fragment.refresh();
                                 }
                                 break;
                             case R.id.action_my_events:
-                                if (!fragment.isLoading && fragment.isMoreAvailable()) {
+                                if (!fragment.isLoading && fragment.isAllEventsShown()) {
                                     boolean userInvited = false;
                                     for (Invitation invitation : invitations) {
                                         // Status "1" is treated as the user's own going events.
@@ -512,7 +512,7 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                                         }
                                     }
                                     if (userInvited) {
-                                        fragment.setMoreAvailable(false);
+                                        fragment.setAllEventsShown(false);
                                         updateFilterLabel();
                                         // Changes the shared list in place, so the fragment sees
                                         // the same filtered data. Counts are then reclassified

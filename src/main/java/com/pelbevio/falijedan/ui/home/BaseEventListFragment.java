@@ -46,7 +46,7 @@ public abstract class BaseEventListFragment extends Fragment {
     public boolean isLastPage = false;
     public boolean isReloading = false;
 
-    public boolean moreAvailable = true;
+    public boolean allEventsShown = true;
     public int pageNumber = 1;
 
     public int eventId;
@@ -146,12 +146,12 @@ public abstract class BaseEventListFragment extends Fragment {
         fetchPage();
     }
 
-    public boolean isMoreAvailable() {
-        return moreAvailable;
+    public boolean isAllEventsShown() {
+        return allEventsShown;
     }
 
-    public boolean canLoadMore() {
-        return moreAvailable;
+    public boolean showsAllEvents() {
+        return allEventsShown;
     }
 
     public abstract void setupRecyclerView();
@@ -249,8 +249,8 @@ public abstract class BaseEventListFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
-    public void setMoreAvailable(boolean moreAvailable) {
-        this.moreAvailable = moreAvailable;
+    public void setAllEventsShown(boolean allEventsShown) {
+        this.allEventsShown = allEventsShown;
     }
 
     public void setEmptyVisible(boolean value) {

@@ -23,7 +23,7 @@ import retrofit2.Response;
 /**
  * Upcoming events tab listing the user's invitations kept in the shared EventInvitationState,
  * nearest first. The filter (all events or the ones the user is going to) is the base class's
- * moreAvailable flag, as in PastEventsFragment.
+ * allEventsShown flag, as in PastEventsFragment.
  */
 public class EventListFragment extends BaseEventListFragment {
 
@@ -234,15 +234,15 @@ public class EventListFragment extends BaseEventListFragment {
     }
 
     public boolean isShowingAllEvents() {
-        return isMoreAvailable();
+        return isAllEventsShown();
     }
 
     public void setShowingAllEvents(boolean showingAllEvents) {
-        setMoreAvailable(showingAllEvents);
+        setAllEventsShown(showingAllEvents);
     }
 
     public boolean isAllEventsListed() {
-        return canLoadMore();
+        return showsAllEvents();
     }
 
     public void setFullRefresh(boolean fullRefresh) {

@@ -53,9 +53,9 @@ public class PastEventsFragment extends BaseEventListFragment {
                     invitationAdapter.resetCounts();
                 }
 
-                // When no more data is flagged, only accepted invitations are kept, and more pages
+                // When my events are shown, only accepted invitations are kept, and more pages
                 // may be loaded to fill the list.
-                if (!isMoreAvailable()) {
+                if (!isAllEventsShown()) {
                     retainAcceptedInvitations(invitationList);
                 }
 
