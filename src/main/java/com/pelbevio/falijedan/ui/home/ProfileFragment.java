@@ -415,7 +415,7 @@ public class ProfileFragment extends Fragment {
         if (getView() != null) {
             ApiFactory
                     .create(UserApi.class, activity)
-                    .getUserDetails((Integer)Prefs.getUserId(activity))
+                    .getUserDetails(Prefs.getUserId(activity))
                     .enqueue(new Callback<UserDetails>() {
                         @Override
                         public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {

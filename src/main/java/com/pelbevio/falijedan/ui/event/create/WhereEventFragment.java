@@ -238,7 +238,7 @@ public class WhereEventFragment
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
         priceEditText.addTextChangedListener(new TextWatcher() {
             @Override
