@@ -109,9 +109,8 @@ public class WhenEventFragment
     private void setupCalendar() {
         calendarView.setOnDateChangedListener(this);
         decorator = new SelectedDayDecorator(activity);
-        Calendar instance = Calendar.getInstance();
         // The current instant is passed to the calendar's state builder as its lower bound.
-        calendarView.state().edit().setMinimumDate(instance.getTime()).commit();
+        calendarView.state().edit().setMinimumDate(Calendar.getInstance().getTime()).commit();
         calendarView.addDecorator(decorator);
     }
 
