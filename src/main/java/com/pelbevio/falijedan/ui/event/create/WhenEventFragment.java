@@ -233,10 +233,10 @@ public class WhenEventFragment
             } else {
                 timeFormatFrom = "hh:mm aaa";
             }
-            String t1 = DateFormatter.reformatDate(timeText.getText().toString().trim(), timeFormatFrom, "HH:mm", false);
+            String time = DateFormatter.reformatDate(timeText.getText().toString().trim(), timeFormatFrom, "HH:mm", false);
             // The time is converted to "HH:mm" first, so the local "yyyy-MM-dd HH:mm:ss" string is
             // the same whether the clock is 12- or 24-hour.
-            String dateTime = DateFormatter.convertToUtc(selectedDate + " " + t1 + ":00");
+            String dateTime = DateFormatter.convertToUtc(selectedDate + " " + time + ":00");
             SessionData.getInstance().setDateTime(dateTime);
             result = true;
         }
