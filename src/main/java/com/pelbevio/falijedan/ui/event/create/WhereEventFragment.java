@@ -159,11 +159,11 @@ public class WhereEventFragment
      * chosen. Failures are ignored and leave the camera where it is.
      */
     private void fetchCurrentLocation() {
-        Retrofit r = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(com.pelbevio.falijedan.api.ApiFactory.getLocationApiUrl(activity))
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
-        LocationApi locationService = r.create(LocationApi.class);
+        LocationApi locationService = retrofit.create(LocationApi.class);
         Call<Location> locationServiceCall = locationService.getLocation();
         locationServiceCall.enqueue(new retrofit2.Callback<Location>() {
             @Override
