@@ -108,8 +108,8 @@ public abstract class BaseEventListFragment extends Fragment {
 
         // Drops non-accepted entries in place, so the caller's list is changed.
         for (Iterator<Invitation> it = invitationList.iterator(); it.hasNext();) {
-            Invitation e = it.next();
-            if (!e.getStatus().equals(String.valueOf(1))) {
+            Invitation invitation = it.next();
+            if (!invitation.getStatus().equals(String.valueOf(1))) {
                 it.remove();
             }
         }
