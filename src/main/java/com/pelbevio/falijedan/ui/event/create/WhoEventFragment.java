@@ -439,8 +439,8 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
-                et.setText("");
+                EditText searchText = (EditText) searchView.findViewById(R.id.search_src_text);
+                searchText.setText("");
                 searchView.setQuery("", false);
                 searchView.clearFocus();
             }
