@@ -67,7 +67,7 @@ public class WhereEventFragment
      * south-west and the second is north-east.
      */
     private static final LatLngBounds CITY_BOUNDS = new LatLngBounds(
-            new com.google.android.gms.maps.model.LatLng(44.69584, 20.297241), new com.google.android.gms.maps.model.LatLng(44.921877, 20.735321));
+            new LatLng(44.69584, 20.297241), new LatLng(44.921877, 20.735321));
 
     private AppCompatActivity activity;
     private EditText venueEditText, priceEditText;
@@ -113,7 +113,7 @@ public class WhereEventFragment
         }
     };
 
-    private void showLocationOnMap(com.google.android.gms.maps.model.LatLng latLng, String description) {
+    private void showLocationOnMap(LatLng latLng, String description) {
         // The map is cleared first, so only one marker is ever shown.
         map.clear();
         map.addMarker(new MarkerOptions()
@@ -170,7 +170,7 @@ public class WhereEventFragment
             public void onResponse(Call<Location> call, Response<Location> response) {
                 if (response.isSuccessful()) {
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .target(new com.google.android.gms.maps.model.LatLng(
+                            .target(new LatLng(
                                     Double.valueOf(response.body().getLatitude()),
                                     Double.valueOf(response.body().getLongitude())))
                             .zoom(10)
@@ -329,7 +329,7 @@ public class WhereEventFragment
     }
 
     @Override
-    public void onMapClick(final com.google.android.gms.maps.model.LatLng latLng) {
+    public void onMapClick(final LatLng latLng) {
         if (NetworkUtils.isNetworkAvailable(activity)) {
             new AsyncTask<Void, Void, List<Address>>() {
                 @Override
@@ -363,7 +363,7 @@ public class WhereEventFragment
                     SessionData.getInstance().setLatitude(latLng.latitude);
                     SessionData.getInstance().setLongitude(latLng.longitude);
                     map.clear();
-                    map.addMarker(new MarkerOptions().position(new com.google.android.gms.maps.model.LatLng(latLng.latitude, latLng.longitude))
+                    map.addMarker(new MarkerOptions().position(new LatLng(latLng.latitude, latLng.longitude))
                     .title(address.getAddressLine(0)));
                 }
             }.execute();
