@@ -144,7 +144,7 @@ public class WhereEventFragment
 
         if (priceString.isEmpty()) {
             priceInputLayout.setError(activity.getString(R.string.error_price_empty));
-        } else if(isNotNumeric(priceString)) {
+        } else if(isInvalidPrice(priceString)) {
             priceInputLayout.setError(activity.getString(R.string.error_price_invalid));
         } else {
             priceInputLayout.setError(null);
@@ -187,7 +187,7 @@ public class WhereEventFragment
         });
     }
 
-    private boolean isNotNumeric(String s) {
+    private boolean isInvalidPrice(String s) {
         // TextUtils.isDigitsOnly accepts only digits. Signs, decimals, spaces and more than nine
         // digits make the price invalid, which keeps the parseInt call in submit within int range.
         return !TextUtils.isDigitsOnly(s) || s.length() > 9;

@@ -467,7 +467,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
         // "0", zero passes this check.
         if (text.isEmpty()) {
             requiredParticipantsLayout.setError(activity.getString(R.string.error_participant_number_empty));
-        } else if (isNotDigits(text)) {
+        } else if (isInvalidCount(text)) {
             requiredParticipantsLayout.setError(activity.getString(R.string.error_participant_number_invalid));
         } else {
             requiredParticipantsLayout.setError(null);
@@ -477,7 +477,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
         return false;
     }
 
-    private boolean isNotDigits(String text) {
+    private boolean isInvalidCount(String text) {
         return !TextUtils.isDigitsOnly(text) || text.length() > 9;
     }
 
