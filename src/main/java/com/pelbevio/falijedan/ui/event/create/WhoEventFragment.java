@@ -69,7 +69,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     private RecyclerView participantsRecycler;
     private ParticipantGridAdapter participantsAdapter;
     private AppCompatActivity activity;
-    private ToolTipManager tooltipHelper;
+    private ToolTipManager toolTipManager;
     private Invitation invitation;
     private List<User> contacts;
     private TextInputLayout requiredParticipantsLayout;
@@ -117,7 +117,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
         setupViewPager(viewPager);
         tabLayout = view.findViewById(R.id.tabLayout1);
         tabLayout.setupWithViewPager(viewPager);
-        tooltipHelper = new ToolTipManager(activity);
+        toolTipManager = new ToolTipManager(activity);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -161,7 +161,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     }
 
     private void setupParticipantsList() {
-        participantsAdapter = new ParticipantGridAdapter(activity, this, tooltipHelper, canEditParticipants);
+        participantsAdapter = new ParticipantGridAdapter(activity, this, toolTipManager, canEditParticipants);
         // Two rows that scroll sideways. With fixed size, adapter changes do not trigger a new
         // layout of the RecyclerView itself.
         participantsRecycler.setLayoutManager(new GridLayoutManager(activity, 2, GridLayoutManager.HORIZONTAL, false));
@@ -495,10 +495,10 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (tooltipHelper != null) {
-            tooltipHelper.release();
+        if (toolTipManager != null) {
+            toolTipManager.release();
         }
 
-        tooltipHelper = null;
+        toolTipManager = null;
     }
 }
