@@ -299,8 +299,8 @@ public class AddNewParticipantActivity extends AppCompatActivity implements Sear
     public void removeParticipant(User user) {
         participants.remove(user);
         ParticipantsChangedEvent event = new ParticipantsChangedEvent();
-        event.setSelected(true);
-        event.setUsers(participants);
+        event.setForExistingEvent(true);
+        event.setParticipants(participants);
         EventBus.getDefault().post(event);
         if (participants.isEmpty()) {
             noParticipantsText.setVisibility(View.VISIBLE);

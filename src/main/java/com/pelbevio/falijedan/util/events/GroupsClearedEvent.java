@@ -1,5 +1,6 @@
 /*
- * Carries a user list and an active flag set once at construction; only the flag can be read back.
+ * Carries the participants list and whether they belong to an existing event, both set once at
+ * construction; only the flag can be read back.
  */
 package com.pelbevio.falijedan.util.events;
 
@@ -8,15 +9,15 @@ import com.pelbevio.falijedan.model.User;
 import java.util.List;
 
 public class GroupsClearedEvent {
-    private List<User> users;
-    private boolean active;
+    private List<User> participants;
+    private boolean forExistingEvent;
 
-    public GroupsClearedEvent(List<User> users, boolean active) {
-        this.users = users;
-        this.active = active;
+    public GroupsClearedEvent(List<User> participants, boolean forExistingEvent) {
+        this.participants = participants;
+        this.forExistingEvent = forExistingEvent;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isForExistingEvent() {
+        return forExistingEvent;
     }
 }

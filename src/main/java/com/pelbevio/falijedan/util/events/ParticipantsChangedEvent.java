@@ -1,6 +1,6 @@
 /*
- * Carries a list of users and a selected flag describing a change to participants. The list starts
- * as an empty ArrayList rather than null, and setUsers replaces it with whatever reference the
+ * Carries the participants list and whether they belong to an existing event. The list starts
+ * as an empty ArrayList rather than null, and setParticipants replaces it with whatever reference the
  * caller passes, null included.
  */
 package com.pelbevio.falijedan.util.events;
@@ -11,26 +11,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ParticipantsChangedEvent {
-    private List<User> users;
-    private boolean selected;
+    private List<User> participants;
+    private boolean forExistingEvent;
 
     public ParticipantsChangedEvent() {
-        users = new ArrayList<>();
+        participants = new ArrayList<>();
     }
 
-    public List<User> getUsers() {
-        return users;
+    public List<User> getParticipants() {
+        return participants;
     }
 
-    public void setUsers(List<User> users) {
-        this.users = users;
+    public void setParticipants(List<User> participants) {
+        this.participants = participants;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setForExistingEvent(boolean forExistingEvent) {
+        this.forExistingEvent = forExistingEvent;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isForExistingEvent() {
+        return forExistingEvent;
     }
 }

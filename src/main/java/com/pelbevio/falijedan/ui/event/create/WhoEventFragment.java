@@ -177,8 +177,8 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
     public void removeParticipant(User participant) {
         participants.remove(participant);
         ParticipantsChangedEvent participantsChangedEvent = new ParticipantsChangedEvent();
-        participantsChangedEvent.setUsers(participants);
-        participantsChangedEvent.setSelected(false);
+        participantsChangedEvent.setParticipants(participants);
+        participantsChangedEvent.setForExistingEvent(false);
 
         EventBus.getDefault().post(participantsChangedEvent);
 

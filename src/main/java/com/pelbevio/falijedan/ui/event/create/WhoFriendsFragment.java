@@ -221,13 +221,13 @@ public class WhoFriendsFragment extends Fragment {
     public void getMessageFromWhoEventFragment(ParticipantsChangedEvent event) {
         List<User> selectableFriends = null;
         // Existing events start from the friends that are not invited yet
-        if(event.isSelected()) {
+        if(event.isForExistingEvent()) {
             selectableFriends = new ArrayList<>(availableFriends);
         } else {
             selectableFriends = new ArrayList<>(friends);
         }
 
-        selectableFriends.removeAll(event.getUsers());
+        selectableFriends.removeAll(event.getParticipants());
 
         friendsAdapter.updateUsers(selectableFriends);
         updateEmptyView(selectableFriends);
@@ -237,7 +237,7 @@ public class WhoFriendsFragment extends Fragment {
     public void getMessageFromWhoEventFragment(GroupsClearedEvent event) {
         List<User> selectableFriends = null;
         // Existing events start from the friends that are not invited yet
-        if(event.isActive()) {
+        if(event.isForExistingEvent()) {
             selectableFriends = new ArrayList<>(availableFriends);
         } else {
             selectableFriends = new ArrayList<>(friends);
