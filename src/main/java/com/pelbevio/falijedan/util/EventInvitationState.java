@@ -17,7 +17,7 @@ public class EventInvitationState {
     List<Invitation> invitations = new ArrayList<>();
     List<Invitation> invitationsAccepted = new ArrayList<>();
     List<Invitation> invitationsDeclined = new ArrayList<>();
-    boolean sending;
+    boolean pastEventsLastPage;
     boolean eventsLoaded;
     boolean invitationsLoaded;
 
@@ -73,8 +73,8 @@ public class EventInvitationState {
         this.invitationsAccepted = invitationsAccepted;
     }
 
-    public void setSending(boolean sending) {
-        this.sending = sending;
+    public void setPastEventsLastPage(boolean pastEventsLastPage) {
+        this.pastEventsLastPage = pastEventsLastPage;
     }
 
     public List<Invitation> getInvitations() {
@@ -109,7 +109,7 @@ public class EventInvitationState {
         return invitationsLoaded;
     }
 
-    public boolean isSending() {
-        return sending;
+    public boolean isPastEventsLastPage() {
+        return pastEventsLastPage;
     }
 }

@@ -40,7 +40,7 @@ public class PastEventsFragment extends BaseEventListFragment {
                 isLastPage = true;
                 // Reaching the last page is recorded in shared state so restoreData can restore
                 // isLastPage later.
-                EventInvitationState.getInstance().setSending(true);
+                EventInvitationState.getInstance().setPastEventsLastPage(true);
                 invitationAdapter.setPaginationEnabled(false);
             }
 
@@ -120,7 +120,7 @@ public class PastEventsFragment extends BaseEventListFragment {
             // Reuses cached invitations when present instead of fetching again.
             if ((EventInvitationState.getInstance().getAcceptedInvitations().size() > 0) && (invitationAdapter != null)) {
                 setLoading(false);
-                isLastPage = EventInvitationState.getInstance().isSending();
+                isLastPage = EventInvitationState.getInstance().isPastEventsLastPage();
                 if (isLastPage) {
                     invitationAdapter.setPaginationEnabled(false);
                 }
