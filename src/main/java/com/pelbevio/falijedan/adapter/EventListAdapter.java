@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
@@ -155,7 +156,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                         }
                     }
                 } else {
-                    DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                    DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                     if (status == 1) {
                         restoreFromGoing(oldMuteNotifications, position, oldInvitationStatus, imageView, textView, linearLayout);
                     } else {
@@ -166,7 +167,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
 
             @Override
             public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
-                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                 int position = listener.indexOfInvitation(invitations, invitationId);
                 if (position == -1) {
                     return;
@@ -413,7 +414,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                     ((Activity) context).startActivityForResult(intent, 1002);
                 }
             } else {
-                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
 
@@ -515,7 +516,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                                             listener.loadMoreEvents();
                                         }
                                     } else {
-                                        DialogUtils.showErrorSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_no_going_events), -1);
+                                        DialogUtils.showErrorSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_no_going_events), Snackbar.LENGTH_SHORT);
                                     }
                                 }
                                 break;
@@ -535,7 +536,7 @@ public class EventListAdapter extends com.truizlop.sectionedrecyclerview.Section
                                 break;
                         }
                     } else {
-                        DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                        DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
                     }
                     return true;
                 }

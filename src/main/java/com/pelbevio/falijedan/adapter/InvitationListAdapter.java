@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.PopupMenu;
 import android.text.format.DateFormat;
@@ -439,7 +440,7 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                     ((Activity) context).startActivityForResult(intent, 1002);
                 }
             } else {
-                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
 
@@ -531,13 +532,13 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
                                             fragment.loadNextPage();
                                         }
                                     } else {
-                                        DialogUtils.showErrorSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_no_going_events), -1);
+                                        DialogUtils.showErrorSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_no_going_events), Snackbar.LENGTH_SHORT);
                                     }
                                 }
                                 break;
                         }
                     } else {
-                        DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                        DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
                     }
                     return true;
                 }

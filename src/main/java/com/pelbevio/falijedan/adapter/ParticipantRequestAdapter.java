@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.adapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
                 // show a snackbar and undo the optimistic button state.
                 if (!response.isSuccessful()) {
                     DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred),
-                            -1);
+                            Snackbar.LENGTH_SHORT);
                     resetResponse(request, acceptView, rejectView);
 
                 } else {
@@ -161,7 +162,7 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
             @Override
             public void onFailure(retrofit2.Call<PreInvitation> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_error_occurred),
-                        -1);
+                        Snackbar.LENGTH_SHORT);
                 resetResponse(request, acceptView, rejectView);
             }
         });
@@ -508,7 +509,7 @@ public class ParticipantRequestAdapter extends com.afollestad.sectionedrecyclerv
                     }
                 }
             } else {
-                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(recyclerView, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.pelbevio.falijedan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +143,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
             } else {
                 DialogUtils.showSnackbar(recyclerView, context,
                         context.getString(R.string.snackbar_message_network_unavailable),
-                        -1);
+                        Snackbar.LENGTH_SHORT);
             }
         }
     }
@@ -195,7 +196,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
                 } else {
                     DialogUtils.showSnackbar(recyclerView, context,
                             context.getString(R.string.snackbar_message_network_unavailable),
-                            -1);
+                            Snackbar.LENGTH_SHORT);
                 }
             }
         }
@@ -308,7 +309,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
             public void onResponse(retrofit2.Call<List<Invitation>> call, retrofit2.Response<List<Invitation>> response) {
                 if (!response.isSuccessful()) {
                     DialogUtils.showSnackbar(recyclerView, context,
-                            context.getString(R.string.snackbar_message_error_occurred), -1);
+                            context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                     resetReinvited(position, all, reinviteAllButton, userIds);
                 }
             }
@@ -316,7 +317,7 @@ public class ParticipantsAdapter extends com.afollestad.sectionedrecyclerview.Se
             @Override
             public void onFailure(retrofit2.Call<List<Invitation>> call, Throwable t) {
                 DialogUtils.showSnackbar(recyclerView, context,
-                        context.getString(R.string.snackbar_message_error_occurred), -1);
+                        context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                 resetReinvited(position, all, reinviteAllButton, userIds);
             }
         });

@@ -3,6 +3,7 @@ package com.pelbevio.falijedan.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -337,7 +338,7 @@ public class ProfileEventListAdapter extends com.truizlop.sectionedrecyclerview.
                     ((Activity) context).startActivityForResult(intent, 1002);
                 }
             } else {
-                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
 
@@ -415,7 +416,7 @@ public class ProfileEventListAdapter extends com.truizlop.sectionedrecyclerview.
                     ((Activity) context).startActivityForResult(intent, 1002);
                 }
             } else {
-                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_network_unavailable), -1);
+                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_network_unavailable), Snackbar.LENGTH_SHORT);
             }
         }
 
@@ -481,7 +482,7 @@ public class ProfileEventListAdapter extends com.truizlop.sectionedrecyclerview.
                         AnalyticsLogger.logDeclinedInvitation(com.facebook.appevents.AppEventsLogger.newLogger(context), eventVisibility);
                     }
                 } else {
-                    DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                    DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
 
                     // A failed accept is undone from the accepted list and a failed decline from
                     // the declined list; any status other than accepted is treated as a decline.
@@ -495,7 +496,7 @@ public class ProfileEventListAdapter extends com.truizlop.sectionedrecyclerview.
 
             @Override
             public void onFailure(retrofit2.Call<Invitation> call, Throwable t) {
-                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), -1);
+                DialogUtils.showSnackbar(drawerLayout, context, context.getString(R.string.snackbar_message_error_occurred), Snackbar.LENGTH_SHORT);
                 int position = listener.indexOfInvitation(invitations, invitationId);
                 if (position == -1) {
                     return;

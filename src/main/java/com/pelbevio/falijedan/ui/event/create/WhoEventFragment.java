@@ -2,6 +2,7 @@ package com.pelbevio.falijedan.ui.event.create;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
@@ -326,7 +327,7 @@ public class WhoEventFragment extends Fragment implements SearchView.OnQueryText
                     requiredParticipantsLayout,
                     activity,
                     getString(R.string.snackbar_message_no_participants_error),
-                    0);
+                    Snackbar.LENGTH_LONG);
 
             return false;
         }
