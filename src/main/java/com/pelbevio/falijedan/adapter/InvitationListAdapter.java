@@ -469,8 +469,8 @@ public class InvitationListAdapter extends com.truizlop.sectionedrecyclerview.Se
         }
 
         /**
-         * The label shows the filter that is now active: all events while more pages can load, my
-         * events otherwise.
+         * The label shows the filter that is now active: all events while the fragment shows them,
+         * my events otherwise.
          */
         private void updateFilterLabel() {
             if (fragment.showsAllEvents()) {
